@@ -1,0 +1,558 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreen2 extends BaseScreen {
+    
+    int state = 0;
+    
+    private MobilePet midlet = null;
+    private Network network = null;
+    
+    Image logoImage = null;
+    
+    Image leftArrowImage;
+    Image rightArrowImage;
+    
+    private int mainMenuIndex = 0;
+    private int optionsIndex = 0;
+    private int subMenuIndex = 0;
+    
+    private String message = "";
+    
+    public MenuScreen2(MobilePet midlet, Network network, int w, int h) {
+        super(w, h);
+        this.setFullScreenMode(true);
+        this.midlet = midlet;
+        this.network = network;
+
+        Ui.init();
+    }
+    
+    // override for empty implementation
+    public void update(int ticks) {
+    }
+    
+    public void onStart() {
+	this.startLoop();
+    }
+    
+    public void onStop() {
+	super.loopThread = null;
+    }
+    
+    public void releaseImages() {
+        this.logoImage = null;
+        this.rightArrowImage = null;
+        this.leftArrowImage = null;
+        System.gc();
+    }
+
+    public void render(Graphics g, int w, int h) {
+	final int h_r = Ui.headerHeight;
+        Ui.fillGradient(0x00979083, 0x00BBB19F, g, 0, 0, w, h_r);
+        Ui.fillGradient(0x00737373, 0x00CCCCCC, g, 0, h_r, w, h - h_r);
+        
+        // Draw brand logo
+        if (Ui.brandImage != null) {
+            g.drawImage(Ui.brandImage, w-Ui.brandImage.getWidth(), h_r+19, Graphics.LEFT | Graphics.BOTTOM);
+        }
+        
+        // Draw title page dialog
+        final int x = (w-Ui.dialogWidth)>>1;
+        final int y = (h-Ui.dialogHeight)>>1;
+        // States that draw the main dialog with a menu: 0 and 4 show the main menu, 10 and 44 show
+        // options. States 4 and 44 also draw the alert box on top, further down.
+        if (this.state==0 || this.state==10 || this.state==4 || this.state==44) {
+            Ui.drawDialog(g, x, y, Ui.dialogWidth, Ui.dialogHeight, Graphics.TOP | Graphics.LEFT);
+            
+            // Draw arrows
+            if (this.state==0 || this.state==4)
+                g.drawImage(rightArrowImage, x+Ui.dialogWidth-rightArrowImage.getWidth()-10, y+Ui.dialogHeight-rightArrowImage.getHeight()-10, Graphics.TOP | Graphics.LEFT);
+            else
+                g.drawImage(leftArrowImage, x+10, y+Ui.dialogHeight-rightArrowImage.getHeight()-10, Graphics.TOP | Graphics.LEFT);
+            
+            // Draw header logo
+            int yy = y-(logoImage.getHeight()>>1);
+            if (yy<2) yy = 2;
+            g.drawImage(logoImage, (w-logoImage.getWidth())>>1, yy, Graphics.TOP | Graphics.LEFT);
+            
+            // Draw menu
+            int startYY = 7+yy+logoImage.getHeight();
+            
+            // Main Menu
+            if (this.state==0 || this.state==4) {
+                // Centers the list using 13 pixels per item, while the loop advances 15 per item
+                // plus 8 extra before the last item, so the block sits slightly low. With 7 items
+                // and h=200, this starts at (200-91)>>1 = 54.
+                startYY = ((h-Texts.mainMenuItems.length*13)>>1);
+                for (int i=0; i<Texts.mainMenuItems.length; i++) {
+                    if (this.mainMenuIndex==i) {
+                        // The selected item is drawn twice, the second time shifted one pixel left
+                        // and up, to give a bolder look.
+                        Ui.selectedFont.drawString(g, Texts.mainMenuItems[i], (w-Ui.selectedFont.stringWidth(Texts.mainMenuItems[i]))>>1, startYY-2);
+                        Ui.selectedFont.drawString(g, Texts.mainMenuItems[i], -1+((w-Ui.selectedFont.stringWidth(Texts.mainMenuItems[i]))>>1), startYY-2-1);
+                        // The extra 8 pixels are added after the second-to-last item, which sets
+                        // the last entry apart from the rest.
+                        if (i==Texts.mainMenuItems.length-2) startYY += 8+3+12; else startYY += 12+3;
+                    } else {
+                        Ui.normalFont.drawString(g, Texts.mainMenuItems[i], (w-Ui.normalFont.stringWidth(Texts.mainMenuItems[i]))>>1, startYY-2);
+                        if (i==Texts.mainMenuItems.length-2) startYY += 8+3+12; else startYY += 12+3;
+                    }
+                }
+            } else {
+                // Options
+                if (this.state==10 || this.state==44) {
+                    startYY = ((h-Texts.optionsItems.length*13)>>1);
+                    
+                    // The skipped item still counts in the centering height, so while offline the
+                    // list starts slightly higher than a true centre.
+                    for (int i=0; i<Texts.optionsItems.length; i++) {
+			// the fourth option is only shown while connected
+			if (!this.midlet.connected &&
+			    i==3) continue;
+			
+                        if (this.optionsIndex==i) {
+                            Ui.selectedFont.drawString(g, Texts.optionsItems[i], (this.getWidth()-Ui.selectedFont.stringWidth(Texts.optionsItems[i]))>>1, startYY-2);
+                            Ui.selectedFont.drawString(g, Texts.optionsItems[i], -1+((this.getWidth()-Ui.selectedFont.stringWidth(Texts.optionsItems[i]))>>1), startYY-2-1);
+			    if (i==Texts.optionsItems.length-2) startYY += 8+3+12;
+                            else startYY += 12+3;
+                        } else {
+                            Ui.normalFont.drawString(g, Texts.optionsItems[i], (this.getWidth()-Ui.normalFont.stringWidth(Texts.optionsItems[i]))>>1, startYY-2);
+			    if (i==Texts.optionsItems.length-2) startYY += 8+3+12;
+                            else startYY += 12+3;
+                        }
+                    }
+                }
+            }
+            
+            // Soft key labels are only drawn when no alert covers the menu. States 4 and 44 draw
+            // their own label in the alert block.
+            if (this.state==0 || this.state==10) {
+                // Draw soft key labels
+                Ui.drawSelectLabel(g, this, Texts.labelSelect);
+                Ui.drawBackLabel(g, this, Texts.labelClose);
+            }
+        } else if (this.state==5) {
+            Ui.drawDialog(g, x, y, Ui.dialogWidth, Ui.dialogHeight, Graphics.TOP | Graphics.LEFT);
+            
+            // Draw header logo
+            int yy = y-(logoImage.getHeight()>>1);
+            if (yy<2) yy = 2;
+            g.drawImage(logoImage, (w-logoImage.getWidth())>>1, yy, Graphics.TOP | Graphics.LEFT);
+            // This call's result is discarded and has no effect on drawing.
+            logoImage.getHeight();
+            
+            // Submenu
+            int startYY = (h-Texts.subMenuItems.length*15)>>1;
+            for (int i=0; i<Texts.subMenuItems.length; i++) {
+                if (this.subMenuIndex==i) {
+                    Ui.selectedFont.drawString(g, Texts.subMenuItems[i], (w-Ui.selectedFont.stringWidth(Texts.subMenuItems[i]))>>1, startYY-2);
+                    Ui.selectedFont.drawString(g, Texts.subMenuItems[i], -1+((w-Ui.selectedFont.stringWidth(Texts.subMenuItems[i]))>>1), startYY-2-1);
+                    startYY += 17;
+                } else {
+                    Ui.normalFont.drawString(g, Texts.subMenuItems[i], (w-Ui.normalFont.stringWidth(Texts.subMenuItems[i]))>>1, startYY-2);
+                    startYY += 17;
+                }
+            }
+            
+            // The first submenu entry toggles sound in place, so it shows a toggle label rather
+            // than select.
+            if (this.subMenuIndex==0) {
+                Ui.drawSelectLabel(g, this, Texts.labelToggle);
+            } else {
+                Ui.drawSelectLabel(g, this, Texts.labelSelect);
+            }
+            Ui.drawBackLabel(g, this, Texts.labelBack);
+        } else if (this.state==1 || this.state==2 || this.state==3) {
+            Ui.drawDialog(g, x, y, Ui.dialogWidth, Ui.dialogHeight, Graphics.TOP | Graphics.LEFT);
+            
+            // Confirmation question, centered line by line
+            final String[] lines = BitmapFont.split("\n", Ui.textFont.wrap(
+                    (this.state!=1 && this.state!=2) ? Texts.disconnectQuestion : Texts.exitQuestion, 150));
+            // Vertically centers the wrapped lines, each taking font height plus 3 pixels of
+            // spacing.
+            int startYY = (h-lines.length*(Ui.textFont.height+3))>>1;
+            for (int i=0; i<lines.length; i++) {
+                Ui.textFont.drawString(g, lines[i], (w-Ui.textFont.stringWidth(lines[i]))>>1, startYY);
+                startYY += Ui.textFont.height+3;
+            }
+            Ui.drawBackLabel(g, this, Texts.labelNo);
+            Ui.drawSelectLabel(g, this, Texts.labelYes);
+        } else if (this.state==6) {
+            Ui.drawDialog(g, x, y, Ui.dialogWidth, Ui.dialogHeight, Graphics.TOP | Graphics.LEFT);
+            
+            final String[] lines = BitmapFont.split("\n", Ui.textFont.wrap(Texts.resetQuestion, 150));
+            int startYY = (h-lines.length*(Ui.textFont.height+3))>>1;
+            for (int i=0; i<lines.length; i++) {
+                Ui.textFont.drawString(g, lines[i], (w-Ui.textFont.stringWidth(lines[i]))>>1, startYY);
+                startYY += Ui.textFont.height+3;
+            }
+            Ui.drawBackLabel(g, this, Texts.labelNo);
+            Ui.drawSelectLabel(g, this, Texts.labelYes);
+        } else if (this.state==7) {
+            Ui.drawDialog(g, x, y, Ui.dialogWidth, Ui.dialogHeight, Graphics.TOP | Graphics.LEFT);
+            
+            final String[] lines = BitmapFont.split("\n", Ui.textFont.wrap(Texts.clearQuestion, 150));
+            int startYY = (h-lines.length*(Ui.textFont.height+3))>>1;
+            for (int i=0; i<lines.length; i++) {
+                Ui.textFont.drawString(g, lines[i], (w-Ui.textFont.stringWidth(lines[i]))>>1, startYY);
+                startYY += Ui.textFont.height+3;
+            }
+            Ui.drawBackLabel(g, this, Texts.labelNo);
+            Ui.drawSelectLabel(g, this, Texts.labelYes);
+        }
+        
+        // Draw notify alert
+        if (this.state==4 || this.state==44 || this.state==8 || this.state==9) {
+            final int boxWidth = Ui.alertWidth;
+            final int boxHeight = Ui.alertHeight;
+            final int boxX = (w-boxWidth)>>1;
+            final int boxY = (h-boxHeight)>>1;
+            Ui.drawDialog(g, boxX, boxY, boxWidth, boxHeight, Graphics.TOP | Graphics.LEFT);
+            
+            // The message is wrapped narrower, at 130, than the dialogs, at 150, so it fits inside
+            // the smaller alert box.
+            final String[] msgLines = BitmapFont.split("\n", Ui.textFont.wrap(message, 130));
+            
+            int startYY = (h-msgLines.length*(Ui.textFont.height+3))>>1;
+            
+            for (int i=0; i<msgLines.length; i++) {
+                Ui.textFont.drawString(g, msgLines[i], (w-Ui.textFont.stringWidth(msgLines[i]))>>1, startYY);
+                startYY += Ui.textFont.height+3;
+            }
+            
+            // The about box (44) is dismissed with back, so it shows a back label; the other
+            // alerts are dismissed with OK.
+            if (this.state==44) {
+                Ui.drawBackLabel(g, this, Texts.labelBack);
+            } else {
+                Ui.drawSelectLabel(g, this, Texts.labelOk);
+            }
+        }
+    }
+    
+    /**
+     * Runs the highlighted entry of the submenu, state 5. Entry 0 toggles sound and stays in the
+     * submenu; entries 1 and 2 move to the reset and clear confirmations.
+     */
+    private void selectSubmenu() {
+        switch(this.subMenuIndex) {
+            case 0:
+                Ui.toggleSound();
+                break;
+            case 1:
+                this.state = 6;
+                break;
+            case 2:
+                this.state = 7;
+                break;
+        }
+        Ui.playSelectSound();
+        this.repaint();
+    }
+    
+    // Runs the highlighted entry of the main menu or the options menu
+    private void activateSelected() {
+	if (this.state == 0) {
+	    switch (this.mainMenuIndex) {
+		case 0:
+		    // Cases 0 to 2 are blocked when mood is 2 or no gender is set, and cases 3 to 5 only
+		    // when no gender is set. A blocked choice switches to alert state 4 with the matching
+		    // message instead of leaving the menu.
+		    if (this.network.getMood()==2) {
+			Ui.playBackSound();
+			this.state = 4;
+			this.message = Texts.moodBlockedText;
+		    } else if (this.network.getGender()==-1) {
+			Ui.playBackSound();
+			this.state = 4;
+			this.message = Texts.noGenderText;
+		    } else {
+			Ui.playStartSound();
+			this.midlet.show(this.midlet.playScreen);
+		    }
+		    break;
+		case 1:
+		    if (this.network.getMood()==2) {
+			Ui.playBackSound();
+			this.state = 4;
+			this.message = Texts.moodBlockedText;
+		    } else if (this.network.getGender()==-1) {
+			Ui.playBackSound();
+			this.state = 4;
+			this.message = Texts.noGenderText;
+		    } else {
+			Ui.playStartSound();
+			this.midlet.show(this.midlet.feedScreen);
+		    }
+		    break;
+		case 2:
+		    if (this.network.getMood()==2) {
+			Ui.playBackSound();
+			this.state = 4;
+			this.message = Texts.moodBlockedText;
+		    } else if (this.network.getGender()==-1) {
+			Ui.playBackSound();
+			this.state = 4;
+			this.message = Texts.noGenderText;
+		    } else {
+			Ui.playStartSound();
+			this.midlet.show(this.midlet.careScreen);
+		    }
+		    break;
+		case 3:
+		    if (this.network.getGender()==-1) {
+			Ui.playBackSound();
+			this.state = 4;
+			this.message = Texts.noGenderText;
+		    } else {
+			Ui.playSelectSound();
+			this.midlet.show(this.midlet.onlineScreen);
+		    }
+		    break;
+		case 4:
+		    if (this.network.getGender()==-1) {
+			Ui.playBackSound();
+			this.state = 4;
+			this.message = Texts.noGenderText;
+		    } else {
+			Ui.playSelectSound();
+			this.midlet.show(this.midlet.signalScreen);
+		    }
+		    break;
+		case 5:
+		    if (this.network.getGender()==-1) {
+			Ui.playBackSound();
+			this.state = 4;
+			this.message = Texts.noGenderText;
+		    } else {
+			Ui.playSelectSound();
+			this.midlet.show(this.midlet.scanScreen);
+		    }
+		    break;
+		// The last main menu entry opens the exit confirmation, state 1, whose back key returns to
+		// the main menu.
+		case 6:
+		    Ui.playSelectSound();
+		    this.state = 1;
+		    break;
+	    }
+	} else if (this.state == 10) {
+	    Ui.playSelectSound();
+	    switch (this.optionsIndex) {
+		case 0:
+		    this.state = 5;
+		    break;
+		case 1:
+		    this.midlet.show(this.midlet.settingsScreen);
+		    break;
+		case 2:
+                    // The about text is filled from the MIDlet-Name, MIDlet-Version and
+                    // MIDlet-Vendor application properties each time it is opened.
+                    this.message = Texts.format(Texts.aboutText,
+                            this.midlet.getAppProperty("MIDlet-Name"),
+                            this.midlet.getAppProperty("MIDlet-Version"),
+                            this.midlet.getAppProperty("MIDlet-Vendor"));
+                    this.state = 44;
+		    break;
+		// Options 3 and 4 lead to disconnect (3) and exit (2) confirmations. Backing out of either
+		// returns to the options menu, state 10.
+		case 3:
+		    this.state = 3;
+		    break;
+		case 4:
+		    this.state = 2;
+		    break;
+	    }
+	}
+	this.repaint();
+    }
+
+    public void keyReleased(int keyCode) {
+    }
+    
+    public void keyPressed(int keyCode) {
+        
+	// Key code 0 is ignored before any soft key or game action check.
+	if (keyCode == 0) return;
+	
+        if (Ui.isSelectKey(keyCode)) {
+            // The select soft key and the FIRE or '5' key below lead to the same actions in each
+            // state, so a change to one branch should be mirrored in the other.
+            if (this.state==1 || this.state==2) {
+                Ui.playSelectSound();
+                this.midlet.quit(true);
+            } else if (this.state==3) {
+                Ui.playSelectSound();
+                this.midlet.disconnect();
+            } else if (this.state==0 || this.state==10) {
+                this.activateSelected();
+            } else if (this.state == 5) {
+                this.selectSubmenu();
+            } else if (this.state == 6) {
+                Ui.playSelectSound();
+                // The stored data is reset before the pet state reloads, so the reload reads the
+                // reset values.
+                this.midlet.storage.reset();
+                this.midlet.petState.reload();
+                this.message = Texts.resetDoneText;
+                this.state = 8;
+            } else if (this.state == 7) {
+                Ui.playSelectSound();
+                this.midlet.storage.clear();
+                this.message = Texts.clearDoneText;
+                this.state = 9;
+            } else if (this.state == 8) {
+                this.state = 0;
+                this.midlet.showPet();
+            } else if (this.state == 9) {
+                this.midlet.quit(true);
+            } else if (this.state == 4) {
+                this.state = 0;
+                this.repaint();
+                return;
+            }
+            this.repaint();
+            this.serviceRepaints();
+            return;
+        } else if (Ui.isBackKey(keyCode)) {
+	    // States 1, 2 and 3 play the back sound a second time in their own branches.
+	    Ui.playBackSound();
+	    if (this.state == 1) {
+		Ui.playBackSound();
+		this.state = 0;
+	    } else if (this.state == 2) {
+		Ui.playBackSound();
+		this.state = 10;
+	    } else if (this.state == 3) {
+		Ui.playBackSound();
+		this.state = 10;
+	    } else if (this.state == 0 || this.state == 10) {
+		this.midlet.showPet();
+	    } else if (this.state == 5) {
+		this.state = 10;
+	    } else if (this.state == 6 || this.state == 7) {
+		this.state = 5;
+	    } else if (this.state == 4) {
+		this.state = 0;
+		this.repaint();
+		return;
+	    } else if (this.state == 44) {
+		this.state = 10;
+		this.repaint();
+		return;
+	    }
+	    this.repaint();
+	    this.serviceRepaints();
+	    return;
+	} else {
+            // Besides game actions, the keypad digits '2', '8', '4', '6' and '5' act as up, down,
+            // left, right and fire.
+            int action = this.getGameAction(keyCode);
+            if (this.state == 0) {
+                if (keyCode == '2' || action == Canvas.UP) {
+                    this.mainMenuIndex = (this.mainMenuIndex == 0) ?
+                        Texts.mainMenuItems.length - 1 : this.mainMenuIndex - 1;
+                } else if (keyCode == '8' || action == Canvas.DOWN) {
+                    this.mainMenuIndex = (this.mainMenuIndex == Texts.mainMenuItems.length-1) ?
+                        0 : this.mainMenuIndex + 1;
+                } else if (keyCode == '6' || action == Canvas.RIGHT) {
+                    // Right moves from the main menu to options and left moves back, without
+                    // resetting either highlighted index.
+                    this.state = 10;
+                } else if (keyCode == '5' || action == Canvas.FIRE) {
+                    this.activateSelected();
+                }
+            } else if (this.state == 10) {
+                if (keyCode == '2' || action == Canvas.UP) {
+                    // When offline, index 3 is skipped, so UP from the last item jumps to
+                    // offlineOptionsCount-1, and UP from 0 wraps to the last item. This matches
+                    // render, which skips item 3 while disconnected; the skip only works as
+                    // intended when offlineOptionsCount-1 is 2.
+                    if (!this.midlet.connected)
+                        this.optionsIndex = (this.optionsIndex == 0) ?
+                        (Texts.optionsItems.length - 1) :
+                            (this.optionsIndex == Texts.optionsItems.length - 1)?
+                                (Texts.offlineOptionsCount-1) :
+                                    (this.optionsIndex-1);
+                    else
+                        this.optionsIndex = (this.optionsIndex == 0) ?
+                                (Texts.optionsItems.length - 1) : (this.optionsIndex - 1);
+                } else if (keyCode == '8' || action == Canvas.DOWN) {
+                    // When offline, DOWN from offlineOptionsCount-1 jumps straight to the last
+                    // item, stepping over index 3, and DOWN from the last item wraps to 0.
+                    if (!this.midlet.connected)
+                        this.optionsIndex = (this.optionsIndex == Texts.optionsItems.length-1) ?
+                        0 :
+				( (this.optionsIndex == Texts.offlineOptionsCount-1) ?
+					(Texts.optionsItems.length - 1) : this.optionsIndex + 1) ;
+                    else
+                        this.optionsIndex = (this.optionsIndex == Texts.optionsItems.length-1) ?
+                        0 : this.optionsIndex + 1;
+                } else if (keyCode == '4' || action == Canvas.LEFT) {
+                    this.state = 0;
+                } else if (keyCode == '5' || action == Canvas.FIRE) {
+                    this.activateSelected();
+                }
+            } else if (this.state == 5) {
+                if (keyCode == '2' || action == Canvas.UP) {
+                    this.subMenuIndex = (this.subMenuIndex == 0) ?
+                        Texts.subMenuItems.length - 1 : this.subMenuIndex - 1;
+                } else if (keyCode == '8' || action == Canvas.DOWN) {
+                    this.subMenuIndex = (this.subMenuIndex == Texts.subMenuItems.length-1) ?
+                        0 : this.subMenuIndex + 1;
+                } else if (keyCode == '5' || action == Canvas.FIRE) {
+                    this.selectSubmenu();
+                }
+            } else if (this.state == 4) {
+                if (action == Canvas.FIRE || keyCode == '5') {
+                    this.state = 0;
+                    this.repaint();
+                }
+                return;
+            } else if (this.state == 44) {
+		if (action == Canvas.FIRE || keyCode == '5') {
+		    this.state = 10;
+		    this.repaint();
+		}
+		return;
+	    } else if (this.state == 1 || this.state == 2) {
+                if (action == Canvas.FIRE || keyCode == '5') {
+                    Ui.playSelectSound();
+                    this.midlet.quit(true);
+                }
+            } else if (this.state==3) {
+                if (action == Canvas.FIRE || keyCode == '5') {
+                    Ui.playSelectSound();
+                    this.midlet.disconnect();
+                }
+            } else if (this.state == 6) {
+                if (action == Canvas.FIRE || keyCode == '5') {
+                    Ui.playSelectSound();
+                    this.midlet.storage.reset();
+                    this.midlet.petState.reload();
+                    this.message = Texts.resetDoneText;
+                    this.state = 8;
+                }
+            } else if (this.state == 7) {
+                if (action == Canvas.FIRE || keyCode == '5') {
+                    Ui.playSelectSound();
+                    this.midlet.storage.clear();
+                    this.message = Texts.clearDoneText;
+                    this.state = 9;
+                }
+            } else if (this.state == 8) {
+                if (action == Canvas.FIRE || keyCode == '5') {
+                    this.state = 0;
+                    this.midlet.showPet();
+                }
+            } else if (this.state == 9) {
+                if (action == Canvas.FIRE || keyCode == '5') {
+                    this.midlet.quit(true);
+                }
+            }
+            this.repaint();
+        }
+    }
+}

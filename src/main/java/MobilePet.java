@@ -1,0 +1,495 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class MobilePet extends MIDlet implements Runnable {
+
+	private int stageIdle = 0;
+	private int stageGame = 1;
+	public int stagePlayfield = 2;
+	public int stageChoice = 3;
+	public int stageResults = 4;
+
+	public int stageOptions = 6;
+	public int stageTitle = 7;
+	private int stageMainMenu = 8;
+
+	public int stageHelp = 10;
+	private int stageRestart = 12;
+	public int stageCredits = 13;
+	private int stageInfo = 14;
+	public int stageSettings = 15;
+
+	private int currentStage = 0;
+
+	private Display display;
+	private LogoScreen logoScreen;
+	private SplashScreen splashScreen;
+	private IntroScreen introScreen;
+	public LoadingScreen loadingView;
+	Sim engine;
+	private PetNameScreen gameCanvas;
+
+	private MenuScreen2 mainMenu;
+	private ShopScreen2 optionsMenu;
+	private MenuScreen helpScreen;
+	private PetCanvas infoScreen;
+	private ShopScreen titleScreen;
+	private JudgeScreen settingsScreen;
+	private Stage playfield;
+	Outfit choiceScreen;
+	private DanceGameCanvas resultsScreen;
+
+	private int screenWidth = 0;
+	private int screenHeight = 0;
+
+	private String wapLinkUrl = null;
+	public boolean showMoreGamesMenu = false;
+	public boolean showMoreGamesOutro = false;
+
+	private int languageIndex = 0;
+	private int selectedMenuIndex = 0;
+
+	private boolean[] langAvailable;
+
+	public MobilePet() {
+		display = Display.getDisplay(this);
+
+		// detectLanguage returns -1 unless exactly one listed locale matched, so the first entry
+		// of Texts.locales is the fallback.
+		languageIndex = detectLanguage();
+		if (languageIndex < 0)
+			languageIndex = 0;
+
+		// The link property key is the prefix plus the chosen locale, so each language can carry
+		// its own link. An empty value counts as no link.
+		String wapLink = getAppProperty((new StringBuffer()).append(Texts.wapLinkKeyPrefix).append(Texts.locales[languageIndex]).toString());
+		if (wapLink != null && wapLink.length() != 0)
+			wapLinkUrl = wapLink;
+
+		if (wapLinkUrl != null) {
+			showMoreGamesMenu = readFlagProperty(true);
+			showMoreGamesOutro = readFlagProperty(false);
+
+			String label = readMoreGamesLabel();
+			// Labels are cut to their first 16 characters; a 20-character label keeps only those
+			// 16.
+			if (label.length() > 16)
+				label = label.substring(0, 16);
+
+			Texts.optionsMenuItems[3] = label;
+		}
+
+		if (wapLinkUrl != null) {
+			Texts.aboutItems[8] = Texts.optionsMenuItems[3];
+			Texts.helpTexts[8] = (new StringBuffer()).append(Texts.optionsMenuItems[3])
+					.append(Texts.optionHint1).append(Texts.optionsMenuItems[3])
+					.append(Texts.onlineHint).toString();
+		}
+
+		Texts.helpTexts[7] = Texts.format(Texts.helpTexts[7],
+				"Press C key to delete. Press the left soft key to finish.");
+
+		splashScreen = new SplashScreen(this);
+		splashScreen.logoImage = Draw.loadImage("/splash.png");
+		logoScreen = new LogoScreen(this);
+		logoScreen.logoImage = Draw.loadImage("/logos/i.png");
+		logoScreen.titleImage = Draw.loadImage("/logos/text.png");
+		logoScreen.loadingImage = Draw.loadImage("/logos/loading.png");
+
+		engine = new Sim();
+		engine.load();
+		engine.start();
+
+		display.setCurrent(splashScreen);
+	}
+
+	public void run() {
+		// Every failure while building or switching screens is swallowed here, so a stage that
+		// throws leaves the loading screen showing.
+		try {
+			// loadStage shows loadingView before starting this thread, and startInitialLoad runs
+			// while logoScreen is shown, so this wait only ends once one of those two is current.
+			while (display.getCurrent() != loadingView
+					&& display.getCurrent() != logoScreen)
+				try {
+					Thread.sleep(50L);
+				} catch (Exception e) {
+				}
+			// Stage 0 is the first load. The splash image is dropped before the shared resources
+			// and the first screens are built.
+			if (currentStage == 0) {
+				splashScreen.logoImage = null;
+				System.gc();
+				splashScreen = null;
+				System.gc();
+				Draw.loadResources();
+
+				loadingView = new LoadingScreen();
+				loadingView.message = "LOADING...";
+				loadingView.padding = 32;
+				loadingView.scale = 8;
+				loadingView.offsetX = -10;
+				loadingView.offsetY = -10;
+				loadingView.backgroundColor = 0xffffff;
+
+				// The loading canvas supplies the screen size that every later screen is built
+				// with.
+				screenWidth = loadingView.getWidth();
+				screenHeight = loadingView.getHeight();
+				System.out.println((new StringBuffer()).append(
+						"screenWidth: ").append(screenWidth).append(
+						"  screenHeight: ").append(screenHeight).toString());
+
+				choiceScreen = new Outfit(this, engine, screenWidth, screenHeight);
+				introScreen = new IntroScreen(this, engine, choiceScreen, screenWidth, screenHeight);
+				introScreen.backgroundImage = Draw.defaultBackground;
+				introScreen.pictureImage = Draw.loadImage("/splash.png");
+				introScreen.petView.setActive(true);
+
+				infoScreen = new PetCanvas(this, screenWidth, screenHeight);
+				display.setCurrent(introScreen);
+			} else if (currentStage == stageRestart) {
+				// The intro and logo resources exist only before the first restart, so they are
+				// released just once. Later restarts only rebuild the screens below.
+				if (introScreen != null) {
+					introScreen.pictureImage = null;
+					introScreen.petView.release();
+					System.gc();
+					logoScreen.titleImage = null;
+					logoScreen.logoImage = null;
+					System.gc();
+					System.gc();
+					introScreen = null;
+					infoScreen = null;
+					logoScreen = null;
+					System.gc();
+				}
+				// All in-game screens are created here. Later stages dereference them without null
+				// checks, so this stage has to run before any of them.
+				titleScreen = new ShopScreen(this, engine);
+				mainMenu = new MenuScreen2(this, engine, screenWidth, screenHeight);
+				settingsScreen = new JudgeScreen(this, engine, choiceScreen, screenWidth, screenHeight);
+				optionsMenu = new ShopScreen2(this, engine);
+				helpScreen = new MenuScreen(this, engine);
+				playfield = new Stage(this, engine, screenWidth, screenHeight);
+				resultsScreen = new DanceGameCanvas(this, engine, choiceScreen, screenWidth, screenHeight);
+				gameCanvas = new PetNameScreen(this, engine, choiceScreen, screenWidth, screenHeight);
+				gameCanvas.prepare();
+				gameCanvas.startLoop();
+				display.setCurrent(gameCanvas);
+			} else if (currentStage == stageGame) {
+				mainMenu.releaseImages();
+				titleScreen.releaseImages();
+				settingsScreen.unloadImages();
+				optionsMenu.unloadImages();
+				hideScreensExcept(currentStage);
+				helpScreen.releaseImages();
+				// The default background can be purged by the menu stages, so it is reloaded here
+				// when it is missing.
+				if (Draw.defaultBackground == null)
+					Draw.loadResources();
+				gameCanvas.prepare();
+				gameCanvas.startLoop();
+				display.setCurrent(gameCanvas);
+			} else if (currentStage == stageChoice
+					|| currentStage == stageCredits
+					|| currentStage == stageResults
+					|| currentStage == stagePlayfield) {
+				mainMenu.releaseImages();
+				titleScreen.releaseImages();
+				settingsScreen.unloadImages();
+				optionsMenu.unloadImages();
+				gameCanvas.deactivate();
+				helpScreen.releaseImages();
+				hideScreensExcept(currentStage);
+				Draw.purgeFonts();
+
+				if (currentStage == stagePlayfield) {
+					playfield.prepare();
+					playfield.activate();
+					display.setCurrent(playfield);
+				} else if (currentStage == stageChoice
+						|| currentStage == stageCredits) {
+					choiceScreen.prepare();
+					if (currentStage == stageCredits)
+						choiceScreen.setGirlMode(true);
+					else
+						choiceScreen.setGirlMode(false);
+					choiceScreen.activate();
+					display.setCurrent(choiceScreen);
+				} else if (currentStage == stageResults) {
+					resultsScreen.loadResources();
+					resultsScreen.reset();
+					display.setCurrent(resultsScreen);
+				}
+			} else if (currentStage == stageOptions) {
+				mainMenu.releaseImages();
+				titleScreen.releaseImages();
+				settingsScreen.unloadImages();
+				gameCanvas.deactivate();
+				hideScreensExcept(currentStage);
+				helpScreen.releaseImages();
+				optionsMenu.loadImages();
+				display.setCurrent(optionsMenu);
+			} else if (currentStage == stageMainMenu) {
+				gameCanvas.deactivate();
+				optionsMenu.unloadImages();
+				hideScreensExcept(currentStage);
+				helpScreen.releaseImages();
+				titleScreen.releaseImages();
+				settingsScreen.unloadImages();
+				// Resources are loaded and then only the background is purged, leaving the menu to
+				// use its own title and arrow images.
+				Draw.loadResources();
+				Draw.purgeBackground();
+				mainMenu.logoImage = Draw.loadImage("/menu_title.png");
+				mainMenu.leftArrowImage = Draw.loadImage("/arrow_left.png");
+				mainMenu.rightArrowImage = Draw.loadImage("/arrow_right.png");
+				mainMenu.state = 0;
+				mainMenu.repaint();
+				mainMenu.state = selectedMenuIndex;
+				mainMenu.startLoop();
+				display.setCurrent(mainMenu);
+			} else if (currentStage == stageTitle) {
+				gameCanvas.deactivate();
+				optionsMenu.unloadImages();
+				hideScreensExcept(currentStage);
+				helpScreen.releaseImages();
+				mainMenu.releaseImages();
+				settingsScreen.unloadImages();
+				Draw.loadResources();
+				Draw.purgeBackground();
+				titleScreen.loadImages();
+				display.setCurrent(titleScreen);
+			} else if (currentStage == stageHelp) {
+				gameCanvas.deactivate();
+				optionsMenu.unloadImages();
+				hideScreensExcept(currentStage);
+				mainMenu.releaseImages();
+				titleScreen.releaseImages();
+				settingsScreen.unloadImages();
+				helpScreen.portrait = Draw
+						.loadImage("/help_title.png");
+				helpScreen.arrow = Draw.loadImage("/arrows_vert.png");
+				helpScreen.selectedIndex = 0;
+				display.setCurrent(helpScreen);
+			} else if (currentStage == stageInfo) {
+				gameCanvas.deactivate();
+				optionsMenu.unloadImages();
+				hideScreensExcept(currentStage);
+				mainMenu.releaseImages();
+				titleScreen.releaseImages();
+				settingsScreen.unloadImages();
+				helpScreen.releaseImages();
+				Draw.purgeFonts();
+				AttractScreen attract = new AttractScreen(this, screenWidth, screenHeight);
+				attract.picture = Draw.loadImage("/splash.png");
+				display.setCurrent(attract);
+			} else if (currentStage == stageSettings) {
+				gameCanvas.deactivate();
+				optionsMenu.unloadImages();
+				hideScreensExcept(currentStage);
+				helpScreen.releaseImages();
+				mainMenu.releaseImages();
+				titleScreen.releaseImages();
+				settingsScreen.loadImages();
+				settingsScreen.tabTimer = 0;
+				settingsScreen.tab = 0;
+				display.setCurrent(settingsScreen);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public final void exitGame(boolean showInfo) {
+		// The engine is stopped before it is saved. With showInfo set, the info stage is shown
+		// instead of destroying the MIDlet.
+		engine.stop();
+		((GameCanvas) gameCanvas).thread = null;
+		engine.save();
+
+		if (showInfo)
+			loadStage(stageInfo);
+		else
+			notifyDestroyed();
+	}
+
+	public final void loadStage(int stage) {
+		System.out.println((new StringBuffer()).append(
+				"Starting loading stage: ").append(stage).toString());
+		currentStage = stage;
+		display.setCurrent(loadingView);
+		(new Thread(this)).start();
+	}
+
+	/**
+	 * Each screen is null-checked because these screens exist only after the restart stage has
+	 * run.
+	 */
+	private void hideScreensExcept(int keep) {
+		if (keep != stagePlayfield && playfield != null)
+			playfield.deactivate();
+		if (keep != stageChoice && choiceScreen != null)
+			choiceScreen.deactivate();
+		if (keep != stageResults && resultsScreen != null)
+			resultsScreen.unloadResources();
+	}
+
+	public final void selectMainMenu(int menuId) {
+		selectedMenuIndex = menuId;
+		loadStage(stageMainMenu);
+	}
+
+	public final void showGameScreen() {
+		loadStage(stageGame);
+	}
+
+	protected void destroyApp(boolean flag) {
+		exitGame(false);
+	}
+
+	public final void showMoreGames() {
+		engine.save();
+		engine.stop();
+		((GameCanvas) gameCanvas).thread = null;
+		// The app exits only when a placement flag is set. A failing platform request is ignored
+		// and the exit still happens.
+		if (showMoreGamesMenu || showMoreGamesOutro) {
+			System.out.println((new StringBuffer()).append(
+					"@ SHOW MORE GAMES MENU: ").append(showMoreGamesMenu)
+					.toString());
+			System.out.println((new StringBuffer()).append(
+					"@ SHOW MORE GAMES OUTRO: ").append(showMoreGamesOutro)
+					.toString());
+			try {
+				if (wapLinkUrl != null) {
+					System.out.println("@ wapLinkURL != null");
+					platformRequest(wapLinkUrl);
+				}
+			} catch (Exception e) {
+			}
+			notifyDestroyed();
+		}
+	}
+
+	public final void showInfoScreen() {
+		display.setCurrent(infoScreen);
+		infoScreen.startLoop();
+	}
+
+	public void pauseApp() {
+	}
+
+	public final void restartStage() {
+		loadStage(stageRestart);
+	}
+
+	public void startApp() {
+	}
+
+	public final void startInitialLoad() {
+		System.out.println("Starting initial loading stage");
+		currentStage = 0;
+		logoScreen.showLoading = true;
+		(new Thread(this)).start();
+	}
+
+	public final void showLogoScreen() {
+		display.setCurrent(logoScreen);
+	}
+
+	private boolean readFlagProperty(boolean isMenuFlag) {
+		String val = null;
+		try {
+			val = getAppProperty(Texts.placementKey);
+		} catch (Exception e) {
+		}
+		if (val == null || val.length() == 0)
+			return false;
+		// The same placement property serves both flags: the menu flag looks for "menu" and the
+		// outro flag looks for "exit". An absent or empty value turns both off.
+		if (isMenuFlag) {
+			if (val.indexOf("menu") > -1)
+				return true;
+			else
+				return false;
+		}
+		if (val.indexOf("exit") > -1)
+			return true;
+		else
+			return false;
+	}
+
+	private String readMoreGamesLabel() {
+		String propKey = (new StringBuffer()).append(Texts.labelKeyPrefix)
+				.append(Texts.locales[languageIndex]).toString();
+		String propVal = null;
+		try {
+			propVal = getAppProperty(propKey);
+		} catch (Exception e) {
+		}
+		// An absent or empty property falls back to "More Games".
+		if (propVal == null || propVal.length() == 0)
+			propVal = "More Games";
+		else if (propVal.indexOf("\\u") >= 0) {
+			StringBuffer sb = new StringBuffer(propVal);
+			int i = 0;
+			char newChar[] = new char[4];
+			do {
+				char ch = sb.charAt(i++);
+				if (ch == '\\') {
+					char ch2 = sb.charAt(i);
+					if (ch2 == 'u') {
+						sb.getChars(i + 1, i + 5, newChar, 0);
+						char newUni[] = {
+							(char) Integer.parseInt(new String(newChar), 16)
+						};
+						sb.setCharAt(i - 1, newUni[0]);
+						sb.delete(i, i + 5);
+					}
+				}
+			} while (i < sb.length());
+			propVal = sb.toString();
+		}
+		return propVal;
+	}
+
+	private int detectLanguage() {
+		int localeCount = Texts.locales.length;
+		langAvailable = new boolean[localeCount];
+
+		int foundIndex = -1;
+		int matchCount = 0;
+
+		String langList = null;
+		try {
+			langList = getAppProperty("Sprite-LangList");
+		} catch (Exception x) {
+		}
+
+		if (langList != null) {
+			for (int i = 0; i < localeCount; i++) {
+				if (langList.indexOf(Texts.locales[i]) >= 0
+						|| (Texts.locales[i].compareTo("en-GB") == 0 && langList
+								.indexOf("en-US") >= 0)
+						|| (Texts.locales[i].compareTo("en-US") == 0 && langList
+								.indexOf("en-GB") >= 0)) {
+					langAvailable[i] = true;
+					foundIndex = i;
+					matchCount++;
+				}
+			}
+		}
+
+		// Exactly one match picks that locale. Several matches return -1 and leave just the
+		// matched ones flagged available. No list or no match flags every locale available.
+		if (matchCount == 1)
+			return foundIndex;
+		if (matchCount != 0)
+			return -1;
+
+		for (int i = 0; i < localeCount; i++)
+			langAvailable[i] = true;
+		return -1;
+	}
+}

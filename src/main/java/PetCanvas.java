@@ -1,0 +1,68 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Full-screen sound prompt: left soft key answers no, right soft key, fire or 5 answers yes, and
+ * the answer is stored in Draw.menuOpen.
+ */
+public final class PetCanvas extends GameCanvas {
+
+    private MobilePet pet = null;
+
+    public PetCanvas(MobilePet pet, int width, int height) {
+        super(width, height);
+        this.pet = pet;
+    }
+
+    public final void update(int tick) {
+    }
+
+	public final void render(Graphics g, int width, int height) {
+		int h1 = Draw.topBarHeight;
+		Draw.gradientFill(0x979083, 0xBBB19F, g, 0, 0, width, h1);
+		Draw.gradientFill(0x737373, 0xCCCCCC, g, 0, h1, width, height - h1);
+
+		if (Draw.cornerImage != null)
+			g.drawImage(Draw.cornerImage, width - Draw.cornerImage.getWidth(), h1 + 19, 36);
+
+		Draw.drawRoundedPanel(g, (width - Draw.panelWidth) >> 1, (height - Draw.panelHeight) >> 1, Draw.panelWidth, Draw.panelHeight, 20);
+
+		Draw.drawLeftKey(g, this, UiStrings.noLabel);
+		Draw.drawRightKey(g, this, UiStrings.yesLabel);
+
+		String txt[] = BitmapFont.splitToArray("\n", Draw.font.wrap(UiStrings.soundPrompt, 130));
+		// Centres the wrapped lines vertically, allowing 3 px of spacing under each line.
+		int yOfs = (height - (txt.length * (Draw.font.lineHeight + 3))) >> 1;
+		for (int i = 0; i < txt.length; i ++) {
+			Draw.font.drawString(g, txt[i], (getWidth() - Draw.font.stringWidth(txt[i])) >> 1, yOfs);
+			yOfs += Draw.font.lineHeight + 3;
+		}
+	}
+
+    public final void keyPressed(int keyCode) {
+        if (keyCode == 0) {
+            return;
+        }
+
+        // Soft keys answer the prompt
+        if (Draw.isLeftKey(keyCode)) {
+            Draw.menuOpen = false;
+            pet.soundPromptDone();
+        } else if (Draw.isRightKey(keyCode)) {
+            Draw.menuOpen = true;
+            pet.soundPromptDone();
+        }
+
+        // Fire or 5 also answers yes
+        int gameKey = getGameAction(keyCode);
+        // The soft keys are tested first, so a key code that matches a soft key and also maps to
+        // FIRE calls soundPromptDone twice.
+        if (gameKey == FIRE || keyCode == KEY_NUM5) {
+            Draw.menuOpen = true;
+            pet.soundPromptDone();
+            return;
+        }
+
+        // Refresh on state change
+        repaint();
+    }
+}
