@@ -51,7 +51,7 @@ public final class AttractScreen extends GameCanvas {
 
         // The left label is only drawn when options exist, and the OK key only acts under the same
         // condition.
-        if (this.pet.optionsAvailable)
+        if (this.pet.showMoreGamesOutro)
             g.drawString( UiStrings.optionsMenuItems[3], 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);  //left soft key
         g.drawString( UiStrings.exitLabel, width - fontSmall.stringWidth(UiStrings.exitLabel) - 5, height - 5,
                       Graphics.BOTTOM | Graphics.LEFT);  //right soft key
@@ -63,7 +63,7 @@ public final class AttractScreen extends GameCanvas {
             // whatever the user does.
             if (System.currentTimeMillis() - this.lastActivity > this.timeoutMillis) {
                 this.timedOut = true;
-                this.pet.leaveAttract(false);
+                this.pet.exitGame(false);
             }
         }
     }
@@ -79,13 +79,13 @@ public final class AttractScreen extends GameCanvas {
      * OK with no options available does nothing; back leaves at once.
      */
     public final void keyPressed(int keyCode) {
-        if (Draw.isOkKey(keyCode)) {
-            if (this.pet.optionsAvailable) {
-                this.pet.showMenu();  //show the options menu
+        if (Draw.isSentinel(keyCode)) {
+            if (this.pet.showMoreGamesOutro) {
+                this.pet.showMoreGames();  //show the options menu
                 return;
             }
         }
-        else if (Draw.isBackKey(keyCode))
-            this.pet.leaveAttract(false);  //signal end of attract mode
+        else if (Draw.isAltSentinel(keyCode))
+            this.pet.exitGame(false);  //signal end of attract mode
     }
 }

@@ -178,22 +178,22 @@ public final class DanceGameCanvas extends GameCanvas
         mouthImage = Draw.loadImage("/games/wardrobe/mouth_happy.png");
         chestImage = Draw.loadImage("/games/dance/chest.png");
         // With no hat, hatImage stays null and render skips drawing it.
-        if (this.wardrobe.getItem(0) >= 0)
+        if (this.wardrobe.getSlot(0) >= 0)
         {
-            hatIndex = this.wardrobe.getItem(0);
+            hatIndex = this.wardrobe.getSlot(0);
             hatImage = Draw.loadImage("/games/wardrobe/hat" + hatIndex + ".png");
         }
         // Hair comes as two layers, "a" in front of the head and "b" behind it, so both images are
         // loaded together.
-        if (this.wardrobe.getItem(1) >= 0)
+        if (this.wardrobe.getSlot(1) >= 0)
         {
-            hairIndex = this.wardrobe.getItem(1);
+            hairIndex = this.wardrobe.getSlot(1);
             hairFrontImage = Draw.loadImage("/games/wardrobe/hair" + hairIndex + "a.png");
             hairBackImage = Draw.loadImage("/games/wardrobe/hair" + hairIndex + "b.png");
         }
-        if (this.wardrobe.getItem(2) >= 0)
+        if (this.wardrobe.getSlot(2) >= 0)
         {
-            topIndex = this.wardrobe.getItem(2);
+            topIndex = this.wardrobe.getSlot(2);
             topImage = Draw.loadImage("/games/wardrobe/top" + topIndex + ".png");
         }
         else
@@ -214,7 +214,7 @@ public final class DanceGameCanvas extends GameCanvas
         }
         System.out.println("DanceGameCanvas resources loaded");
         // Tells the sound manager that loading has finished.
-        Draw.soundManager.waitingForStart=false;
+        Draw.player.waitingForStart=false;
     }
 
     /**
@@ -269,8 +269,8 @@ public final class DanceGameCanvas extends GameCanvas
     {
         if(Draw.soundEnabled)
         {
-            Draw.stopMusic();
-            Draw.playSound("ny19.mid","audio/midi",-1);
+            Draw.setSoundCaching();
+            Draw.playMedia("ny19.mid","audio/midi",-1);
         }
     }
     public final void onStart()
@@ -297,7 +297,7 @@ public final class DanceGameCanvas extends GameCanvas
             pauseStart = System.currentTimeMillis();
             previousState = state;
             state = STATE_PAUSED;
-            Draw.stopMusic();
+            Draw.setSoundCaching();
         }
     }
 
@@ -378,15 +378,15 @@ public final class DanceGameCanvas extends GameCanvas
         padGrid = new int[jumpCount][4];
         for (int i = 0; i < jumpCount; i++)
         {
-            padGrid[i][0] = padKeys[Draw.randomInt(padKeys.length)];
+            padGrid[i][0] = padKeys[Draw.randomBelow(padKeys.length)];
             // Each pad sits one or two spacings below the one before, so the gaps between beats
             // vary.
-            currentY += padSpacing * (Draw.randomInt(2) + 1);
+            currentY += padSpacing * (Draw.randomBelow(2) + 1);
             padGrid[i][1] = currentY;
             padGrid[i][2] = 0;
         }
         // The target line sits just under the banner at the top. Pads scroll upward toward it.
-        targetLineY = Draw.bannerHeight + 5;
+        targetLineY = Draw.rowHeight + 5;
     }
 
     /**
@@ -410,7 +410,7 @@ public final class DanceGameCanvas extends GameCanvas
                 startLoop();
                 break;
             case 1:     //sound
-                Draw.stopSound();
+                Draw.cycleSoundVolume();
                 break;
             case 2:     //help
                 showingText = true;
@@ -523,7 +523,7 @@ public final class DanceGameCanvas extends GameCanvas
      */
     public final void keyPressed(int keyCode)
     {
-        if (Draw.isSelectKey(keyCode))
+        if (Draw.isSentinel(keyCode))
         {
             if (state == STATE_INTRO)
             {
@@ -537,15 +537,15 @@ public final class DanceGameCanvas extends GameCanvas
                 // Clearing the thread stops the game loop before control goes back to the pet
                 // screen.
                 super.thread = null;
-                this.pet.showScreen(0);
+                this.pet.selectMainMenu(0);
                 return;
             }
             else if (state == STATE_PAUSED)
             {
                 if (this.confirmingExit)
                 {
-                    Draw.stopAllSounds();
-                    this.pet.showScreen(0);
+                    Draw.setSoundCaching();
+                    this.pet.selectMainMenu(0);
                     return;
                 }
                 performSelectedAction();
@@ -553,7 +553,7 @@ public final class DanceGameCanvas extends GameCanvas
             return;
         }
         //back key
-        if (Draw.isBackKey(keyCode))
+        if (Draw.isAltSentinel(keyCode))
         {
             //leave the exit prompt or the help text
             if (state == STATE_PAUSED)
@@ -638,8 +638,8 @@ public final class DanceGameCanvas extends GameCanvas
             {
                 if (this.confirmingExit)
                 {
-                    Draw.stopAllSounds();
-                    this.pet.showScreen(0);
+                    Draw.setSoundCaching();
+                    this.pet.selectMainMenu(0);
                     return;
                 }
                 performSelectedAction();
@@ -664,7 +664,7 @@ public final class DanceGameCanvas extends GameCanvas
             if (keyCode == Canvas.KEY_NUM5 || action == Canvas.FIRE)
             {
                 super.thread = null;
-                this.pet.showScreen(0);
+                this.pet.selectMainMenu(0);
             }
         }
         if (state == STATE_PLAYING)
@@ -726,7 +726,7 @@ public final class DanceGameCanvas extends GameCanvas
                     {
                         showMessage = true;
                         messageTimer = messageDuration;
-                        messageFrame = Draw.randomInt(4);
+                        messageFrame = Draw.randomBelow(4);
                         messageIsBad = false;
                     }
                     targetFlashing = true;
@@ -818,7 +818,7 @@ public final class DanceGameCanvas extends GameCanvas
             g.setColor(0x1f190e);
             g.fillTriangle(canvasWidth - 22, canvasHeight - this.panelHeight + 15, canvasWidth, canvasHeight - this.panelHeight + 15, canvasWidth, canvasHeight - this.panelHeight + 15 + 24);
         }
-        int titleBarX = (canvasWidth - Draw.bannerWidth) >> 1;
+        int titleBarX = (canvasWidth - Draw.panelWidth) >> 1;
         int titleBarY = 2;
         if (backgroundImage != null)
         {
@@ -830,28 +830,28 @@ public final class DanceGameCanvas extends GameCanvas
             int textX = 0;
             String helpMsg = "Dance to the right moves by pressing the correct number key when it passes over the pads on each side of the screen.";
             paintCenteredText(g, canvasWidth, canvasHeight, helpMsg, 10);
-            int titleBarXIntro = (canvasWidth - Draw.dialogWidth) >> 1;
-            int titleBarYIntro = (canvasHeight - Draw.dialogHeight) >> 1;
+            int titleBarXIntro = (canvasWidth - Draw.buttonWidth) >> 1;
+            int titleBarYIntro = (canvasHeight - Draw.buttonHeight) >> 1;
             titleBarYIntro += 10;
-            titleBarYIntro -= Draw.bannerHeight + 1;
-            Draw.drawPanel(g, titleBarXIntro, titleBarYIntro, Draw.bannerWidth, Draw.bannerHeight, Graphics.TOP | Graphics.LEFT);
-            titleBarX = (canvasWidth - Draw.font.stringWidth("Dance Star!")) >> 1;
-            Draw.font.drawString(g, "Dance Star!", titleBarX, titleBarYIntro + 6);
-            Draw.drawSoftKeyLeft(g, this, UiStrings.continueLabel);
+            titleBarYIntro -= Draw.rowHeight + 1;
+            Draw.drawFramedPanel(g, titleBarXIntro, titleBarYIntro, Draw.panelWidth, Draw.rowHeight, Graphics.TOP | Graphics.LEFT);
+            titleBarX = (canvasWidth - Draw.fontNormal.stringWidth("Dance Star!")) >> 1;
+            Draw.fontNormal.drawString(g, "Dance Star!", titleBarX, titleBarYIntro + 6);
+            Draw.drawBottomLeftText(g, this, UiStrings.continueLabel);
             return;
         }
         else if (state == STATE_PLAYING || state == STATE_REPLAY)
         {
             //draw shadow on ground
-            int shadowWidth = Draw.shadowWidth;
-            int shadowHeight = Draw.shadowHeight;
+            int shadowWidth = Draw.thumbHeight;
+            int shadowHeight = Draw.spacing;
             // The body is centred using the chest width plus 47 pixels on each side for the legs.
             int bodyX = (canvasWidth - (chestImage.getWidth() + 47 + 47)) >> 1;
             g.setColor(0x9a9876);
-            g.fillArc((canvasWidth - shadowWidth) >> 1, -20 + Outfit.bodyOffsets[0][1] - (shadowHeight >> 1), shadowWidth, shadowHeight, 0, 360);
+            g.fillArc((canvasWidth - shadowWidth) >> 1, -20 + Outfit.positions[0][1] - (shadowHeight >> 1), shadowWidth, shadowHeight, 0, 360);
             if (hairBackImage != null)
             {
-                int hairIndex = this.wardrobe.getItem(1);
+                int hairIndex = this.wardrobe.getSlot(1);
                 g.drawImage(hairBackImage, bodyX + Outfit.hairBackOffsets[hairIndex][0] + bobOffset, -20 + Outfit.hairBackOffsets[hairIndex][1], Graphics.TOP | Graphics.LEFT);
             }
             g.drawImage(chestImage, bodyX + Outfit.chestOffset[0], -20 + Outfit.chestOffset[1], Graphics.TOP | Graphics.LEFT);
@@ -955,7 +955,7 @@ public final class DanceGameCanvas extends GameCanvas
                     g.drawImage(targetImage, this.canvasWidth - (buttonDownImage.getWidth() + 10) - 9, targetLineY, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            Draw.drawPanel(g, titleBarX, titleBarY, Draw.bannerWidth, Draw.bannerHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFramedPanel(g, titleBarX, titleBarY, Draw.panelWidth, Draw.rowHeight, Graphics.TOP | Graphics.LEFT);
             // elapsed is measured in whole seconds. It is worked out here, so the countdown and
             // the replay timing follow the latest paint.
             elapsed = (now - startTime) / 1000;
@@ -973,10 +973,10 @@ public final class DanceGameCanvas extends GameCanvas
                     msg = UiStrings.replayLabel;
                 }
             }
-            titleBarX = canvasWidth - Draw.font.stringWidth(msg);
+            titleBarX = canvasWidth - Draw.fontNormal.stringWidth(msg);
             titleBarX >>= 1;
-            Draw.font.drawString(g, msg, titleBarX, titleBarY + 6);
-            Draw.drawSoftKeyRight(g, this, UiStrings.menuLabel);
+            Draw.fontNormal.drawString(g, msg, titleBarX, titleBarY + 6);
+            Draw.drawBottomRightText(g, this, UiStrings.menuLabel);
             //draw in-game messages
             if (state == STATE_PLAYING)
             {
@@ -1021,8 +1021,8 @@ public final class DanceGameCanvas extends GameCanvas
             if (this.confirmingExit)
             {
                 paintCenteredText(g, canvasWidth, canvasHeight, UiStrings.quitWarning, 0);
-                Draw.drawSoftKeyLeft(g, this, UiStrings.yesLabel);
-                Draw.drawSoftKeyRight(g, this, UiStrings.noLabel);
+                Draw.drawBottomLeftText(g, this, UiStrings.yesLabel);
+                Draw.drawBottomRightText(g, this, UiStrings.noLabel);
                 return;
             }
             paintTextPanel(g, canvasWidth, canvasHeight);
@@ -1032,8 +1032,8 @@ public final class DanceGameCanvas extends GameCanvas
         {
             //draw final score panel
             int resultsPanelX = (canvasWidth - Draw.panelWidth) >> 1;
-            int resultsPanelY = (canvasHeight - Draw.panelHeight) >> 1;
-            Draw.drawPanel(g, resultsPanelX, resultsPanelY, Draw.panelWidth, Draw.panelHeight, Graphics.TOP | Graphics.LEFT);
+            int resultsPanelY = (canvasHeight - Draw.buttonHeight) >> 1;
+            Draw.drawFramedPanel(g, resultsPanelX, resultsPanelY, Draw.panelWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
             // The title image straddles the top edge of the panel, but never rises higher than y =
             // 2.
             int resultsTitleY = resultsPanelY - (titleImage.getHeight() >> 1);
@@ -1045,15 +1045,15 @@ public final class DanceGameCanvas extends GameCanvas
             g.drawImage(titleImage, (canvasWidth - titleImage.getWidth()) >> 1, resultsTitleY, Graphics.TOP | Graphics.LEFT);
             resultsTitleY = resultsPanelY + (titleImage.getHeight() >> 1) + 15;
             resultsPanelX += 50;
-            Draw.smallFont.drawString(g, Integer.toString(score) + "% Cool Moves", (canvasWidth - Draw.smallFont.stringWidth(Integer.toString(score) + "% Cool Moves")) >> 1, resultsTitleY);
-            resultsTitleY += Draw.smallFont.lineHeight + 15;
-            Draw.smallFont.drawString(g, UiStrings.rockCredzName, (resultsPanelX - 10), resultsTitleY);
+            Draw.fontThin.drawString(g, Integer.toString(score) + "% Cool Moves", (canvasWidth - Draw.fontThin.stringWidth(Integer.toString(score) + "% Cool Moves")) >> 1, resultsTitleY);
+            resultsTitleY += Draw.fontThin.lineHeight + 15;
+            Draw.fontThin.drawString(g, UiStrings.rockCredzName, (resultsPanelX - 10), resultsTitleY);
             g.drawImage(moneyImage, (resultsPanelX + 65 - 10), resultsTitleY, Graphics.TOP | Graphics.LEFT);
             // The money reward is three times the score. For example, a score of 80 pays 240.
-            Draw.smallFont.drawString(g, Integer.toString(score * 3), resultsPanelX + 65 + moneyImage.getWidth() + 3 - 10, resultsTitleY);
-            resultsTitleY += Draw.smallFont.lineHeight + 14;
-            g.drawImage(judgeImages[0], resultsPanelX - judgeImages[0].getWidth() - 10, resultsTitleY - ((judgeImages[0].getHeight() - Draw.smallFont.lineHeight) >> 1), Graphics.TOP | Graphics.LEFT);
-            Draw.smallFont.drawString(g, UiStrings.rhythmStat, resultsPanelX, resultsTitleY);
+            Draw.fontThin.drawString(g, Integer.toString(score * 3), resultsPanelX + 65 + moneyImage.getWidth() + 3 - 10, resultsTitleY);
+            resultsTitleY += Draw.fontThin.lineHeight + 14;
+            g.drawImage(judgeImages[0], resultsPanelX - judgeImages[0].getWidth() - 10, resultsTitleY - ((judgeImages[0].getHeight() - Draw.fontThin.lineHeight) >> 1), Graphics.TOP | Graphics.LEFT);
+            Draw.fontThin.drawString(g, UiStrings.rhythmStat, resultsPanelX, resultsTitleY);
             // A score of 0 shows "same" arrows for each stat, and any other score shows green up
             // arrows. This matches whether rewards were applied.
             if (score == 0)
@@ -1064,9 +1064,9 @@ public final class DanceGameCanvas extends GameCanvas
             {
                 g.drawImage(greenUpImage, resultsPanelX + 65, resultsTitleY - 3, Graphics.TOP | Graphics.LEFT);
             }
-            resultsTitleY += Draw.smallFont.lineHeight + 14;
-            g.drawImage(judgeImages[1], resultsPanelX - judgeImages[1].getWidth() - 10, resultsTitleY - ((judgeImages[1].getHeight() - Draw.smallFont.lineHeight) >> 1), Graphics.TOP | Graphics.LEFT);
-            Draw.smallFont.drawString(g, UiStrings.stardomStat, resultsPanelX, resultsTitleY);
+            resultsTitleY += Draw.fontThin.lineHeight + 14;
+            g.drawImage(judgeImages[1], resultsPanelX - judgeImages[1].getWidth() - 10, resultsTitleY - ((judgeImages[1].getHeight() - Draw.fontThin.lineHeight) >> 1), Graphics.TOP | Graphics.LEFT);
+            Draw.fontThin.drawString(g, UiStrings.stardomStat, resultsPanelX, resultsTitleY);
             if (score == 0)
             {
                 g.drawImage(sameStatImage, resultsPanelX + 65, resultsTitleY - 3, Graphics.TOP | Graphics.LEFT);
@@ -1075,9 +1075,9 @@ public final class DanceGameCanvas extends GameCanvas
             {
                 g.drawImage(greenUpImage, resultsPanelX + 65, resultsTitleY - 3, Graphics.TOP | Graphics.LEFT);
             }
-            resultsTitleY += Draw.smallFont.lineHeight + 14;
-            g.drawImage(judgeImages[2], resultsPanelX - judgeImages[2].getWidth() - 10, resultsTitleY - ((judgeImages[2].getHeight() - Draw.smallFont.lineHeight) >> 1), Graphics.TOP | Graphics.LEFT);
-            Draw.smallFont.drawString(g, UiStrings.egoStat, resultsPanelX, resultsTitleY);
+            resultsTitleY += Draw.fontThin.lineHeight + 14;
+            g.drawImage(judgeImages[2], resultsPanelX - judgeImages[2].getWidth() - 10, resultsTitleY - ((judgeImages[2].getHeight() - Draw.fontThin.lineHeight) >> 1), Graphics.TOP | Graphics.LEFT);
+            Draw.fontThin.drawString(g, UiStrings.egoStat, resultsPanelX, resultsTitleY);
             if (score == 0)
             {
                 g.drawImage(sameStatImage, resultsPanelX + 65, resultsTitleY - 3, Graphics.TOP | Graphics.LEFT);
@@ -1086,8 +1086,8 @@ public final class DanceGameCanvas extends GameCanvas
             {
                 g.drawImage(greenUpImage, resultsPanelX + 65, resultsTitleY - 3, Graphics.TOP | Graphics.LEFT);
             }
-            Draw.drawSoftKeyLeft(g, this, UiStrings.continueLabel);
-            Draw.drawSoftKeyRight(g, this, UiStrings.replayButtonLabel);
+            Draw.drawBottomLeftText(g, this, UiStrings.continueLabel);
+            Draw.drawBottomRightText(g, this, UiStrings.replayButtonLabel);
         }
     }
 
@@ -1097,15 +1097,15 @@ public final class DanceGameCanvas extends GameCanvas
      */
     private void paintTextPanel(Graphics g, int canvasWidth, int canvasHeight)
     {
-        int panelX = (canvasWidth - Draw.dialogWidth) >> 1;
-        int panelY = (canvasHeight - Draw.dialogHeight) >> 1;
-        Draw.drawPanel(g, panelX, panelY, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
+        int panelX = (canvasWidth - Draw.buttonWidth) >> 1;
+        int panelY = (canvasHeight - Draw.buttonHeight) >> 1;
+        Draw.drawFramedPanel(g, panelX, panelY, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
         if (!showingText)
         {
-            int titleX = (canvasWidth - Draw.font.stringWidth(UiStrings.pausedTitle)) >> 1;
+            int titleX = (canvasWidth - Draw.fontNormal.stringWidth(UiStrings.pausedTitle)) >> 1;
             int titleY = panelY + 10;
-            Draw.font.drawString(g, UiStrings.pausedTitle, titleX, titleY);
-            int arrowsY = canvasHeight - (arrowsImage.getHeight() + Draw.font.lineHeight) >> 1;
+            Draw.fontNormal.drawString(g, UiStrings.pausedTitle, titleX, titleY);
+            int arrowsY = canvasHeight - (arrowsImage.getHeight() + Draw.fontNormal.lineHeight) >> 1;
             int arrowsX = (canvasWidth - arrowsImage.getWidth()) >> 1;
             if (selectedOption > 0)
             {
@@ -1115,27 +1115,27 @@ public final class DanceGameCanvas extends GameCanvas
                 g.setClip(arrowsX, arrowsY, arrowsImage.getWidth(), arrowsImage.getHeight() >> 1);
                 g.drawImage(arrowsImage, arrowsX, arrowsY, Graphics.TOP | Graphics.LEFT);
             }
-            arrowsY += Draw.font.lineHeight + arrowsImage.getHeight();
+            arrowsY += Draw.fontNormal.lineHeight + arrowsImage.getHeight();
             if (selectedOption < UiStrings.pauseMenuItems.length - 1)
             {
                 g.setClip(arrowsX, arrowsY - (arrowsImage.getHeight() >> 1), arrowsImage.getWidth(), arrowsImage.getHeight() >> 1);
                 g.drawImage(arrowsImage, arrowsX, arrowsY - arrowsImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(0, 0, canvasWidth, canvasHeight);
-            int itemY = canvasHeight - Draw.font.lineHeight >> 1;
-            Draw.font.drawString(g, UiStrings.pauseMenuItems[selectedOption], (canvasWidth - Draw.font.stringWidth(UiStrings.pauseMenuItems[selectedOption])) >> 1, itemY);
+            int itemY = canvasHeight - Draw.fontNormal.lineHeight >> 1;
+            Draw.fontNormal.drawString(g, UiStrings.pauseMenuItems[selectedOption], (canvasWidth - Draw.fontNormal.stringWidth(UiStrings.pauseMenuItems[selectedOption])) >> 1, itemY);
             if (selectedOption != UiStrings.selectedTab)
             {
-                Draw.drawSoftKeyLeft(g, this, UiStrings.selectLabel);
+                Draw.drawBottomLeftText(g, this, UiStrings.selectLabel);
             }
             else
             {
-                Draw.drawSoftKeyLeft(g, this, UiStrings.changeLabel);
+                Draw.drawBottomLeftText(g, this, UiStrings.changeLabel);
             }
             return;
         }
         int textY = panelY + 10;
-        String[] lines = BitmapFont.splitToArray("\n", Draw.smallFont.wrap(UiStrings.helpTexts[UiStrings.defaultGender], Draw.dialogWidth - 30));
+        String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(UiStrings.helpTexts[UiStrings.defaultGender], Draw.buttonWidth - 30));
         morePages = false;
         for (int i = 0; i < lines.length; i++)
         {
@@ -1143,9 +1143,9 @@ public final class DanceGameCanvas extends GameCanvas
             // are left at the bottom of the panel.
             if (i >= textPage)
             {
-                Draw.smallFont.drawString(g, lines[i], panelX + 15, textY);
-                textY += Draw.smallFont.lineHeight;
-                if (textY > panelY + Draw.dialogHeight - (Draw.smallFont.lineHeight << 1))
+                Draw.fontThin.drawString(g, lines[i], panelX + 15, textY);
+                textY += Draw.fontThin.lineHeight;
+                if (textY > panelY + Draw.buttonHeight - (Draw.fontThin.lineHeight << 1))
                 {
                     morePages = true;
                     break;
@@ -1154,9 +1154,9 @@ public final class DanceGameCanvas extends GameCanvas
         }
         if (textPage > 0 || morePages)
         {
-            g.drawImage(arrowsImage, ((panelX + Draw.dialogWidth) - arrowsImage.getWidth()) + 3, (panelY + (Draw.dialogHeight >> 1)) - (arrowsImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(arrowsImage, ((panelX + Draw.buttonWidth) - arrowsImage.getWidth()) + 3, (panelY + (Draw.buttonHeight >> 1)) - (arrowsImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         }
-        Draw.drawSoftKeyRight(g, this, UiStrings.backLabel);
+        Draw.drawBottomRightText(g, this, UiStrings.backLabel);
     }
 
     /**
@@ -1165,18 +1165,18 @@ public final class DanceGameCanvas extends GameCanvas
      */
     private static void paintCenteredText(Graphics g, int canvasWidth, int canvasHeight, String text, int yPos)
     {
-        int panelX = (canvasWidth - Draw.dialogWidth) >> 1;
-        int panelY = (canvasHeight - Draw.dialogHeight) >> 1;
+        int panelX = (canvasWidth - Draw.buttonWidth) >> 1;
+        int panelY = (canvasHeight - Draw.buttonHeight) >> 1;
         panelY += yPos;
-        Draw.drawPanel(g, panelX, panelY, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
-        String[] lines = BitmapFont.splitToArray("\n", Draw.smallFont.wrap(text, Draw.dialogWidth - 15));
-        int totalHeight = (Draw.smallFont.lineHeight + 2) * lines.length;
+        Draw.drawFramedPanel(g, panelX, panelY, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
+        String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(text, Draw.buttonWidth - 15));
+        int totalHeight = (Draw.fontThin.lineHeight + 2) * lines.length;
         int textY = (canvasHeight - totalHeight) >> 1;
         textY += yPos;
         for (int i = 0; i < lines.length; i++)
         {
-            Draw.smallFont.drawString(g, lines[i], (canvasWidth - Draw.smallFont.stringWidth(lines[i])) >> 1, textY);
-            textY += Draw.smallFont.lineHeight + 2;
+            Draw.fontThin.drawString(g, lines[i], (canvasWidth - Draw.fontThin.stringWidth(lines[i])) >> 1, textY);
+            textY += Draw.fontThin.lineHeight + 2;
         }
     }
 
@@ -1194,7 +1194,7 @@ public final class DanceGameCanvas extends GameCanvas
             // RESULTS.
             if (now >= startTime + (gameDuration * 1000))
             {
-                Draw.stopMusic();
+                Draw.setSoundCaching();
                 state = STATE_RESULTS;
                 this.resultPressCount = pressCount;
                 // The score is the percentage of beats hit, using integer division. For example,
@@ -1214,11 +1214,11 @@ public final class DanceGameCanvas extends GameCanvas
                 {
                     if (score == 0)
                     {
-                        Draw.playEffect("groans");
+                        Draw.playSound("groans");
                     }
                     else
                     {
-                        Draw.playEffect("fanfare");
+                        Draw.playSound("fanfare");
                     }
                 }
             }
@@ -1308,12 +1308,12 @@ public final class DanceGameCanvas extends GameCanvas
                     {
                         // The first pad is placed after the last pad in the array. Every other pad
                         // follows the one before it, so the track keeps its order.
-                        j[1] = padGrid[padGrid.length - 1][1] + (padSpacing * (Draw.randomInt(2) + 1));
+                        j[1] = padGrid[padGrid.length - 1][1] + (padSpacing * (Draw.randomBelow(2) + 1));
                     }
                     else
                     {
-                        j[1] = padGrid[i - 1][1] + (padSpacing * (Draw.randomInt(2) + 1));
-                        j[0] = padKeys[Draw.randomInt(padKeys.length)];
+                        j[1] = padGrid[i - 1][1] + (padSpacing * (Draw.randomBelow(2) + 1));
+                        j[0] = padKeys[Draw.randomBelow(padKeys.length)];
                     }
                     // A pad that leaves without being hit counts as a miss and breaks the streak.
                     if (j[2] == 0)
@@ -1326,7 +1326,7 @@ public final class DanceGameCanvas extends GameCanvas
                     {
                         showMessage = true;
                         messageTimer = messageDuration;
-                        messageFrame = Draw.randomInt(4);
+                        messageFrame = Draw.randomBelow(4);
                         messageIsBad = true;
                     }
                     // Every pad that scrolls off counts as one beat toward the score, whether it

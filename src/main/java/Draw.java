@@ -299,21 +299,21 @@ public final class Draw {
 			fontDisabled.upperOffsets = null;
 			fontDisabled.lowerWidths = null;
 			fontDisabled.lowerOffsets = null;
-			fontDisabled.digitWidths = null;
-			fontDisabled.digitOffsets = null;
+			fontDisabled.numberWidths = null;
+			fontDisabled.numberOffsets = null;
 			fontDisabled.symbolWidths = null;
 			fontDisabled.symbolOffsets = null;
 			fontDisabled.foreignFontImage = null;
-			fontDisabled.foreignRow1Widths = null;
-			fontDisabled.foreignRow1Offsets = null;
-			fontDisabled.foreignRow2Widths = null;
-			fontDisabled.foreignRow2Offsets = null;
-			fontDisabled.foreignRow3Widths = null;
-			fontDisabled.foreignRow3Offsets = null;
-			fontDisabled.foreignRow4Widths = null;
-			fontDisabled.foreignRow4Offsets = null;
-			fontDisabled.foreignRow5Widths = null;
-			fontDisabled.foreignRow5Offsets = null;
+			fontDisabled.row1Widths = null;
+			fontDisabled.row1Offsets = null;
+			fontDisabled.row2Widths = null;
+			fontDisabled.row2Offsets = null;
+			fontDisabled.row3Widths = null;
+			fontDisabled.row3Offsets = null;
+			fontDisabled.row4Widths = null;
+			fontDisabled.row4Offsets = null;
+			fontDisabled.row5Widths = null;
+			fontDisabled.row5Offsets = null;
 		}
 		fontDisabled = null;
 		// After the references are dropped, the collector is asked to reclaim the font images.

@@ -61,7 +61,7 @@ public final class IntroScreen extends GameCanvas
 		g.drawImage(pictureImage, (w-pictureImage.getWidth()) >> 1, 3, Graphics.TOP | Graphics.LEFT);
 
 
-		Draw.drawBottomLeftText(g, this, Strings.continueLabel);
+		Draw.drawBottomLeftText(g, this, UiStrings.continueLabel);
 	}
 
   

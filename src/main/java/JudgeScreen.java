@@ -184,23 +184,23 @@ public final class JudgeScreen extends GameCanvas
 
 		if (tab == 0)
 		{
-			Draw.drawBottomLeftText(g, this, Strings.judgeLabel);
-			Draw.drawBottomRightText(g, this, Strings.backLabel);
+			Draw.drawBottomLeftText(g, this, UiStrings.judgeLabel);
+			Draw.drawBottomRightText(g, this, UiStrings.backLabel);
 		}
 		else if (tab == 1)
 		{
 			if (tabTimer == 0) {
 				drawStatsPanel(g, w, h);
-				Draw.drawBottomLeftText(g, this, Strings.moreInfoLabel);
+				Draw.drawBottomLeftText(g, this, UiStrings.moreInfoLabel);
 			}
-			Draw.drawBottomRightText(g, this, Strings.leaveLabel);
+			Draw.drawBottomRightText(g, this, UiStrings.leaveLabel);
 		}
 		else if (tab == 2)
 		{
 			if (tabTimer == 0) {
 				drawStatsPanel(g, w, h);
 			}
-			Draw.drawBottomRightText(g, this, Strings.finishLabel);
+			Draw.drawBottomRightText(g, this, UiStrings.finishLabel);
 		}
 	}
 
@@ -266,7 +266,7 @@ public final class JudgeScreen extends GameCanvas
 			}
 			
 			y=y + 10;
-			Draw.fontThin.drawString(g, Strings.rhythmStat,
+			Draw.fontThin.drawString(g, UiStrings.rhythmStat,
 					x + judgeWidth + 10, y);
 			drawBar(g, x + judgeWidth + 10,
 					y + Draw.fontThin.lineHeight,
@@ -276,13 +276,13 @@ public final class JudgeScreen extends GameCanvas
 			// Messages go by 25-point bands; a score above 100 matches no band and leaves str
 			// unchanged.
 			if (petStats.scaleFitness(100) < 25)
-				str = Strings.rhythmJudgeMessages[0];
+				str = UiStrings.rhythmJudgeMessages[0];
 			else if (petStats.scaleFitness(100) >= 25 && petStats.scaleFitness(100) < 50)
-				str = Strings.rhythmJudgeMessages[1];
+				str = UiStrings.rhythmJudgeMessages[1];
 			else if (petStats.scaleFitness(100) >= 50 && petStats.scaleFitness(100) < 75)
-				str = Strings.rhythmJudgeMessages[2];
+				str = UiStrings.rhythmJudgeMessages[2];
 			else if (petStats.scaleFitness(100) >= 75 && petStats.scaleFitness(100) <= 100)
-				str = Strings.rhythmJudgeMessages[3];
+				str = UiStrings.rhythmJudgeMessages[3];
 
 			
 			String[] lines = BitmapFont.splitToArray("\n",
@@ -300,7 +300,7 @@ public final class JudgeScreen extends GameCanvas
 			// Each stat block starts one judge row, height plus 8 px, below the previous one.
 			top = y + (judgeHeight + 8);
 
-			Draw.fontThin.drawString(g, Strings.stardomStat,
+			Draw.fontThin.drawString(g, UiStrings.stardomStat,
 					x + judgeWidth + 10, top);
 			
 			drawBar(g, x + judgeWidth + 10,
@@ -308,13 +308,13 @@ public final class JudgeScreen extends GameCanvas
 						petStats.scaleStardom(80), 8);
 			textY = top + (Draw.fontThin.lineHeight) + (starsImage.getHeight() >> 1) + 2;
 			if (petStats.scaleStardom(100) < 25)
-				str = Strings.stardomJudgeMessages[0];
+				str = UiStrings.stardomJudgeMessages[0];
 			else if (petStats.scaleStardom(100) >= 25 && petStats.scaleStardom(100) < 50)
-				str = Strings.stardomJudgeMessages[1];
+				str = UiStrings.stardomJudgeMessages[1];
 			else if (petStats.scaleStardom(100) >= 50 && petStats.scaleStardom(100) < 75)
-				str = Strings.stardomJudgeMessages[2];
+				str = UiStrings.stardomJudgeMessages[2];
 			else if (petStats.scaleStardom(100) >= 75 && petStats.scaleStardom(100) <= 100)
-				str = Strings.stardomJudgeMessages[3];
+				str = UiStrings.stardomJudgeMessages[3];
 			lines = BitmapFont.splitToArray("\n",
 											Draw.fontThin.wrap(str, Draw.iconSize - 60));
 			
@@ -330,7 +330,7 @@ public final class JudgeScreen extends GameCanvas
 			
 			y = top + (judgeHeight + 8);
 
-			Draw.fontThin.drawString(g, Strings.egoStat,
+			Draw.fontThin.drawString(g, UiStrings.egoStat,
 					x + judgeWidth + 10, y);
 			drawBar(g, x + judgeWidth + 10,
 					y + Draw.fontThin.lineHeight,
@@ -340,13 +340,13 @@ public final class JudgeScreen extends GameCanvas
 			
 			
 			if (petStats.scaleEgo(100) < 25)
-				str = Strings.egoJudgeMessages[0];
+				str = UiStrings.egoJudgeMessages[0];
 			else if (petStats.scaleEgo(100) >= 25 && petStats.scaleEgo(100) < 50)
-				str = Strings.egoJudgeMessages[1];
+				str = UiStrings.egoJudgeMessages[1];
 			else if (petStats.scaleEgo(100) >= 50 && petStats.scaleEgo(100) < 75)
-				str = Strings.egoJudgeMessages[2];
+				str = UiStrings.egoJudgeMessages[2];
 			else if (petStats.scaleEgo(100) >= 75 && petStats.scaleEgo(100) <= 100)
-				str = Strings.egoJudgeMessages[3];
+				str = UiStrings.egoJudgeMessages[3];
 			lines = BitmapFont.splitToArray("\n",
 											Draw.fontThin.wrap(str, Draw.iconSize - 60));
 			
@@ -382,45 +382,45 @@ public final class JudgeScreen extends GameCanvas
 			 
 			
 			y += judgeHeight + 15;
-			Draw.fontThin.drawString(g, Strings.nameLabel + ' ' + petStats.getName(),
+			Draw.fontThin.drawString(g, UiStrings.nameLabel + ' ' + petStats.getName(),
 				x + 20, y);
 			
 			
 			y += Draw.fontThin.lineHeight + 2;
-			Draw.fontThin.drawString(g, Strings.ageLabel + ' ' + petStats.getAgeText(),
+			Draw.fontThin.drawString(g, UiStrings.ageLabel + ' ' + petStats.getAgeText(),
 				x + 20, y);
 			
 			y += Draw.fontThin.lineHeight + 2;
 
 			// Gender 0 shows as boy; any other value shows as girl.
-			Draw.fontThin.drawString(g, Strings.genderLabel + ' ' + ( petStats.getGender() == 0 ? Strings.boyOption : Strings.girlOption ),
+			Draw.fontThin.drawString(g, UiStrings.genderLabel + ' ' + ( petStats.getGender() == 0 ? UiStrings.boyOption : UiStrings.girlOption ),
 				x + 20, y);
 
 			y += Draw.fontThin.lineHeight;
 
-			Draw.fontThin.drawString(g, Strings.happinessStat,
+			Draw.fontThin.drawString(g, UiStrings.happinessStat,
 				x + 20, y);
 			drawBar(g, dy, y - 1, petStats.getHappinessMinutes(60),6);
 
 			y += Draw.fontThin.lineHeight + 2;
-			Draw.fontThin.drawString(g, Strings.rhythmStat,
+			Draw.fontThin.drawString(g, UiStrings.rhythmStat,
 				x + 20, y);
 			drawBar(g, dy, y - 1,petStats.scaleFitness(60),6);
 			
 			y += Draw.fontThin.lineHeight + 2;
-			Draw.fontThin.drawString(g, Strings.stardomStat,
+			Draw.fontThin.drawString(g, UiStrings.stardomStat,
 				x + 20, y);
 			drawBar(g, dy, y - 1,petStats.scaleStardom(60),6);
 
 			y += Draw.fontThin.lineHeight + 2;
-			Draw.fontThin.drawString(g, Strings.egoStat,
+			Draw.fontThin.drawString(g, UiStrings.egoStat,
 				x + 20, y);
 			drawBar(g, dy, y - 1, petStats.scaleEgo(60),6);
 
 
 
 			y += Draw.fontThin.lineHeight + 2;
-			Draw.fontThin.drawString(g,Strings.rockCredzName,
+			Draw.fontThin.drawString(g,UiStrings.rockCredzName,
 					x + 20, y);
 			// Money is shown only once the pet has been created.
 			if (petStats.isCreated()) {

@@ -20,11 +20,11 @@ public final class LoadingScreen extends GameCanvas {
 		// Only this exact text gets the two-panel layout with the spinner; any other message gets
 		// a plain fill with backgroundColor.
 		if (message.equals("LOADING...")) {
-			final int hh = Draw.headerHeight;
-			Draw.drawPanel(0x979083, 0xbbb19f, g, 0, 0, width, hh);
-			Draw.drawPanel(0x737373, 0xcccccc, g, 0, hh, width, height - hh);
-			if (Draw.spinnerImage != null) {
-				g.drawImage(Draw.spinnerImage, width - Draw.spinnerImage.getWidth(), hh + 19, Graphics.BOTTOM | Graphics.LEFT);
+			final int hh = Draw.thumbWidth;
+			Draw.drawGradient(0x979083, 0xbbb19f, g, 0, 0, width, hh);
+			Draw.drawGradient(0x737373, 0xcccccc, g, 0, hh, width, height - hh);
+			if (Draw.defaultBackground != null) {
+				g.drawImage(Draw.defaultBackground, width - Draw.defaultBackground.getWidth(), hh + 19, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		} else {
 			g.setColor(backgroundColor);
@@ -34,7 +34,7 @@ public final class LoadingScreen extends GameCanvas {
 		// Right-aligns the message against the bottom-right corner, so offsetX and offsetY shift
 		// it left or up with negative values. message must be non-null here, since the equals call
 		// above runs on it.
-		Draw.font.drawString(g, message, width - (Draw.font.stringWidth(message)) + offsetX, height - Draw.font.lineHeight + offsetY);
+		Draw.fontNormal.drawString(g, message, width - (Draw.fontNormal.stringWidth(message)) + offsetX, height - Draw.fontNormal.lineHeight + offsetY);
 	}
 
 	public final void update(final int updateCycle) {

@@ -45,21 +45,21 @@ public final class MenuScreen extends Canvas {
     public final void paint(Graphics g) {
         int height = this.getHeight();
         int width = this.getWidth();
-        int top = Draw.topBarHeight;
+        int top = Draw.thumbWidth;
         
-        Draw.fillBand(0x979083, 0xBBB19F, g, 0, 0, width, top);
-        Draw.fillBand(0x737373, 0xCCCCCC, g, 0, top, width, height - top);
+        Draw.drawGradient(0x979083, 0xBBB19F, g, 0, 0, width, top);
+        Draw.drawGradient(0x737373, 0xCCCCCC, g, 0, top, width, height - top);
         
-        if (Draw.headerIcon != null) {
-            g.drawImage(Draw.headerIcon, width - Draw.headerIcon.getWidth(), top + 19,
+        if (Draw.defaultBackground != null) {
+            g.drawImage(Draw.defaultBackground, width - Draw.defaultBackground.getWidth(), top + 19,
                         Graphics.BOTTOM | Graphics.LEFT);
         }
         
         int centerX = (this.getWidth() - Draw.panelWidth) >> 1;
-        int centerY = (this.getHeight() - Draw.panelHeight) >> 1;
+        int centerY = (this.getHeight() - Draw.buttonHeight) >> 1;
         
         //fill panel with suite background
-        Draw.drawPanel(g, centerX, centerY, Draw.panelWidth, Draw.panelHeight, Graphics.TOP | Graphics.LEFT);
+        Draw.drawFramedPanel(g, centerX, centerY, Draw.panelWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
         
         //draw closeup of sim under menu
         int y = centerY - (portrait.getHeight() >> 1) + 5;
@@ -73,7 +73,7 @@ public final class MenuScreen extends Canvas {
         if (this.showingText) {  //draw a background/help text
             y = centerY + (portrait.getHeight() >> 1) + 10;  //start the text immediately below portrait
             //split the text into an array separated by '\n's(the newlines were added by wrap())
-            String[] splitted = BitmapFont.splitToArray( "\n", Draw.font.wrap(UiStrings.helpTexts[this.selectedIndex], Draw.panelWidth - 30));
+            String[] splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap(UiStrings.helpTexts[this.selectedIndex], Draw.panelWidth - 30));
             // textOverflow is reset and recomputed on every paint, so the down key can only go on
             // scrolling while the last paint found more lines.
             this.textOverflow = false;
@@ -81,11 +81,11 @@ public final class MenuScreen extends Canvas {
                 // Lines before textScroll are skipped, so textScroll works as the index of the
                 // first visible line.
                 if (i >= this.textScroll) {
-                    Draw.font.drawString( g, splitted[i], centerX + 15, y);  //render a line at a time
-                    y += Draw.font.lineHeight;
+                    Draw.fontNormal.drawString( g, splitted[i], centerX + 15, y);  //render a line at a time
+                    y += Draw.fontNormal.lineHeight;
                     // The loop stops two line heights above the panel bottom, which leaves room
                     // for the soft key row.
-                    if (y > centerY + Draw.panelHeight - (Draw.font.lineHeight << 1)) {  //reached the bottom of panel
+                    if (y > centerY + Draw.buttonHeight - (Draw.fontNormal.lineHeight << 1)) {  //reached the bottom of panel
                         this.textOverflow = true;  //set flag to indicate that scrolling is possible
                         break;
                     }
@@ -95,17 +95,17 @@ public final class MenuScreen extends Canvas {
             if ((this.textScroll > 0) || this.textOverflow) {
                 //draw arrow at the right of the text panel indicating scrolling is possible
                 g.drawImage(this.arrow, centerX + Draw.panelWidth - this.arrow.getWidth() + 3,
-                                        centerY + (Draw.panelHeight>>1) - (this.arrow.getHeight()>>1),
+                                        centerY + (Draw.buttonHeight>>1) - (this.arrow.getHeight()>>1),
                                         Graphics.TOP | Graphics.LEFT);
             }
             
-            Draw.drawLeftSoftKey(g, this, UiStrings.backLabel);  //render soft keys
+            Draw.drawBottomRightText(g, this, UiStrings.backLabel);  //render soft keys
         }
         else {  //display a menu
             // Each menu row is counted as 13 pixels for centring, but drawing steps 15 per row, so
             // the block sits slightly low.
             int menuLen = 0;
-            if (this.pet.fullMenu)
+            if (this.pet.showMoreGamesMenu)
                 menuLen = (UiStrings.aboutItems.length * 13);
             else
                 menuLen = ((UiStrings.aboutItems.length - 1) * 13);
@@ -114,19 +114,19 @@ public final class MenuScreen extends Canvas {
             for (int i = 0; i < UiStrings.aboutItems.length; i++) {  //iterate all menu items
                 // Item 8 is hidden unless the full menu is on; the key handler below keeps the
                 // short menu within items 0 to 7.
-                if (this.pet.fullMenu || (i != 8)) { 
+                if (this.pet.showMoreGamesMenu || (i != 8)) { 
                     // The selected item is drawn twice, one pixel up and left, to give it an
                     // outline.
-                    if (this.selectedIndex == i) {  //draw selected item in selectedFont as an outline
-                        Draw.selectedFont.drawString( g, UiStrings.aboutItems[i],
-                                          (getWidth() - Draw.selectedFont.stringWidth(UiStrings.aboutItems[i])) >> 1,h - 2);
-                        Draw.selectedFont.drawString( g, UiStrings.aboutItems[i],
-                                          ((getWidth() - Draw.selectedFont.stringWidth(UiStrings.aboutItems[i])) >> 1) - 1, h - 2 - 1);
+                    if (this.selectedIndex == i) {  //draw selected item in fontNormal as an outline
+                        Draw.fontNormal.drawString( g, UiStrings.aboutItems[i],
+                                          (getWidth() - Draw.fontNormal.stringWidth(UiStrings.aboutItems[i])) >> 1,h - 2);
+                        Draw.fontNormal.drawString( g, UiStrings.aboutItems[i],
+                                          ((getWidth() - Draw.fontNormal.stringWidth(UiStrings.aboutItems[i])) >> 1) - 1, h - 2 - 1);
                         h += 15;
                     }
-                    else {  //draw an unselected item in normalFont
-                        Draw.normalFont.drawString( g, UiStrings.aboutItems[i],
-                                          (getWidth() - Draw.normalFont.stringWidth(UiStrings.aboutItems[i])) >> 1, h - 2);
+                    else {  //draw an unselected item in fontDisabled
+                        Draw.fontDisabled.drawString( g, UiStrings.aboutItems[i],
+                                          (getWidth() - Draw.fontDisabled.stringWidth(UiStrings.aboutItems[i])) >> 1, h - 2);
                         h += 15;
                     }
                 }   
@@ -135,9 +135,9 @@ public final class MenuScreen extends Canvas {
         
         // In text mode the back label has already been drawn above, so here it is drawn a second
         // time.
-        Draw.drawLeftSoftKey( g, this, UiStrings.backLabel);
+        Draw.drawBottomRightText( g, this, UiStrings.backLabel);
         if (!this.showingText)
-            Draw.drawRightSoftKey(g, this, UiStrings.selectLabel);
+            Draw.drawBottomLeftText(g, this, UiStrings.selectLabel);
     }
     
     /*
@@ -155,18 +155,18 @@ public final class MenuScreen extends Canvas {
      * text for the selected item.
      */
     public final void keyPressed(int keyCode) {
-        if (Draw.isBackKey(keyCode)) {
-            Draw.playBackSound();
+        if (Draw.isAltSentinel(keyCode)) {
+            Draw.playWoodblockLow();
             if (this.showingText)
                 this.showingText = false;
             else
-                pet.showScreen(10);
+                pet.selectMainMenu(10);
             repaint();
             return;
         }
-        if (Draw.isOkKey(keyCode)) {
+        if (Draw.isSentinel(keyCode)) {
             if (!this.showingText) {
-                Draw.playSelectSound();
+                Draw.playWoodblockHigh();
                 showText();
             }
             repaint();
@@ -182,7 +182,7 @@ public final class MenuScreen extends Canvas {
             }
             else {
                 // On the short menu, moving up from 0 jumps to 7, which skips the hidden item 8.
-                if (!this.pet.fullMenu) {
+                if (!this.pet.showMoreGamesMenu) {
                     if (this.selectedIndex == 0)
                         this.selectedIndex = 7;
                     else
@@ -202,7 +202,7 @@ public final class MenuScreen extends Canvas {
             else {
                 // On the short menu, moving down from 7 goes back to 0, so item 8 is never
                 // selected.
-                if (!this.pet.fullMenu) {
+                if (!this.pet.showMoreGamesMenu) {
                     if (this.selectedIndex == 7)
                         this.selectedIndex = 0;
                     else
@@ -217,7 +217,7 @@ public final class MenuScreen extends Canvas {
         }
         else if ((keyCode == Canvas.KEY_NUM5) || (gameAction == Canvas.FIRE)) {
             if (!this.showingText) {  //if currently showing a menu item and 5/FIRE is pressed, display the text for that item
-                Draw.playSelectSound();
+                Draw.playWoodblockHigh();
                 showText();
             }
         }

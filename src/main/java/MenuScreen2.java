@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuScreen2 extends BaseScreen {
+public final class MenuScreen2 extends GameCanvas {
     
     int state = 0;
     
     private MobilePet midlet = null;
-    private Network network = null;
+    private Sim network = null;
     
     Image logoImage = null;
     
@@ -20,13 +20,13 @@ public final class MenuScreen2 extends BaseScreen {
     
     private String message = "";
     
-    public MenuScreen2(MobilePet midlet, Network network, int w, int h) {
+    public MenuScreen2(MobilePet midlet, Sim network, int w, int h) {
         super(w, h);
         this.setFullScreenMode(true);
         this.midlet = midlet;
         this.network = network;
 
-        Ui.init();
+        Draw.updateSoundSetting();
     }
     
     // override for empty implementation
@@ -38,7 +38,7 @@ public final class MenuScreen2 extends BaseScreen {
     }
     
     public void onStop() {
-	super.loopThread = null;
+	super.thread = null;
     }
     
     public void releaseImages() {
@@ -49,28 +49,28 @@ public final class MenuScreen2 extends BaseScreen {
     }
 
     public void render(Graphics g, int w, int h) {
-	final int h_r = Ui.headerHeight;
-        Ui.fillGradient(0x00979083, 0x00BBB19F, g, 0, 0, w, h_r);
-        Ui.fillGradient(0x00737373, 0x00CCCCCC, g, 0, h_r, w, h - h_r);
+	final int h_r = Draw.thumbWidth;
+        Draw.drawGradient(0x00979083, 0x00BBB19F, g, 0, 0, w, h_r);
+        Draw.drawGradient(0x00737373, 0x00CCCCCC, g, 0, h_r, w, h - h_r);
         
         // Draw brand logo
-        if (Ui.brandImage != null) {
-            g.drawImage(Ui.brandImage, w-Ui.brandImage.getWidth(), h_r+19, Graphics.LEFT | Graphics.BOTTOM);
+        if (Draw.defaultBackground != null) {
+            g.drawImage(Draw.defaultBackground, w-Draw.defaultBackground.getWidth(), h_r+19, Graphics.LEFT | Graphics.BOTTOM);
         }
         
         // Draw title page dialog
-        final int x = (w-Ui.dialogWidth)>>1;
-        final int y = (h-Ui.dialogHeight)>>1;
+        final int x = (w-Draw.buttonWidth)>>1;
+        final int y = (h-Draw.buttonHeight)>>1;
         // States that draw the main dialog with a menu: 0 and 4 show the main menu, 10 and 44 show
         // options. States 4 and 44 also draw the alert box on top, further down.
         if (this.state==0 || this.state==10 || this.state==4 || this.state==44) {
-            Ui.drawDialog(g, x, y, Ui.dialogWidth, Ui.dialogHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFramedPanel(g, x, y, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
             
             // Draw arrows
             if (this.state==0 || this.state==4)
-                g.drawImage(rightArrowImage, x+Ui.dialogWidth-rightArrowImage.getWidth()-10, y+Ui.dialogHeight-rightArrowImage.getHeight()-10, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(rightArrowImage, x+Draw.buttonWidth-rightArrowImage.getWidth()-10, y+Draw.buttonHeight-rightArrowImage.getHeight()-10, Graphics.TOP | Graphics.LEFT);
             else
-                g.drawImage(leftArrowImage, x+10, y+Ui.dialogHeight-rightArrowImage.getHeight()-10, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(leftArrowImage, x+10, y+Draw.buttonHeight-rightArrowImage.getHeight()-10, Graphics.TOP | Graphics.LEFT);
             
             // Draw header logo
             int yy = y-(logoImage.getHeight()>>1);
@@ -85,41 +85,41 @@ public final class MenuScreen2 extends BaseScreen {
                 // Centers the list using 13 pixels per item, while the loop advances 15 per item
                 // plus 8 extra before the last item, so the block sits slightly low. With 7 items
                 // and h=200, this starts at (200-91)>>1 = 54.
-                startYY = ((h-Texts.mainMenuItems.length*13)>>1);
-                for (int i=0; i<Texts.mainMenuItems.length; i++) {
+                startYY = ((h-UiStrings.mainMenuItems.length*13)>>1);
+                for (int i=0; i<UiStrings.mainMenuItems.length; i++) {
                     if (this.mainMenuIndex==i) {
                         // The selected item is drawn twice, the second time shifted one pixel left
                         // and up, to give a bolder look.
-                        Ui.selectedFont.drawString(g, Texts.mainMenuItems[i], (w-Ui.selectedFont.stringWidth(Texts.mainMenuItems[i]))>>1, startYY-2);
-                        Ui.selectedFont.drawString(g, Texts.mainMenuItems[i], -1+((w-Ui.selectedFont.stringWidth(Texts.mainMenuItems[i]))>>1), startYY-2-1);
+                        Draw.fontNormal.drawString(g, UiStrings.mainMenuItems[i], (w-Draw.fontNormal.stringWidth(UiStrings.mainMenuItems[i]))>>1, startYY-2);
+                        Draw.fontNormal.drawString(g, UiStrings.mainMenuItems[i], -1+((w-Draw.fontNormal.stringWidth(UiStrings.mainMenuItems[i]))>>1), startYY-2-1);
                         // The extra 8 pixels are added after the second-to-last item, which sets
                         // the last entry apart from the rest.
-                        if (i==Texts.mainMenuItems.length-2) startYY += 8+3+12; else startYY += 12+3;
+                        if (i==UiStrings.mainMenuItems.length-2) startYY += 8+3+12; else startYY += 12+3;
                     } else {
-                        Ui.normalFont.drawString(g, Texts.mainMenuItems[i], (w-Ui.normalFont.stringWidth(Texts.mainMenuItems[i]))>>1, startYY-2);
-                        if (i==Texts.mainMenuItems.length-2) startYY += 8+3+12; else startYY += 12+3;
+                        Draw.fontDisabled.drawString(g, UiStrings.mainMenuItems[i], (w-Draw.fontDisabled.stringWidth(UiStrings.mainMenuItems[i]))>>1, startYY-2);
+                        if (i==UiStrings.mainMenuItems.length-2) startYY += 8+3+12; else startYY += 12+3;
                     }
                 }
             } else {
                 // Options
                 if (this.state==10 || this.state==44) {
-                    startYY = ((h-Texts.optionsItems.length*13)>>1);
+                    startYY = ((h-UiStrings.optionsMenuItems.length*13)>>1);
                     
                     // The skipped item still counts in the centering height, so while offline the
                     // list starts slightly higher than a true centre.
-                    for (int i=0; i<Texts.optionsItems.length; i++) {
+                    for (int i=0; i<UiStrings.optionsMenuItems.length; i++) {
 			// the fourth option is only shown while connected
-			if (!this.midlet.connected &&
+			if (!this.midlet.showMoreGamesMenu &&
 			    i==3) continue;
 			
                         if (this.optionsIndex==i) {
-                            Ui.selectedFont.drawString(g, Texts.optionsItems[i], (this.getWidth()-Ui.selectedFont.stringWidth(Texts.optionsItems[i]))>>1, startYY-2);
-                            Ui.selectedFont.drawString(g, Texts.optionsItems[i], -1+((this.getWidth()-Ui.selectedFont.stringWidth(Texts.optionsItems[i]))>>1), startYY-2-1);
-			    if (i==Texts.optionsItems.length-2) startYY += 8+3+12;
+                            Draw.fontNormal.drawString(g, UiStrings.optionsMenuItems[i], (this.getWidth()-Draw.fontNormal.stringWidth(UiStrings.optionsMenuItems[i]))>>1, startYY-2);
+                            Draw.fontNormal.drawString(g, UiStrings.optionsMenuItems[i], -1+((this.getWidth()-Draw.fontNormal.stringWidth(UiStrings.optionsMenuItems[i]))>>1), startYY-2-1);
+			    if (i==UiStrings.optionsMenuItems.length-2) startYY += 8+3+12;
                             else startYY += 12+3;
                         } else {
-                            Ui.normalFont.drawString(g, Texts.optionsItems[i], (this.getWidth()-Ui.normalFont.stringWidth(Texts.optionsItems[i]))>>1, startYY-2);
-			    if (i==Texts.optionsItems.length-2) startYY += 8+3+12;
+                            Draw.fontDisabled.drawString(g, UiStrings.optionsMenuItems[i], (this.getWidth()-Draw.fontDisabled.stringWidth(UiStrings.optionsMenuItems[i]))>>1, startYY-2);
+			    if (i==UiStrings.optionsMenuItems.length-2) startYY += 8+3+12;
                             else startYY += 12+3;
                         }
                     }
@@ -130,11 +130,11 @@ public final class MenuScreen2 extends BaseScreen {
             // their own label in the alert block.
             if (this.state==0 || this.state==10) {
                 // Draw soft key labels
-                Ui.drawSelectLabel(g, this, Texts.labelSelect);
-                Ui.drawBackLabel(g, this, Texts.labelClose);
+                Draw.drawBottomLeftText(g, this, UiStrings.selectLabel);
+                Draw.drawBottomRightText(g, this, UiStrings.showIdolLabel);
             }
         } else if (this.state==5) {
-            Ui.drawDialog(g, x, y, Ui.dialogWidth, Ui.dialogHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFramedPanel(g, x, y, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
             
             // Draw header logo
             int yy = y-(logoImage.getHeight()>>1);
@@ -144,14 +144,14 @@ public final class MenuScreen2 extends BaseScreen {
             logoImage.getHeight();
             
             // Submenu
-            int startYY = (h-Texts.subMenuItems.length*15)>>1;
-            for (int i=0; i<Texts.subMenuItems.length; i++) {
+            int startYY = (h-UiStrings.systemMenuItems.length*15)>>1;
+            for (int i=0; i<UiStrings.systemMenuItems.length; i++) {
                 if (this.subMenuIndex==i) {
-                    Ui.selectedFont.drawString(g, Texts.subMenuItems[i], (w-Ui.selectedFont.stringWidth(Texts.subMenuItems[i]))>>1, startYY-2);
-                    Ui.selectedFont.drawString(g, Texts.subMenuItems[i], -1+((w-Ui.selectedFont.stringWidth(Texts.subMenuItems[i]))>>1), startYY-2-1);
+                    Draw.fontNormal.drawString(g, UiStrings.systemMenuItems[i], (w-Draw.fontNormal.stringWidth(UiStrings.systemMenuItems[i]))>>1, startYY-2);
+                    Draw.fontNormal.drawString(g, UiStrings.systemMenuItems[i], -1+((w-Draw.fontNormal.stringWidth(UiStrings.systemMenuItems[i]))>>1), startYY-2-1);
                     startYY += 17;
                 } else {
-                    Ui.normalFont.drawString(g, Texts.subMenuItems[i], (w-Ui.normalFont.stringWidth(Texts.subMenuItems[i]))>>1, startYY-2);
+                    Draw.fontDisabled.drawString(g, UiStrings.systemMenuItems[i], (w-Draw.fontDisabled.stringWidth(UiStrings.systemMenuItems[i]))>>1, startYY-2);
                     startYY += 17;
                 }
             }
@@ -159,75 +159,75 @@ public final class MenuScreen2 extends BaseScreen {
             // The first submenu entry toggles sound in place, so it shows a toggle label rather
             // than select.
             if (this.subMenuIndex==0) {
-                Ui.drawSelectLabel(g, this, Texts.labelToggle);
+                Draw.drawBottomLeftText(g, this, UiStrings.changeLabel);
             } else {
-                Ui.drawSelectLabel(g, this, Texts.labelSelect);
+                Draw.drawBottomLeftText(g, this, UiStrings.selectLabel);
             }
-            Ui.drawBackLabel(g, this, Texts.labelBack);
+            Draw.drawBottomRightText(g, this, UiStrings.backLabel);
         } else if (this.state==1 || this.state==2 || this.state==3) {
-            Ui.drawDialog(g, x, y, Ui.dialogWidth, Ui.dialogHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFramedPanel(g, x, y, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
             
             // Confirmation question, centered line by line
-            final String[] lines = BitmapFont.split("\n", Ui.textFont.wrap(
-                    (this.state!=1 && this.state!=2) ? Texts.disconnectQuestion : Texts.exitQuestion, 150));
+            final String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(
+                    (this.state!=1 && this.state!=2) ? UiStrings.exitAppMessage : UiStrings.exitConfirmMessage, 150));
             // Vertically centers the wrapped lines, each taking font height plus 3 pixels of
             // spacing.
-            int startYY = (h-lines.length*(Ui.textFont.height+3))>>1;
+            int startYY = (h-lines.length*(Draw.fontThin.lineHeight+3))>>1;
             for (int i=0; i<lines.length; i++) {
-                Ui.textFont.drawString(g, lines[i], (w-Ui.textFont.stringWidth(lines[i]))>>1, startYY);
-                startYY += Ui.textFont.height+3;
+                Draw.fontThin.drawString(g, lines[i], (w-Draw.fontThin.stringWidth(lines[i]))>>1, startYY);
+                startYY += Draw.fontThin.lineHeight+3;
             }
-            Ui.drawBackLabel(g, this, Texts.labelNo);
-            Ui.drawSelectLabel(g, this, Texts.labelYes);
+            Draw.drawBottomRightText(g, this, UiStrings.noLabel);
+            Draw.drawBottomLeftText(g, this, UiStrings.yesLabel);
         } else if (this.state==6) {
-            Ui.drawDialog(g, x, y, Ui.dialogWidth, Ui.dialogHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFramedPanel(g, x, y, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
             
-            final String[] lines = BitmapFont.split("\n", Ui.textFont.wrap(Texts.resetQuestion, 150));
-            int startYY = (h-lines.length*(Ui.textFont.height+3))>>1;
+            final String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(UiStrings.resetConfirmMessage, 150));
+            int startYY = (h-lines.length*(Draw.fontThin.lineHeight+3))>>1;
             for (int i=0; i<lines.length; i++) {
-                Ui.textFont.drawString(g, lines[i], (w-Ui.textFont.stringWidth(lines[i]))>>1, startYY);
-                startYY += Ui.textFont.height+3;
+                Draw.fontThin.drawString(g, lines[i], (w-Draw.fontThin.stringWidth(lines[i]))>>1, startYY);
+                startYY += Draw.fontThin.lineHeight+3;
             }
-            Ui.drawBackLabel(g, this, Texts.labelNo);
-            Ui.drawSelectLabel(g, this, Texts.labelYes);
+            Draw.drawBottomRightText(g, this, UiStrings.noLabel);
+            Draw.drawBottomLeftText(g, this, UiStrings.yesLabel);
         } else if (this.state==7) {
-            Ui.drawDialog(g, x, y, Ui.dialogWidth, Ui.dialogHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFramedPanel(g, x, y, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
             
-            final String[] lines = BitmapFont.split("\n", Ui.textFont.wrap(Texts.clearQuestion, 150));
-            int startYY = (h-lines.length*(Ui.textFont.height+3))>>1;
+            final String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(UiStrings.hibernateConfirmMessage, 150));
+            int startYY = (h-lines.length*(Draw.fontThin.lineHeight+3))>>1;
             for (int i=0; i<lines.length; i++) {
-                Ui.textFont.drawString(g, lines[i], (w-Ui.textFont.stringWidth(lines[i]))>>1, startYY);
-                startYY += Ui.textFont.height+3;
+                Draw.fontThin.drawString(g, lines[i], (w-Draw.fontThin.stringWidth(lines[i]))>>1, startYY);
+                startYY += Draw.fontThin.lineHeight+3;
             }
-            Ui.drawBackLabel(g, this, Texts.labelNo);
-            Ui.drawSelectLabel(g, this, Texts.labelYes);
+            Draw.drawBottomRightText(g, this, UiStrings.noLabel);
+            Draw.drawBottomLeftText(g, this, UiStrings.yesLabel);
         }
         
         // Draw notify alert
         if (this.state==4 || this.state==44 || this.state==8 || this.state==9) {
-            final int boxWidth = Ui.alertWidth;
-            final int boxHeight = Ui.alertHeight;
+            final int boxWidth = Draw.labelWidth;
+            final int boxHeight = Draw.labelHeight;
             final int boxX = (w-boxWidth)>>1;
             final int boxY = (h-boxHeight)>>1;
-            Ui.drawDialog(g, boxX, boxY, boxWidth, boxHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFramedPanel(g, boxX, boxY, boxWidth, boxHeight, Graphics.TOP | Graphics.LEFT);
             
             // The message is wrapped narrower, at 130, than the dialogs, at 150, so it fits inside
             // the smaller alert box.
-            final String[] msgLines = BitmapFont.split("\n", Ui.textFont.wrap(message, 130));
+            final String[] msgLines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(message, 130));
             
-            int startYY = (h-msgLines.length*(Ui.textFont.height+3))>>1;
+            int startYY = (h-msgLines.length*(Draw.fontThin.lineHeight+3))>>1;
             
             for (int i=0; i<msgLines.length; i++) {
-                Ui.textFont.drawString(g, msgLines[i], (w-Ui.textFont.stringWidth(msgLines[i]))>>1, startYY);
-                startYY += Ui.textFont.height+3;
+                Draw.fontThin.drawString(g, msgLines[i], (w-Draw.fontThin.stringWidth(msgLines[i]))>>1, startYY);
+                startYY += Draw.fontThin.lineHeight+3;
             }
             
             // The about box (44) is dismissed with back, so it shows a back label; the other
             // alerts are dismissed with OK.
             if (this.state==44) {
-                Ui.drawBackLabel(g, this, Texts.labelBack);
+                Draw.drawBottomRightText(g, this, UiStrings.backLabel);
             } else {
-                Ui.drawSelectLabel(g, this, Texts.labelOk);
+                Draw.drawBottomLeftText(g, this, UiStrings.okLabel);
             }
         }
     }
@@ -239,7 +239,7 @@ public final class MenuScreen2 extends BaseScreen {
     private void selectSubmenu() {
         switch(this.subMenuIndex) {
             case 0:
-                Ui.toggleSound();
+                Draw.cycleSoundVolume();
                 break;
             case 1:
                 this.state = 6;
@@ -248,7 +248,7 @@ public final class MenuScreen2 extends BaseScreen {
                 this.state = 7;
                 break;
         }
-        Ui.playSelectSound();
+        Draw.playWoodblockHigh();
         this.repaint();
     }
     
@@ -261,96 +261,96 @@ public final class MenuScreen2 extends BaseScreen {
 		    // when no gender is set. A blocked choice switches to alert state 4 with the matching
 		    // message instead of leaving the menu.
 		    if (this.network.getMood()==2) {
-			Ui.playBackSound();
+			Draw.playWoodblockLow();
 			this.state = 4;
-			this.message = Texts.moodBlockedText;
+			this.message = UiStrings.noReviewMessage;
 		    } else if (this.network.getGender()==-1) {
-			Ui.playBackSound();
+			Draw.playWoodblockLow();
 			this.state = 4;
-			this.message = Texts.noGenderText;
+			this.message = UiStrings.needNameMessage;
 		    } else {
-			Ui.playStartSound();
-			this.midlet.show(this.midlet.playScreen);
+			Draw.playWoodblockHighRepeat();
+			this.midlet.loadStage(this.midlet.stageChoice);
 		    }
 		    break;
 		case 1:
 		    if (this.network.getMood()==2) {
-			Ui.playBackSound();
+			Draw.playWoodblockLow();
 			this.state = 4;
-			this.message = Texts.moodBlockedText;
+			this.message = UiStrings.noReviewMessage;
 		    } else if (this.network.getGender()==-1) {
-			Ui.playBackSound();
+			Draw.playWoodblockLow();
 			this.state = 4;
-			this.message = Texts.noGenderText;
+			this.message = UiStrings.needNameMessage;
 		    } else {
-			Ui.playStartSound();
-			this.midlet.show(this.midlet.feedScreen);
+			Draw.playWoodblockHighRepeat();
+			this.midlet.loadStage(this.midlet.stageResults);
 		    }
 		    break;
 		case 2:
 		    if (this.network.getMood()==2) {
-			Ui.playBackSound();
+			Draw.playWoodblockLow();
 			this.state = 4;
-			this.message = Texts.moodBlockedText;
+			this.message = UiStrings.noReviewMessage;
 		    } else if (this.network.getGender()==-1) {
-			Ui.playBackSound();
+			Draw.playWoodblockLow();
 			this.state = 4;
-			this.message = Texts.noGenderText;
+			this.message = UiStrings.needNameMessage;
 		    } else {
-			Ui.playStartSound();
-			this.midlet.show(this.midlet.careScreen);
+			Draw.playWoodblockHighRepeat();
+			this.midlet.loadStage(this.midlet.stagePlayfield);
 		    }
 		    break;
 		case 3:
 		    if (this.network.getGender()==-1) {
-			Ui.playBackSound();
+			Draw.playWoodblockLow();
 			this.state = 4;
-			this.message = Texts.noGenderText;
+			this.message = UiStrings.needNameMessage;
 		    } else {
-			Ui.playSelectSound();
-			this.midlet.show(this.midlet.onlineScreen);
+			Draw.playWoodblockHigh();
+			this.midlet.loadStage(this.midlet.stageSettings);
 		    }
 		    break;
 		case 4:
 		    if (this.network.getGender()==-1) {
-			Ui.playBackSound();
+			Draw.playWoodblockLow();
 			this.state = 4;
-			this.message = Texts.noGenderText;
+			this.message = UiStrings.needNameMessage;
 		    } else {
-			Ui.playSelectSound();
-			this.midlet.show(this.midlet.signalScreen);
+			Draw.playWoodblockHigh();
+			this.midlet.loadStage(this.midlet.stageOptions);
 		    }
 		    break;
 		case 5:
 		    if (this.network.getGender()==-1) {
-			Ui.playBackSound();
+			Draw.playWoodblockLow();
 			this.state = 4;
-			this.message = Texts.noGenderText;
+			this.message = UiStrings.needNameMessage;
 		    } else {
-			Ui.playSelectSound();
-			this.midlet.show(this.midlet.scanScreen);
+			Draw.playWoodblockHigh();
+			this.midlet.loadStage(this.midlet.stageTitle);
 		    }
 		    break;
 		// The last main menu entry opens the exit confirmation, state 1, whose back key returns to
 		// the main menu.
 		case 6:
-		    Ui.playSelectSound();
+		    Draw.playWoodblockHigh();
 		    this.state = 1;
 		    break;
 	    }
 	} else if (this.state == 10) {
-	    Ui.playSelectSound();
+	    Draw.playWoodblockHigh();
 	    switch (this.optionsIndex) {
 		case 0:
 		    this.state = 5;
 		    break;
 		case 1:
-		    this.midlet.show(this.midlet.settingsScreen);
+		    this.midlet.loadStage(this.midlet.stageHelp);
 		    break;
 		case 2:
                     // The about text is filled from the MIDlet-Name, MIDlet-Version and
                     // MIDlet-Vendor application properties each time it is opened.
-                    this.message = Texts.format(Texts.aboutText,
+                    this.message = UiStrings.format(UiStrings.aboutMessage,
                             this.midlet.getAppProperty("MIDlet-Name"),
                             this.midlet.getAppProperty("MIDlet-Version"),
                             this.midlet.getAppProperty("MIDlet-Vendor"));
@@ -377,37 +377,37 @@ public final class MenuScreen2 extends BaseScreen {
 	// Key code 0 is ignored before any soft key or game action check.
 	if (keyCode == 0) return;
 	
-        if (Ui.isSelectKey(keyCode)) {
+        if (Draw.isSentinel(keyCode)) {
             // The select soft key and the FIRE or '5' key below lead to the same actions in each
             // state, so a change to one branch should be mirrored in the other.
             if (this.state==1 || this.state==2) {
-                Ui.playSelectSound();
-                this.midlet.quit(true);
+                Draw.playWoodblockHigh();
+                this.midlet.exitGame(true);
             } else if (this.state==3) {
-                Ui.playSelectSound();
-                this.midlet.disconnect();
+                Draw.playWoodblockHigh();
+                this.midlet.showMoreGames();
             } else if (this.state==0 || this.state==10) {
                 this.activateSelected();
             } else if (this.state == 5) {
                 this.selectSubmenu();
             } else if (this.state == 6) {
-                Ui.playSelectSound();
+                Draw.playWoodblockHigh();
                 // The stored data is reset before the pet state reloads, so the reload reads the
                 // reset values.
-                this.midlet.storage.reset();
-                this.midlet.petState.reload();
-                this.message = Texts.resetDoneText;
+                this.midlet.engine.reset();
+                this.midlet.engine.load();
+                this.message = UiStrings.resetDoneMessage;
                 this.state = 8;
             } else if (this.state == 7) {
-                Ui.playSelectSound();
-                this.midlet.storage.clear();
-                this.message = Texts.clearDoneText;
+                Draw.playWoodblockHigh();
+                this.midlet.engine.suspend();
+                this.message = UiStrings.hibernateDoneMessage;
                 this.state = 9;
             } else if (this.state == 8) {
                 this.state = 0;
-                this.midlet.showPet();
+                this.midlet.showGameScreen();
             } else if (this.state == 9) {
-                this.midlet.quit(true);
+                this.midlet.exitGame(true);
             } else if (this.state == 4) {
                 this.state = 0;
                 this.repaint();
@@ -416,20 +416,20 @@ public final class MenuScreen2 extends BaseScreen {
             this.repaint();
             this.serviceRepaints();
             return;
-        } else if (Ui.isBackKey(keyCode)) {
+        } else if (Draw.isAltSentinel(keyCode)) {
 	    // States 1, 2 and 3 play the back sound a second time in their own branches.
-	    Ui.playBackSound();
+	    Draw.playWoodblockLow();
 	    if (this.state == 1) {
-		Ui.playBackSound();
+		Draw.playWoodblockLow();
 		this.state = 0;
 	    } else if (this.state == 2) {
-		Ui.playBackSound();
+		Draw.playWoodblockLow();
 		this.state = 10;
 	    } else if (this.state == 3) {
-		Ui.playBackSound();
+		Draw.playWoodblockLow();
 		this.state = 10;
 	    } else if (this.state == 0 || this.state == 10) {
-		this.midlet.showPet();
+		this.midlet.showGameScreen();
 	    } else if (this.state == 5) {
 		this.state = 10;
 	    } else if (this.state == 6 || this.state == 7) {
@@ -453,9 +453,9 @@ public final class MenuScreen2 extends BaseScreen {
             if (this.state == 0) {
                 if (keyCode == '2' || action == Canvas.UP) {
                     this.mainMenuIndex = (this.mainMenuIndex == 0) ?
-                        Texts.mainMenuItems.length - 1 : this.mainMenuIndex - 1;
+                        UiStrings.mainMenuItems.length - 1 : this.mainMenuIndex - 1;
                 } else if (keyCode == '8' || action == Canvas.DOWN) {
-                    this.mainMenuIndex = (this.mainMenuIndex == Texts.mainMenuItems.length-1) ?
+                    this.mainMenuIndex = (this.mainMenuIndex == UiStrings.mainMenuItems.length-1) ?
                         0 : this.mainMenuIndex + 1;
                 } else if (keyCode == '6' || action == Canvas.RIGHT) {
                     // Right moves from the main menu to options and left moves back, without
@@ -467,28 +467,28 @@ public final class MenuScreen2 extends BaseScreen {
             } else if (this.state == 10) {
                 if (keyCode == '2' || action == Canvas.UP) {
                     // When offline, index 3 is skipped, so UP from the last item jumps to
-                    // offlineOptionsCount-1, and UP from 0 wraps to the last item. This matches
+                    // hubMode-1, and UP from 0 wraps to the last item. This matches
                     // render, which skips item 3 while disconnected; the skip only works as
-                    // intended when offlineOptionsCount-1 is 2.
-                    if (!this.midlet.connected)
+                    // intended when hubMode-1 is 2.
+                    if (!this.midlet.showMoreGamesMenu)
                         this.optionsIndex = (this.optionsIndex == 0) ?
-                        (Texts.optionsItems.length - 1) :
-                            (this.optionsIndex == Texts.optionsItems.length - 1)?
-                                (Texts.offlineOptionsCount-1) :
+                        (UiStrings.optionsMenuItems.length - 1) :
+                            (this.optionsIndex == UiStrings.optionsMenuItems.length - 1)?
+                                (UiStrings.hubMode-1) :
                                     (this.optionsIndex-1);
                     else
                         this.optionsIndex = (this.optionsIndex == 0) ?
-                                (Texts.optionsItems.length - 1) : (this.optionsIndex - 1);
+                                (UiStrings.optionsMenuItems.length - 1) : (this.optionsIndex - 1);
                 } else if (keyCode == '8' || action == Canvas.DOWN) {
-                    // When offline, DOWN from offlineOptionsCount-1 jumps straight to the last
+                    // When offline, DOWN from hubMode-1 jumps straight to the last
                     // item, stepping over index 3, and DOWN from the last item wraps to 0.
-                    if (!this.midlet.connected)
-                        this.optionsIndex = (this.optionsIndex == Texts.optionsItems.length-1) ?
+                    if (!this.midlet.showMoreGamesMenu)
+                        this.optionsIndex = (this.optionsIndex == UiStrings.optionsMenuItems.length-1) ?
                         0 :
-				( (this.optionsIndex == Texts.offlineOptionsCount-1) ?
-					(Texts.optionsItems.length - 1) : this.optionsIndex + 1) ;
+				( (this.optionsIndex == UiStrings.hubMode-1) ?
+					(UiStrings.optionsMenuItems.length - 1) : this.optionsIndex + 1) ;
                     else
-                        this.optionsIndex = (this.optionsIndex == Texts.optionsItems.length-1) ?
+                        this.optionsIndex = (this.optionsIndex == UiStrings.optionsMenuItems.length-1) ?
                         0 : this.optionsIndex + 1;
                 } else if (keyCode == '4' || action == Canvas.LEFT) {
                     this.state = 0;
@@ -498,9 +498,9 @@ public final class MenuScreen2 extends BaseScreen {
             } else if (this.state == 5) {
                 if (keyCode == '2' || action == Canvas.UP) {
                     this.subMenuIndex = (this.subMenuIndex == 0) ?
-                        Texts.subMenuItems.length - 1 : this.subMenuIndex - 1;
+                        UiStrings.systemMenuItems.length - 1 : this.subMenuIndex - 1;
                 } else if (keyCode == '8' || action == Canvas.DOWN) {
-                    this.subMenuIndex = (this.subMenuIndex == Texts.subMenuItems.length-1) ?
+                    this.subMenuIndex = (this.subMenuIndex == UiStrings.systemMenuItems.length-1) ?
                         0 : this.subMenuIndex + 1;
                 } else if (keyCode == '5' || action == Canvas.FIRE) {
                     this.selectSubmenu();
@@ -519,37 +519,37 @@ public final class MenuScreen2 extends BaseScreen {
 		return;
 	    } else if (this.state == 1 || this.state == 2) {
                 if (action == Canvas.FIRE || keyCode == '5') {
-                    Ui.playSelectSound();
-                    this.midlet.quit(true);
+                    Draw.playWoodblockHigh();
+                    this.midlet.exitGame(true);
                 }
             } else if (this.state==3) {
                 if (action == Canvas.FIRE || keyCode == '5') {
-                    Ui.playSelectSound();
-                    this.midlet.disconnect();
+                    Draw.playWoodblockHigh();
+                    this.midlet.showMoreGames();
                 }
             } else if (this.state == 6) {
                 if (action == Canvas.FIRE || keyCode == '5') {
-                    Ui.playSelectSound();
-                    this.midlet.storage.reset();
-                    this.midlet.petState.reload();
-                    this.message = Texts.resetDoneText;
+                    Draw.playWoodblockHigh();
+                    this.midlet.engine.reset();
+                    this.midlet.engine.load();
+                    this.message = UiStrings.resetDoneMessage;
                     this.state = 8;
                 }
             } else if (this.state == 7) {
                 if (action == Canvas.FIRE || keyCode == '5') {
-                    Ui.playSelectSound();
-                    this.midlet.storage.clear();
-                    this.message = Texts.clearDoneText;
+                    Draw.playWoodblockHigh();
+                    this.midlet.engine.suspend();
+                    this.message = UiStrings.hibernateDoneMessage;
                     this.state = 9;
                 }
             } else if (this.state == 8) {
                 if (action == Canvas.FIRE || keyCode == '5') {
                     this.state = 0;
-                    this.midlet.showPet();
+                    this.midlet.showGameScreen();
                 }
             } else if (this.state == 9) {
                 if (action == Canvas.FIRE || keyCode == '5') {
-                    this.midlet.quit(true);
+                    this.midlet.exitGame(true);
                 }
             }
             this.repaint();

@@ -55,14 +55,14 @@ public class MobilePet extends MIDlet implements Runnable {
 		display = Display.getDisplay(this);
 
 		// detectLanguage returns -1 unless exactly one listed locale matched, so the first entry
-		// of Texts.locales is the fallback.
+		// of UiStrings.locales is the fallback.
 		languageIndex = detectLanguage();
 		if (languageIndex < 0)
 			languageIndex = 0;
 
 		// The link property key is the prefix plus the chosen locale, so each language can carry
 		// its own link. An empty value counts as no link.
-		String wapLink = getAppProperty((new StringBuffer()).append(Texts.wapLinkKeyPrefix).append(Texts.locales[languageIndex]).toString());
+		String wapLink = getAppProperty((new StringBuffer()).append(UiStrings.spriteUrlPrefix).append(UiStrings.locales[languageIndex]).toString());
 		if (wapLink != null && wapLink.length() != 0)
 			wapLinkUrl = wapLink;
 
@@ -76,17 +76,17 @@ public class MobilePet extends MIDlet implements Runnable {
 			if (label.length() > 16)
 				label = label.substring(0, 16);
 
-			Texts.optionsMenuItems[3] = label;
+			UiStrings.optionsMenuItems[3] = label;
 		}
 
 		if (wapLinkUrl != null) {
-			Texts.aboutItems[8] = Texts.optionsMenuItems[3];
-			Texts.helpTexts[8] = (new StringBuffer()).append(Texts.optionsMenuItems[3])
-					.append(Texts.optionHint1).append(Texts.optionsMenuItems[3])
-					.append(Texts.onlineHint).toString();
+			UiStrings.aboutItems[8] = UiStrings.optionsMenuItems[3];
+			UiStrings.helpTexts[8] = (new StringBuffer()).append(UiStrings.optionsMenuItems[3])
+					.append(UiStrings.optionHint1).append(UiStrings.optionsMenuItems[3])
+					.append(UiStrings.onlineHint).toString();
 		}
 
-		Texts.helpTexts[7] = Texts.format(Texts.helpTexts[7],
+		UiStrings.helpTexts[7] = UiStrings.format(UiStrings.helpTexts[7],
 				"Press C key to delete. Press the left soft key to finish.");
 
 		splashScreen = new SplashScreen(this);
@@ -144,7 +144,7 @@ public class MobilePet extends MIDlet implements Runnable {
 				introScreen = new IntroScreen(this, engine, choiceScreen, screenWidth, screenHeight);
 				introScreen.backgroundImage = Draw.defaultBackground;
 				introScreen.pictureImage = Draw.loadImage("/splash.png");
-				introScreen.petView.setActive(true);
+				introScreen.petView.loadImages(true);
 
 				infoScreen = new PetCanvas(this, screenWidth, screenHeight);
 				display.setCurrent(introScreen);
@@ -153,7 +153,7 @@ public class MobilePet extends MIDlet implements Runnable {
 				// released just once. Later restarts only rebuild the screens below.
 				if (introScreen != null) {
 					introScreen.pictureImage = null;
-					introScreen.petView.release();
+					introScreen.petView.releaseImages();
 					System.gc();
 					logoScreen.titleImage = null;
 					logoScreen.logoImage = null;
@@ -174,7 +174,7 @@ public class MobilePet extends MIDlet implements Runnable {
 				playfield = new Stage(this, engine, screenWidth, screenHeight);
 				resultsScreen = new DanceGameCanvas(this, engine, choiceScreen, screenWidth, screenHeight);
 				gameCanvas = new PetNameScreen(this, engine, choiceScreen, screenWidth, screenHeight);
-				gameCanvas.prepare();
+				gameCanvas.loadResources();
 				gameCanvas.startLoop();
 				display.setCurrent(gameCanvas);
 			} else if (currentStage == stageGame) {
@@ -188,7 +188,7 @@ public class MobilePet extends MIDlet implements Runnable {
 				// when it is missing.
 				if (Draw.defaultBackground == null)
 					Draw.loadResources();
-				gameCanvas.prepare();
+				gameCanvas.loadResources();
 				gameCanvas.startLoop();
 				display.setCurrent(gameCanvas);
 			} else if (currentStage == stageChoice
@@ -199,7 +199,7 @@ public class MobilePet extends MIDlet implements Runnable {
 				titleScreen.releaseImages();
 				settingsScreen.unloadImages();
 				optionsMenu.unloadImages();
-				gameCanvas.deactivate();
+				gameCanvas.unloadResources();
 				helpScreen.releaseImages();
 				hideScreensExcept(currentStage);
 				Draw.purgeFonts();
@@ -226,13 +226,13 @@ public class MobilePet extends MIDlet implements Runnable {
 				mainMenu.releaseImages();
 				titleScreen.releaseImages();
 				settingsScreen.unloadImages();
-				gameCanvas.deactivate();
+				gameCanvas.unloadResources();
 				hideScreensExcept(currentStage);
 				helpScreen.releaseImages();
 				optionsMenu.loadImages();
 				display.setCurrent(optionsMenu);
 			} else if (currentStage == stageMainMenu) {
-				gameCanvas.deactivate();
+				gameCanvas.unloadResources();
 				optionsMenu.unloadImages();
 				hideScreensExcept(currentStage);
 				helpScreen.releaseImages();
@@ -251,7 +251,7 @@ public class MobilePet extends MIDlet implements Runnable {
 				mainMenu.startLoop();
 				display.setCurrent(mainMenu);
 			} else if (currentStage == stageTitle) {
-				gameCanvas.deactivate();
+				gameCanvas.unloadResources();
 				optionsMenu.unloadImages();
 				hideScreensExcept(currentStage);
 				helpScreen.releaseImages();
@@ -262,7 +262,7 @@ public class MobilePet extends MIDlet implements Runnable {
 				titleScreen.loadImages();
 				display.setCurrent(titleScreen);
 			} else if (currentStage == stageHelp) {
-				gameCanvas.deactivate();
+				gameCanvas.unloadResources();
 				optionsMenu.unloadImages();
 				hideScreensExcept(currentStage);
 				mainMenu.releaseImages();
@@ -274,7 +274,7 @@ public class MobilePet extends MIDlet implements Runnable {
 				helpScreen.selectedIndex = 0;
 				display.setCurrent(helpScreen);
 			} else if (currentStage == stageInfo) {
-				gameCanvas.deactivate();
+				gameCanvas.unloadResources();
 				optionsMenu.unloadImages();
 				hideScreensExcept(currentStage);
 				mainMenu.releaseImages();
@@ -286,7 +286,7 @@ public class MobilePet extends MIDlet implements Runnable {
 				attract.picture = Draw.loadImage("/splash.png");
 				display.setCurrent(attract);
 			} else if (currentStage == stageSettings) {
-				gameCanvas.deactivate();
+				gameCanvas.unloadResources();
 				optionsMenu.unloadImages();
 				hideScreensExcept(currentStage);
 				helpScreen.releaseImages();
@@ -401,7 +401,7 @@ public class MobilePet extends MIDlet implements Runnable {
 	private boolean readFlagProperty(boolean isMenuFlag) {
 		String val = null;
 		try {
-			val = getAppProperty(Texts.placementKey);
+			val = getAppProperty(UiStrings.spriteBuySetup);
 		} catch (Exception e) {
 		}
 		if (val == null || val.length() == 0)
@@ -421,8 +421,8 @@ public class MobilePet extends MIDlet implements Runnable {
 	}
 
 	private String readMoreGamesLabel() {
-		String propKey = (new StringBuffer()).append(Texts.labelKeyPrefix)
-				.append(Texts.locales[languageIndex]).toString();
+		String propKey = (new StringBuffer()).append(UiStrings.spriteLabelPrefix)
+				.append(UiStrings.locales[languageIndex]).toString();
 		String propVal = null;
 		try {
 			propVal = getAppProperty(propKey);
@@ -455,7 +455,7 @@ public class MobilePet extends MIDlet implements Runnable {
 	}
 
 	private int detectLanguage() {
-		int localeCount = Texts.locales.length;
+		int localeCount = UiStrings.locales.length;
 		langAvailable = new boolean[localeCount];
 
 		int foundIndex = -1;
@@ -469,10 +469,10 @@ public class MobilePet extends MIDlet implements Runnable {
 
 		if (langList != null) {
 			for (int i = 0; i < localeCount; i++) {
-				if (langList.indexOf(Texts.locales[i]) >= 0
-						|| (Texts.locales[i].compareTo("en-GB") == 0 && langList
+				if (langList.indexOf(UiStrings.locales[i]) >= 0
+						|| (UiStrings.locales[i].compareTo("en-GB") == 0 && langList
 								.indexOf("en-US") >= 0)
-						|| (Texts.locales[i].compareTo("en-US") == 0 && langList
+						|| (UiStrings.locales[i].compareTo("en-US") == 0 && langList
 								.indexOf("en-GB") >= 0)) {
 					langAvailable[i] = true;
 					foundIndex = i;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Full-screen sound prompt: left soft key answers no, right soft key, fire or 5 answers yes, and
- * the answer is stored in Draw.menuOpen.
+ * the answer is stored in Draw.soundEnabled.
  */
 public final class PetCanvas extends GameCanvas {
 
@@ -17,24 +17,24 @@ public final class PetCanvas extends GameCanvas {
     }
 
 	public final void render(Graphics g, int width, int height) {
-		int h1 = Draw.topBarHeight;
-		Draw.gradientFill(0x979083, 0xBBB19F, g, 0, 0, width, h1);
-		Draw.gradientFill(0x737373, 0xCCCCCC, g, 0, h1, width, height - h1);
+		int h1 = Draw.thumbWidth;
+		Draw.drawGradient(0x979083, 0xBBB19F, g, 0, 0, width, h1);
+		Draw.drawGradient(0x737373, 0xCCCCCC, g, 0, h1, width, height - h1);
 
-		if (Draw.cornerImage != null)
-			g.drawImage(Draw.cornerImage, width - Draw.cornerImage.getWidth(), h1 + 19, 36);
+		if (Draw.defaultBackground != null)
+			g.drawImage(Draw.defaultBackground, width - Draw.defaultBackground.getWidth(), h1 + 19, 36);
 
-		Draw.drawRoundedPanel(g, (width - Draw.panelWidth) >> 1, (height - Draw.panelHeight) >> 1, Draw.panelWidth, Draw.panelHeight, 20);
+		Draw.drawFramedPanel(g, (width - Draw.panelWidth) >> 1, (height - Draw.buttonHeight) >> 1, Draw.panelWidth, Draw.buttonHeight, 20);
 
-		Draw.drawLeftKey(g, this, UiStrings.noLabel);
-		Draw.drawRightKey(g, this, UiStrings.yesLabel);
+		Draw.drawBottomLeftText(g, this, UiStrings.noLabel);
+		Draw.drawBottomRightText(g, this, UiStrings.yesLabel);
 
-		String txt[] = BitmapFont.splitToArray("\n", Draw.font.wrap(UiStrings.soundPrompt, 130));
+		String txt[] = BitmapFont.splitToArray("\n", Draw.fontNormal.wrap(UiStrings.soundPrompt, 130));
 		// Centres the wrapped lines vertically, allowing 3 px of spacing under each line.
-		int yOfs = (height - (txt.length * (Draw.font.lineHeight + 3))) >> 1;
+		int yOfs = (height - (txt.length * (Draw.fontNormal.lineHeight + 3))) >> 1;
 		for (int i = 0; i < txt.length; i ++) {
-			Draw.font.drawString(g, txt[i], (getWidth() - Draw.font.stringWidth(txt[i])) >> 1, yOfs);
-			yOfs += Draw.font.lineHeight + 3;
+			Draw.fontNormal.drawString(g, txt[i], (getWidth() - Draw.fontNormal.stringWidth(txt[i])) >> 1, yOfs);
+			yOfs += Draw.fontNormal.lineHeight + 3;
 		}
 	}
 
@@ -44,21 +44,21 @@ public final class PetCanvas extends GameCanvas {
         }
 
         // Soft keys answer the prompt
-        if (Draw.isLeftKey(keyCode)) {
-            Draw.menuOpen = false;
-            pet.soundPromptDone();
-        } else if (Draw.isRightKey(keyCode)) {
-            Draw.menuOpen = true;
-            pet.soundPromptDone();
+        if (Draw.isSentinel(keyCode)) {
+            Draw.soundEnabled = false;
+            pet.restartStage();
+        } else if (Draw.isAltSentinel(keyCode)) {
+            Draw.soundEnabled = true;
+            pet.restartStage();
         }
 
         // Fire or 5 also answers yes
         int gameKey = getGameAction(keyCode);
         // The soft keys are tested first, so a key code that matches a soft key and also maps to
-        // FIRE calls soundPromptDone twice.
+        // FIRE calls restartStage twice.
         if (gameKey == FIRE || keyCode == KEY_NUM5) {
-            Draw.menuOpen = true;
-            pet.soundPromptDone();
+            Draw.soundEnabled = true;
+            pet.restartStage();
             return;
         }
 

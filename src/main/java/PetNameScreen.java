@@ -59,7 +59,7 @@ public final class PetNameScreen extends GameCanvas {
         bubbleImage = Draw.loadImage("/bubble.png");
 
         if (petState.getMood() != 0)
-            petSprite.loadMouth(false);
+            petSprite.loadImages(false);
         state = petState.getMood();
         ready = true;
     }
@@ -92,7 +92,7 @@ public final class PetNameScreen extends GameCanvas {
             // the pet.
             ready = false;
             if (petState.getMood() != 0)
-                petSprite.loadImages();
+                petSprite.loadMouth();
             state = petState.getMood();
             ready = true;
         }
@@ -156,7 +156,7 @@ public final class PetNameScreen extends GameCanvas {
                     // Draws shadow
                     graphics.setColor(0x8E8E8E);
                     graphics.fillArc(width - Draw.thumbHeight >> 1,
-                            -15 + Outfit.anchorOffsets[0][1] - Draw.spacing,
+                            -15 + Outfit.positions[0][1] - Draw.spacing,
                             Draw.thumbHeight, Draw.spacing, 0, 360);
                     // Draws body
                     petSprite.draw(graphics, X, -15, blinking);

@@ -74,21 +74,21 @@ public final class ShopScreen extends Canvas
 	{
 		int height = this.getHeight();
         int width = this.getWidth();
-        int top = Draw.topBarHeight;
+        int top = Draw.thumbWidth;
         
-        Draw.fillBand(0x979083, 0xBBB19F, g, 0, 0, width, top);
-        Draw.fillBand(0x737373, 0xCCCCCC, g, 0, top, width, height - top);
+        Draw.drawGradient(0x979083, 0xBBB19F, g, 0, 0, width, top);
+        Draw.drawGradient(0x737373, 0xCCCCCC, g, 0, top, width, height - top);
         
-        if (Draw.headerIcon != null) {
-            g.drawImage(Draw.headerIcon, width - Draw.headerIcon.getWidth(), top + 19,
+        if (Draw.defaultBackground != null) {
+            g.drawImage(Draw.defaultBackground, width - Draw.defaultBackground.getWidth(), top + 19,
                         Graphics.BOTTOM | Graphics.LEFT);
         }
         
         int centerX = ( this.getWidth() - Draw.panelWidth) >> 1;
-        int centerY = ( this.getHeight() - Draw.panelHeight) >> 1;
+        int centerY = ( this.getHeight() - Draw.buttonHeight) >> 1;
 
         //fill panel with suite background
-        Draw.drawPanel(g, centerX, centerY, Draw.panelWidth, Draw.panelHeight, Graphics.TOP | Graphics.LEFT);     
+        Draw.drawFramedPanel(g, centerX, centerY, Draw.panelWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);     
 
 		//banner at top
 		int titleY = centerY - (this.title.getHeight() >> 1) + 3;
@@ -98,7 +98,7 @@ public final class ShopScreen extends Canvas
 
 		//draw navigation arrows at the bottom of the panel to indicate panning is possible
         if (this.status.countActions() > 1)
-            g.drawImage( this.arrows, ( this.getWidth() - this.arrows.getWidth()) >> 1, ( centerY + Draw.panelHeight - this.arrows.getHeight()) + 2,
+            g.drawImage( this.arrows, ( this.getWidth() - this.arrows.getWidth()) >> 1, ( centerY + Draw.buttonHeight - this.arrows.getHeight()) + 2,
                          Graphics.TOP | Graphics.LEFT);
 		
 		// From here on, the origin is moved into the panel to lay out the thumbnail and text.
@@ -117,18 +117,18 @@ public final class ShopScreen extends Canvas
 			g.drawImage( itemImage, centerX + ((this.slotWidth - itemImage.getWidth())>>1), centerY + ((this.slotHeight - itemImage.getHeight())>>1), Graphics.TOP | Graphics.LEFT);
 			
 			//draw item name
-			String[] splitted = BitmapFont.splitToArray( "\n", Draw.font.wrap( this.selectedInfo.name, Draw.panelWidth - 40 - this.slotWidth));
+			String[] splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap( this.selectedInfo.name, Draw.panelWidth - 40 - this.slotWidth));
 			// Centres the name block vertically against the 52 px thumbnail slot.
-			int y = centerY + ((this.slotHeight - ( Draw.font.lineHeight * splitted.length))>>1);
+			int y = centerY + ((this.slotHeight - ( Draw.fontNormal.lineHeight * splitted.length))>>1);
 			for( int i = 0; i < splitted.length; i++)
 			{
-				Draw.font.drawString( g, splitted[ i], centerX + this.slotWidth + 10, y);
-				y += Draw.font.lineHeight;
+				Draw.fontNormal.drawString( g, splitted[ i], centerX + this.slotWidth + 10, y);
+				y += Draw.fontNormal.lineHeight;
 			}
 			
 			//draw item description
 			y = centerY + this.slotHeight + 3;
-			splitted = BitmapFont.splitToArray( "\n",Draw.font.wrap( this.selectedInfo.description, Draw.panelWidth - 35));
+			splitted = BitmapFont.splitToArray( "\n",Draw.fontNormal.wrap( this.selectedInfo.description, Draw.panelWidth - 35));
 			// totalRows is recorded here so the down key can stop scrolling once the last line is
 			// visible.
 			this.totalRows = splitted.length;
@@ -162,17 +162,17 @@ public final class ShopScreen extends Canvas
 				// them.
 				if( (this.scrollOffset + i) <= (splitted.length - 1))
 				{
-					Draw.font.drawString( g, splitted[this.scrollOffset + i], centerX, y);
-					y += Draw.font.lineHeight;
+					Draw.fontNormal.drawString( g, splitted[this.scrollOffset + i], centerX, y);
+					y += Draw.fontNormal.lineHeight;
 				}
 			}
 			
 			//draw item count
             if ((!this.showingDetail) && (this.selectedInfo.buyable)) {
-                y += Draw.font.lineHeight>>1;
+                y += Draw.fontNormal.lineHeight>>1;
                 String text = UiStrings.quantityLabel + " " + this.status.getActionCount( slot);
-                Draw.font.drawString( g, text, centerX, y);
-                Draw.drawRightSoftKey(g, this, UiStrings.useLabel);
+                Draw.fontNormal.drawString( g, text, centerX, y);
+                Draw.drawBottomLeftText(g, this, UiStrings.useLabel);
             }
 		} //if( status.countActions() > 0)
 		else    //empty list, no items
@@ -181,13 +181,13 @@ public final class ShopScreen extends Canvas
 
 			//draw message
 			String text = UiStrings.noItemsMessage;
-			String[] splitted = BitmapFont.splitToArray( "\n", Draw.font.wrap( text, Draw.panelWidth - 20 - this.slotWidth));
-			int y = (this.getHeight() - (splitted.length * Draw.font.lineHeight))>>1;
+			String[] splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap( text, Draw.panelWidth - 20 - this.slotWidth));
+			int y = (this.getHeight() - (splitted.length * Draw.fontNormal.lineHeight))>>1;
 			
 			for( int i = 0; i < splitted.length; i++)
 			{
-				Draw.font.drawString( g, splitted[ i], (this.getWidth() - Draw.font.stringWidth( splitted[ i]))>>1, y);
-				y += Draw.font.lineHeight;
+				Draw.fontNormal.drawString( g, splitted[ i], (this.getWidth() - Draw.fontNormal.stringWidth( splitted[ i]))>>1, y);
+				y += Draw.fontNormal.lineHeight;
 			}
 		} //if( status.countActions() > 0)else
 		
@@ -195,11 +195,11 @@ public final class ShopScreen extends Canvas
 		{
 			String text;
 			String[] splitted;
-			centerX = ( this.getWidth() - Draw.dialogWidth) >> 1;
-        	centerY = ( this.getHeight() - Draw.dialogHeight) >> 1;
+			centerX = ( this.getWidth() - Draw.buttonWidth) >> 1;
+        	centerY = ( this.getHeight() - Draw.buttonHeight) >> 1;
 			int y = centerY;
 			
-            Draw.drawPanel(g, centerX, centerY, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFramedPanel(g, centerX, centerY, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
 
 			// After use, the dialog shows a message, then an up or down arrow for each stat the
 			// item changed.
@@ -210,59 +210,59 @@ public final class ShopScreen extends Canvas
 					text = UiStrings.format( UiStrings.usedPluralMessage, this.boughtItem.name);
 				else
 					text = UiStrings.format( UiStrings.usedMessage, this.boughtItem.name);
-				splitted = BitmapFont.splitToArray( "\n", Draw.font.wrap( text, Draw.dialogWidth - 15));
+				splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap( text, Draw.buttonWidth - 15));
 				y += 30;
 				for( int i = 0; i < splitted.length; i++)
 				{
-					Draw.font.drawString( g, splitted[ i], (this.getWidth() - Draw.font.stringWidth( splitted[ i]))>>1, y);
-					y += Draw.font.lineHeight + 3;
+					Draw.fontNormal.drawString( g, splitted[ i], (this.getWidth() - Draw.fontNormal.stringWidth( splitted[ i]))>>1, y);
+					y += Draw.fontNormal.lineHeight + 3;
 				}
 				y += 10;
 				if( this.boughtItem.ego != 0)
 				{
-					Draw.font.drawString( g, UiStrings.egoStat, centerX + 30, y); 
+					Draw.fontNormal.drawString( g, UiStrings.egoStat, centerX + 30, y); 
 	                g.drawImage(  (this.boughtItem.ego < 0 ? this.redDown : this.greenUp), centerX + 100, y - 3 , Graphics.TOP | Graphics.LEFT);
-					y += Draw.font.lineHeight + 10; 
+					y += Draw.fontNormal.lineHeight + 10; 
 				}
 				if( this.boughtItem.food != 0)
 				{
-					Draw.font.drawString( g, UiStrings.happinessStat, centerX + 30, y); 
+					Draw.fontNormal.drawString( g, UiStrings.happinessStat, centerX + 30, y); 
 					g.drawImage( (this.boughtItem.food < 0 ? this.redDown : this.greenUp), centerX + 100, y - 3, Graphics.TOP | Graphics.LEFT);
-					y += Draw.font.lineHeight + 10; 
+					y += Draw.fontNormal.lineHeight + 10; 
 				}
 				if( this.boughtItem.energy != 0)
 				{
-					Draw.font.drawString( g, UiStrings.stardomStat, centerX + 30, y); 
+					Draw.fontNormal.drawString( g, UiStrings.stardomStat, centerX + 30, y); 
 					g.drawImage(  (this.boughtItem.energy < 0 ? this.redDown : this.greenUp), centerX + 100, y - 3, Graphics.TOP | Graphics.LEFT);
-					y += Draw.font.lineHeight+10; 
+					y += Draw.fontNormal.lineHeight+10; 
 				}				
 				if( this.boughtItem.health != 0)
 				{
-					Draw.font.drawString( g, UiStrings.rhythmStat, centerX + 30, y); 
+					Draw.fontNormal.drawString( g, UiStrings.rhythmStat, centerX + 30, y); 
 					g.drawImage( (this.boughtItem.health < 0 ? this.redDown : this.greenUp), centerX + 100, y - 3, Graphics.TOP | Graphics.LEFT);
 				}			
 
-				Draw.drawRightSoftKey(g, this, UiStrings.okLabel);
+				Draw.drawBottomLeftText(g, this, UiStrings.okLabel);
 				// Returns early so that the confirm prompt and the back key label are not drawn
 				// over the message.
 				return;
 			}
 
 			//ask to confirm using the selected item
-			text = UiStrings.format( UiStrings.useConfirmMessage, this.selectedInfo.name);
-			Draw.drawLeftSoftKey( g, this, UiStrings.cancelLabel);
-			Draw.drawRightSoftKey( g, this, UiStrings.confirmLabel);
-			splitted = BitmapFont.splitToArray( "\n", Draw.font.wrap( text, Draw.dialogWidth - 15));
-			y = (this.getHeight() - splitted.length * (Draw.font.lineHeight + 3)) >> 1;
+			text = UiStrings.format( UiStrings.confirmUseMessage, this.selectedInfo.name);
+			Draw.drawBottomRightText( g, this, UiStrings.noLabel);
+			Draw.drawBottomLeftText( g, this, UiStrings.yesLabel);
+			splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap( text, Draw.buttonWidth - 15));
+			y = (this.getHeight() - splitted.length * (Draw.fontNormal.lineHeight + 3)) >> 1;
 			for( int i = 0; i < splitted.length; i++)
 			{
-				Draw.font.drawString( g, splitted[ i], (this.getWidth() - Draw.font.stringWidth( splitted[ i]))>>1, y);
-				y += Draw.font.lineHeight + 3;
+				Draw.fontNormal.drawString( g, splitted[ i], (this.getWidth() - Draw.fontNormal.stringWidth( splitted[ i]))>>1, y);
+				y += Draw.fontNormal.lineHeight + 3;
 			}
 		}
 		else //!showingDetail
 		{
-			Draw.drawLeftSoftKey( g, this, UiStrings.backLabel);
+			Draw.drawBottomRightText( g, this, UiStrings.backLabel);
 		}
 	}
 	
@@ -289,12 +289,12 @@ public final class ShopScreen extends Canvas
 	
 	public final void keyPressed( int keyCode)
 	{		
-		if (Draw.isOkKey(keyCode))
+		if (Draw.isSentinel(keyCode))
 		{
 			// The select sound only plays when the list is not empty, but the state changes below
 			// still run.
 			if( this.status.countActions() > 0)
-				Draw.playSelectSound();
+				Draw.playWoodblockHigh();
             // Order of steps: message → close; confirm dialog → use; item view → open confirm, and
             // only for buyable items.
             if (this.showingMessage) {
@@ -307,12 +307,12 @@ public final class ShopScreen extends Canvas
                 this.showingDetail = true;
             repaint();
             return;
-        } else if (Draw.isBackKey(keyCode)) {
-            Draw.playBackSound();
+        } else if (Draw.isAltSentinel(keyCode)) {
+            Draw.playWoodblockLow();
             if (this.showingDetail)
                 this.showingDetail = false;  //cancel the dialog
             else
-                pet.showScreen(0);  //leave shop mode
+                pet.selectMainMenu(0);  //leave shop mode
             repaint();
             return;
         }

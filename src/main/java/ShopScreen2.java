@@ -214,10 +214,10 @@ public final class ShopScreen2 extends Canvas
 		// Leaves one blank line between the description and the cost row.
 		textY += Draw.fontThin.lineHeight;
 		Draw.fontThin.drawString(g,
-			Strings.costLabel + ' ', textX, textY);
+			UiStrings.costLabel + ' ', textX, textY);
 		int costLabelWidth =
 			Draw.fontThin.stringWidth(
-			Strings.costLabel + ' ');
+			UiStrings.costLabel + ' ');
 
 		g.drawImage(moneyImage, textX + costLabelWidth,
 			textY - 2, Graphics.TOP | Graphics.LEFT);
@@ -226,22 +226,22 @@ public final class ShopScreen2 extends Canvas
 		if( selectedItem.price == 0 ){
 						Draw.fontThin.drawString(g,
 							"Free" + "  " +
-							Strings.format(Strings.ownedFormat, Integer.toString( petStats.getActionCount( selectedIndex ) ) ),
+							UiStrings.format(UiStrings.ownedFormat, Integer.toString( petStats.getActionCount( selectedIndex ) ) ),
 							textX + costLabelWidth + moneyImage.getWidth() + 3, textY);
 		}else{
 						Draw.fontThin.drawString(g,
 							selectedItem.price + "  " +
-			                Strings.format(Strings.ownedFormat, Integer.toString( petStats.getActionCount( selectedIndex ) ) ),
+			                UiStrings.format(UiStrings.ownedFormat, Integer.toString( petStats.getActionCount( selectedIndex ) ) ),
 							textX + costLabelWidth + moneyImage.getWidth() + 3, textY);		
 		}
 
 
 		textY += Draw.fontThin.lineHeight;
 		Draw.fontThin.drawString(g,
-			Strings.youHaveLabel + ' ', textX, textY);
+			UiStrings.youHaveLabel + ' ', textX, textY);
 
 		int youHaveLabelWidth =
-			Draw.fontThin.stringWidth(Strings.youHaveLabel + ' ');
+			Draw.fontThin.stringWidth(UiStrings.youHaveLabel + ' ');
 
 		g.drawImage(moneyImage, textX + youHaveLabelWidth, textY - 2,
 			Graphics.TOP | Graphics.LEFT);
@@ -273,26 +273,26 @@ public final class ShopScreen2 extends Canvas
 				// A name ending in "s", in any case, picks the plural thank-you text.
 				if (selectedItem.name.toLowerCase().endsWith("s"))
 				{
-					dialog = Strings.format(
-						Strings.thankYouPlural, selectedItem.name);
+					dialog = UiStrings.format(
+						UiStrings.thankYouPlural, selectedItem.name);
 				}
 				else
 				{
-					dialog = Strings.format(
-						Strings.thankYouSingular, selectedItem.name);
+					dialog = UiStrings.format(
+						UiStrings.thankYouSingular, selectedItem.name);
 				}
 
-				Draw.drawBottomLeftText(g, this, Strings.okLabel);
+				Draw.drawBottomLeftText(g, this, UiStrings.okLabel);
 			}
 			else if (confirming)
 			{
 				dialog =
-					Strings.format(
-					Strings.confirmBuyMessage, selectedItem.name,
+					UiStrings.format(
+					UiStrings.confirmBuyMessage, selectedItem.name,
 					Integer.toString(selectedItem.price));
 
-				Draw.drawBottomRightText(g, this, Strings.noLabel);
-				Draw.drawBottomLeftText(g, this, Strings.yesLabel);
+				Draw.drawBottomRightText(g, this, UiStrings.noLabel);
+				Draw.drawBottomLeftText(g, this, UiStrings.yesLabel);
 			}
 
 			lines = BitmapFont.splitToArray("\n",
@@ -311,7 +311,7 @@ public final class ShopScreen2 extends Canvas
 		}
 		else
 		{
-			Draw.drawBottomRightText(g, this, Strings.backLabel);
+			Draw.drawBottomRightText(g, this, UiStrings.backLabel);
 
 
 			// This Buy condition matches the one in keyPressed; change both together, or the label
@@ -320,7 +320,7 @@ public final class ShopScreen2 extends Canvas
 			{
 				if (selectedItem.buyable ||
 					petStats.getActionCount(selectedIndex) == 0 && !selectedItem.buyable)
-					Draw.drawBottomLeftText(g, this, Strings.buyLabel);
+					Draw.drawBottomLeftText(g, this, UiStrings.buyLabel);
 			}
 		}
 	}

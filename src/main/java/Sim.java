@@ -286,7 +286,7 @@ public final class Sim implements Runnable {
 
 		long minutes = temp / 60;
 
-		return UiStrings.format(UiStrings.ageFormat, Long.toString(days), Long.toString(hours), Long.toString(minutes));
+		return UiStrings.format(UiStrings.timeFormat, Long.toString(days), Long.toString(hours), Long.toString(minutes));
 	}
 
 	public final int scaleEgo(final int maxValue) {
@@ -396,7 +396,7 @@ public final class Sim implements Runnable {
 
 	/**
 	 * selectedIndex counts only the slots with a nonzero count. The matching slot index is used to
-	 * look up Draw.itemList, and null is returned when there is no such entry.
+	 * look up Draw.shopItems, and null is returned when there is no such entry.
 	 */
 	public final ItemInfo getActionItem(final int selectedIndex) {
 		int index = 0;
@@ -407,7 +407,7 @@ public final class Sim implements Runnable {
 
 				if (index - 1 == selectedIndex) {
 					currentIndex = i;
-					return (ItemInfo)Draw.itemList.elementAt(currentIndex);
+					return (ItemInfo)Draw.shopItems.elementAt(currentIndex);
 				}
 			}
 		}
