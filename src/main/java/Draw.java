@@ -341,9 +341,9 @@ public final class Draw {
 		StringBuffer buffer = new StringBuffer();
     	try {
 			int ch;
-			// file.getClass() is String.class, so the leading "/" resolves from the root of the
-			// resources. A missing resource leaves the buffer empty.
-			if ((is = file.getClass().getResourceAsStream(file)) != null) {
+			// The leading "/" resolves from the root of the resources. A missing resource leaves
+			// the buffer empty.
+			if ((is = Draw.class.getResourceAsStream(file)) != null) {
 				while ((ch = is.read()) != -1) {
 					// Each byte becomes one char, so only single-byte text is read correctly.
 					buffer.append((char)ch);
