@@ -30,22 +30,14 @@ public class GamesAndShopTest {
 	public static void nameAndDress() throws Exception {
 		pet = MidletHarness.start();
 		sim = pet.engine;
-		MidletHarness.press(LEFT_SOFT); // the default name "Rocker", a boy
-		MidletHarness.waitFor(Outfit.class);
-		MidletHarness.pressAll(LEFT_SOFT, LEFT_SOFT); // finish, leave
-		MidletHarness.waitFor(PetNameScreen.class);
-		MidletHarness.press(RIGHT_SOFT);
+		MidletHarness.nameDressAndOpenMenu(); // the default name "Rocker", a boy
 	}
 
 	/** From the main menu, opens entry n of UiStrings.mainMenuItems with the keys. */
 	static <T> T open(int entry, Class<T> screen) throws Exception {
 		if (!(MidletHarness.current() instanceof MenuScreen2))
 			pet.selectMainMenu(0); // a failed test left its screen
-		MenuScreen2 menu = MidletHarness.waitFor(MenuScreen2.class);
-		for (int i = 0; i < 7 && get(menu, "mainMenuIndex") != entry; i++)
-			MidletHarness.press(MidletHarness.DOWN);
-		MidletHarness.press(MidletHarness.FIRE);
-		return MidletHarness.waitFor(screen);
+		return MidletHarness.openMenuEntry(entry, screen);
 	}
 
 	static int get(Object o, String name) {
@@ -58,9 +50,7 @@ public class GamesAndShopTest {
 
 	static Field field(Object o, String name) {
 		try {
-			Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-			f.setAccessible(true);
-			return f;
+			return MidletHarness.field(o, name);
 		} catch (NoSuchFieldException e) {
 			throw new RuntimeException(e);
 		}

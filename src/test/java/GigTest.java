@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -21,22 +19,12 @@ public class GigTest {
 	@BeforeClass
 	public static void nameAndDress() throws Exception {
 		pet = MidletHarness.start();
-		MidletHarness.press(MidletHarness.LEFT_SOFT);
-		MidletHarness.waitFor(Outfit.class);
-		MidletHarness.pressAll(MidletHarness.LEFT_SOFT, MidletHarness.LEFT_SOFT);
-		MidletHarness.waitFor(PetNameScreen.class);
-		MidletHarness.press(MidletHarness.RIGHT_SOFT);
+		MidletHarness.nameDressAndOpenMenu();
 	}
 
 	/** Opens Get To The Gig from the main menu and stops its loop, so the test runs the updates. */
 	static void enter(boolean stopLoop) throws Exception {
-		MenuScreen2 menu = MidletHarness.waitFor(MenuScreen2.class);
-		Field index = MenuScreen2.class.getDeclaredField("mainMenuIndex");
-		index.setAccessible(true);
-		while (index.getInt(menu) != 2)
-			MidletHarness.press(MidletHarness.DOWN);
-		MidletHarness.press(MidletHarness.FIRE);
-		stage = MidletHarness.waitFor(Stage.class);
+		stage = MidletHarness.openMenuEntry(2, Stage.class);
 		if (stopLoop) {
 			stage.thread = null;
 			Thread.sleep(100);

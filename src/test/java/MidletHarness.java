@@ -89,4 +89,34 @@ public final class MidletHarness {
 	public static void pressAll(int... keys) throws InterruptedException {
 		for (int k : keys) press(k);
 	}
+
+	/** From the naming form: Continue with the name shown, finish the Wardrobe, open the main menu. */
+	public static MenuScreen2 nameDressAndOpenMenu() throws InterruptedException {
+		press(LEFT_SOFT);
+		waitFor(Outfit.class);
+		pressAll(LEFT_SOFT, LEFT_SOFT); // finish, leave
+		waitFor(PetNameScreen.class);
+		press(RIGHT_SOFT);
+		return waitFor(MenuScreen2.class);
+	}
+
+	/** From the main menu, opens entry n of UiStrings.mainMenuItems with the keys. */
+	public static <T> T openMenuEntry(int entry, Class<T> screen) throws Exception {
+		MenuScreen2 menu = waitFor(MenuScreen2.class);
+		for (int i = 0; i < 7 && field(menu, "mainMenuIndex").getInt(menu) != entry; i++)
+			press(DOWN);
+		press(FIRE);
+		return waitFor(screen);
+	}
+
+	/** A field of the object, or a static field when o is a Class, made readable and writable. */
+	public static java.lang.reflect.Field field(Object o, String name) throws NoSuchFieldException {
+		java.lang.reflect.Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	public static Object value(Object o, String name) throws Exception {
+		return field(o, name).get(o);
+	}
 }

@@ -161,12 +161,7 @@ public class RulesTest {
 
 	@Test
 	public void zHibernateSavesThenExitScreenEnds() throws Exception {
-		MidletHarness.press(MidletHarness.LEFT_SOFT); // the default name
-		MidletHarness.waitFor(Outfit.class);
-		MidletHarness.pressAll(MidletHarness.FIRE, MidletHarness.FIRE);
-		MidletHarness.waitFor(PetNameScreen.class);
-		MidletHarness.press(MidletHarness.RIGHT_SOFT);
-		MenuScreen2 menu = MidletHarness.waitFor(MenuScreen2.class);
+		MenuScreen2 menu = MidletHarness.nameDressAndOpenMenu(); // the default name
 		MidletHarness.pressAll(MidletHarness.RIGHT, MidletHarness.FIRE, MidletHarness.DOWN, MidletHarness.DOWN,
 				MidletHarness.FIRE);
 		assertEquals("Hibernate asks", 7, menu.state);

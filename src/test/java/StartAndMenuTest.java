@@ -24,12 +24,6 @@ public class StartAndMenuTest {
 		MidletHarness.start();
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	static void waitForNew(Object old) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (MidletHarness.current() == old || !(MidletHarness.current() instanceof PetNameScreen)) {
@@ -54,7 +48,7 @@ public class StartAndMenuTest {
 		menu = MidletHarness.waitFor(MenuScreen2.class);
 		MidletHarness.press(MidletHarness.FIRE);
 		assertEquals(4, menu.state);
-		assertEquals(UiStrings.needNameMessage, field(menu, "message"));
+		assertEquals(UiStrings.needNameMessage, MidletHarness.value(menu, "message"));
 		MidletHarness.press(MidletHarness.LEFT_SOFT);
 		assertEquals(0, menu.state);
 		MidletHarness.press(MidletHarness.RIGHT_SOFT);
@@ -69,9 +63,9 @@ public class StartAndMenuTest {
 		for (int i = 0; i < 8; i++)
 			MidletHarness.pressAll('0', '0', MidletHarness.RIGHT);
 		MidletHarness.press(MidletHarness.LEFT_SOFT);
-		assertEquals(Boolean.TRUE, field(form, "showingHelp"));
+		assertEquals(Boolean.TRUE, MidletHarness.value(form, "showingHelp"));
 		MidletHarness.press(MidletHarness.RIGHT_SOFT);
-		assertEquals(Boolean.FALSE, field(form, "showingHelp"));
+		assertEquals(Boolean.FALSE, MidletHarness.value(form, "showingHelp"));
 		MidletHarness.pressAll('2', '2', '2', '2', MidletHarness.RIGHT, '6', '6', MidletHarness.RIGHT, '6', '6');
 		MidletHarness.press(MidletHarness.UP);
 		MidletHarness.press('2'); // no letter on the gender row
@@ -85,7 +79,7 @@ public class StartAndMenuTest {
 
 	@Test
 	public void j4IdolMenuKeyOpensMainMenu() throws Exception {
-		assertEquals(Boolean.FALSE, field(MidletHarness.current(), "editing"));
+		assertEquals(Boolean.FALSE, MidletHarness.value(MidletHarness.current(), "editing"));
 		MidletHarness.press(MidletHarness.RIGHT_SOFT);
 		assertSame(menu, MidletHarness.waitFor(MenuScreen2.class));
 		assertEquals(0, menu.state);
@@ -106,7 +100,7 @@ public class StartAndMenuTest {
 		assertEquals(2, MidletHarness.pet.engine.getMood());
 		MidletHarness.press(MidletHarness.FIRE); // Wardrobe
 		assertEquals(4, menu.state);
-		assertEquals(UiStrings.noReviewMessage, field(menu, "message"));
+		assertEquals(UiStrings.noReviewMessage, MidletHarness.value(menu, "message"));
 		MidletHarness.press(MidletHarness.FIRE);
 		assertEquals(0, menu.state);
 	}
@@ -121,13 +115,13 @@ public class StartAndMenuTest {
 		MidletHarness.press(MidletHarness.UP); // Controls, a long text
 		MidletHarness.press(MidletHarness.FIRE);
 		Thread.sleep(200);
-		assertEquals(Boolean.TRUE, field(help, "showingText"));
+		assertEquals(Boolean.TRUE, MidletHarness.value(help, "showingText"));
 		MidletHarness.press(MidletHarness.DOWN);
-		assertEquals(1, field(help, "textScroll"));
+		assertEquals(1, MidletHarness.value(help, "textScroll"));
 		MidletHarness.press(MidletHarness.UP);
-		assertEquals(0, field(help, "textScroll"));
+		assertEquals(0, MidletHarness.value(help, "textScroll"));
 		MidletHarness.press(MidletHarness.RIGHT_SOFT);
-		assertEquals(Boolean.FALSE, field(help, "showingText"));
+		assertEquals(Boolean.FALSE, MidletHarness.value(help, "showingText"));
 		MidletHarness.press(MidletHarness.RIGHT_SOFT);
 		MidletHarness.waitFor(MenuScreen2.class);
 		assertEquals(10, menu.state);
@@ -138,7 +132,7 @@ public class StartAndMenuTest {
 		MidletHarness.pressAll(MidletHarness.DOWN, MidletHarness.FIRE);
 		assertEquals(44, menu.state);
 		assertEquals("MobilePet\nVersion 1.0.0\nDeveloped by \n MobilePet developers\n\nwww.gamestudio.example",
-				field(menu, "message"));
+				MidletHarness.value(menu, "message"));
 		MidletHarness.press(MidletHarness.RIGHT_SOFT);
 		assertEquals(10, menu.state);
 	}
@@ -158,7 +152,7 @@ public class StartAndMenuTest {
 		assertEquals(6, menu.state);
 		MidletHarness.press(MidletHarness.FIRE);
 		assertEquals(8, menu.state);
-		assertEquals(UiStrings.resetDoneMessage, field(menu, "message"));
+		assertEquals(UiStrings.resetDoneMessage, MidletHarness.value(menu, "message"));
 		assertEquals(-1, MidletHarness.pet.engine.getGender());
 		assertEquals(100, MidletHarness.pet.engine.getMoney());
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(SaveStorage.loadRecord("simdata")));
@@ -168,19 +162,14 @@ public class StartAndMenuTest {
 		MidletHarness.press(MidletHarness.FIRE);
 		Object form = MidletHarness.waitFor(PetNameScreen.class);
 		Thread.sleep(100);
-		assertEquals(Boolean.TRUE, field(form, "editing"));
+		assertEquals(Boolean.TRUE, MidletHarness.value(form, "editing"));
 	}
 
 	@Test
 	public void jzMoreGamesAsksThenOpensLinkAndEnds() throws Exception {
 		final StringBuffer shown = new StringBuffer();
 		Message.addListener((level, title, text, e) -> shown.append(text));
-		MidletHarness.press(MidletHarness.LEFT_SOFT); // the name typed before the reset stays
-		MidletHarness.waitFor(Outfit.class);
-		MidletHarness.pressAll(MidletHarness.FIRE, MidletHarness.FIRE);
-		MidletHarness.waitFor(PetNameScreen.class);
-		MidletHarness.press(MidletHarness.RIGHT_SOFT);
-		MidletHarness.waitFor(MenuScreen2.class);
+		MidletHarness.nameDressAndOpenMenu(); // the name typed before the reset stays
 		MidletHarness.pressAll(MidletHarness.RIGHT, MidletHarness.DOWN, MidletHarness.DOWN, MidletHarness.DOWN, MidletHarness.FIRE);
 		assertEquals("More Games asks", 3, menu.state);
 		MidletHarness.press(MidletHarness.FIRE);
