@@ -506,14 +506,11 @@ public final class DanceGameCanvas extends GameCanvas
                 break;
         }
         //record the press!
-        if (state == STATE_PLAYING)
+        if (state == STATE_PLAYING && pressCount < pressedPads.length)
         {
             pressedPads[pressCount] = pressed;
             pressTimes[pressCount] = (gameDuration - elapsed);
-            if (pressCount < pressedPads.length)
-            {
-                pressCount++;
-            }
+            pressCount++;
         }
     }
 
@@ -1196,7 +1193,6 @@ public final class DanceGameCanvas extends GameCanvas
             {
                 Draw.setSoundCaching();
                 state = STATE_RESULTS;
-                this.resultPressCount = pressCount;
                 // The score is the percentage of beats hit, using integer division. For example,
                 // 20 hits of 25 beats gives 80. It is capped at 100.
                 score = (hits * 100) / beats;
@@ -1207,6 +1203,7 @@ public final class DanceGameCanvas extends GameCanvas
                 // A practice replay never changes stats or money, and plays no result sound.
                 if (!practiceMode)
                 {
+                    this.resultPressCount = pressCount;
                     this.petStats.applyActivity(score);
                     this.petStats.addMoney(score * 3);
                 }
@@ -1227,13 +1224,10 @@ public final class DanceGameCanvas extends GameCanvas
             {
                 // Replays the next recorded press in the same second it was made in live play.
                 // Seconds are counted by the time left on the clock.
-                if (((gameDuration - elapsed) == pressTimes[pressCount]))
+                if (pressCount < resultPressCount && (gameDuration - elapsed) == pressTimes[pressCount])
                 {
                     registerPadHit(pressedPads[pressCount]);
-                    if (pressCount < resultPressCount)
-                    {
-                        pressCount++;
-                    }
+                    pressCount++;
                 }
             }
             // The head bobs back and forth between -2 and 2, one pixel per tick.
@@ -1329,9 +1323,12 @@ public final class DanceGameCanvas extends GameCanvas
                         messageFrame = Draw.randomBelow(4);
                         messageIsBad = true;
                     }
-                    // Every pad that scrolls off counts as one beat toward the score, whether it
-                    // was hit or missed.
-                    beats++;
+                    // Every pad that scrolls off in live play counts as one beat toward the score,
+                    // whether it was hit or missed. The replay leaves the score as it was.
+                    if (!practiceMode)
+                    {
+                        beats++;
+                    }
                     j[2] = 0;
                 }
                 padGrid[i] = j;

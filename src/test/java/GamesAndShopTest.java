@@ -217,6 +217,7 @@ public class GamesAndShopTest {
 		field(dance, "startTime").setLong(dance, System.currentTimeMillis() - (60 - times[0]) * 1000);
 		waitUntil(() -> get(dance, "pressCount") == 5, 15000);
 		endRound(dance);
+		assertEquals("the Replay leaves the score", score, get(dance, "score"));
 		assertStats(before, 0, 0);
 		MidletHarness.press(LEFT_SOFT); // Continue
 		MidletHarness.waitFor(MenuScreen2.class);
