@@ -128,7 +128,6 @@ public final class Stage extends GameCanvas {
 	}
 
 	public final void deactivate() {
-		Draw.setSoundCaching();
 		for (int i = 0; i < objects.size(); i++)
 			((GameObject) objects.elementAt(i)).frames = null;
 	}
@@ -181,6 +180,7 @@ public final class Stage extends GameCanvas {
 			engine.applyMeal(reward);
 			engine.addMoney(reward);
 			state = RESULTS;
+			Draw.setSoundCaching();
 		}
 	}
 
@@ -232,8 +232,9 @@ public final class Stage extends GameCanvas {
 			moveTowards(o, o.startCellX * cellWidth + (cellWidth >> 1), o.startCellY * cellHeight + (cellHeight >> 1));
 		else
 			moveTowards(o, o.spriteCol * cellWidth + (cellWidth >> 1), o.spriteRow * cellHeight + (cellHeight >> 1));
-		// Arrived or stuck: wander on to another floor cell.
-		if (o.pixelX == x && o.pixelY == y) {
+		// Arrived or stuck: wander on to another floor cell, once the player has left it, so that
+		// only a new touch takes the player again.
+		if (o.pixelX == x && o.pixelY == y && !touching) {
 			o.state = 0;
 			do {
 				o.spriteCol = Draw.randomBelow(spriteGrid[0].length);
@@ -242,9 +243,19 @@ public final class Stage extends GameCanvas {
 		}
 	}
 
+	/**
+	 * Walks towards the player but stops just outside the touch box, so that a follower is touched
+	 * again only when the player walks into it.
+	 */
 	private void follow(GameObject o) {
-		if (Math.abs(player.pixelX - o.pixelX) > 20 || Math.abs(player.pixelY - o.pixelY) > 20)
-			moveTowards(o, player.pixelX, player.pixelY);
+		int x = o.pixelX, y = o.pixelY;
+		moveTowards(o, player.pixelX, player.pixelY);
+		if (touches(o, player)) {
+			o.pixelX = x;
+			o.pixelY = y;
+			o.cellX = x / cellWidth;
+			o.cellY = y / cellHeight;
+		}
 	}
 
 	private boolean nearStage(GameObject o) {
@@ -344,9 +355,10 @@ public final class Stage extends GameCanvas {
 			if (select)
 				pet.selectMainMenu(0);
 		} else if (confirmingQuit) {
-			if (Draw.isSentinel(keyCode))
+			if (Draw.isSentinel(keyCode)) {
+				Draw.setSoundCaching();
 				pet.selectMainMenu(0);
-			else if (Draw.isAltSentinel(keyCode))
+			} else if (Draw.isAltSentinel(keyCode))
 				confirmingQuit = false;
 		} else if (showingHelp) {
 			if (Draw.isAltSentinel(keyCode)) {

@@ -147,4 +147,29 @@ public class GigTest {
 		MidletHarness.press(MidletHarness.LEFT_SOFT); // Yes
 		MidletHarness.waitFor(MenuScreen2.class);
 	}
+
+	@Test
+	public void e_aMemberOutOfTimeWaitsForTheNextTouch() throws Exception {
+		enter(true);
+		stage.objects.removeElementAt(7);
+		stage.objects.removeElementAt(6);
+		GameObject guitar = object(3);
+		walkTo(56, 248); // beside the guitarist at 40, 248
+		walkTo(120, 248);
+		updates(50); // it catches up and keeps just outside the touch box
+		assertTrue(following(guitar));
+
+		guitar.expireTimeMs = System.currentTimeMillis() - 2000; // the 60 s are up
+		int x = guitar.pixelX, y = guitar.pixelY;
+		updates(200);
+		assertFalse(following(guitar));
+		assertEquals(x, guitar.pixelX);
+		assertEquals(y, guitar.pixelY);
+
+		walkTo(116, 248); // into it
+		assertTrue(following(guitar));
+		walkTo(160, 248);
+		assertTrue(guitar.pixelX > x);
+		pet.selectMainMenu(0);
+	}
 }
