@@ -20,7 +20,7 @@ public final class AttractScreen extends GameCanvas {
      */
     private long lastActivity = -1;         //time of last action
     /**
-     * Ensures leaveAttract is only called once by the timeout, however many updates come after it.
+     * Ensures exitGame is only called once by the timeout, however many updates come after it.
      */
     private boolean timedOut = false;
     
