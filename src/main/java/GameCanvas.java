@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public abstract class GameCanvas extends Canvas
 				  implements Runnable {
 
-    Thread thread = null;
-    private boolean frameDone = false;
+    volatile Thread thread = null;
+    private volatile boolean frameDone = false;
 	private int frameDelayMs = 40;
 	private int width;
 	private int height;
@@ -32,7 +32,8 @@ public abstract class GameCanvas extends Canvas
 
     /**
      * Clearing thread makes the running loop see it is no longer the current thread and exit after
-     * its frame, so onStop can be called here and again when the loop exits.
+     * its frame, so onStop can be called here and again when the loop exits, unless a new loop has
+     * started by then.
      */
     public final void hideNotify() {
         this.onStop();
@@ -77,7 +78,8 @@ public abstract class GameCanvas extends Canvas
 					Thread.sleep(this.frameDelayMs - (endTime - startTime));
 				}
             }
-            this.onStop();
+            if (thread == null)
+                this.onStop();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -83,6 +83,11 @@ public class StartAndMenuTest {
 		MidletHarness.press(MidletHarness.RIGHT_SOFT);
 		assertSame(menu, MidletHarness.waitFor(MenuScreen2.class));
 		assertEquals(0, menu.state);
+		// hidden and shown again at once, as by a call: the old loop ends, the new one runs on
+		menu.hideNotify();
+		menu.showNotify();
+		Thread.sleep(300);
+		assertTrue("the menu's loop runs", menu.thread != null && menu.thread.isAlive());
 	}
 
 	@Test
