@@ -43,8 +43,8 @@ public final class LogoScreen extends GameCanvas {
 	}
 
 	public final void update(int stateStep) {
-		// The advanced flag makes the initial load start only once, 2500 ms after onStart records
-		// the start time.
+		// The advanced flag makes the initial load start only once, on a key or 2500 ms after
+		// onStart records the start time.
 		if (!advanced && System.currentTimeMillis() - startTimeMs > displayDelayMs) {
 			advanced = true;
 			owner.startInitialLoad();
@@ -59,7 +59,9 @@ public final class LogoScreen extends GameCanvas {
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (keyCode != 0)
+		if (keyCode != 0 && !advanced) {
+			advanced = true;
 			owner.startInitialLoad();
+		}
 	}
 }

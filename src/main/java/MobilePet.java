@@ -305,7 +305,8 @@ public class MobilePet extends MIDlet implements Runnable {
 		// The engine is stopped before it is saved. With showInfo set, the info stage is shown
 		// instead of destroying the MIDlet.
 		engine.stop();
-		((GameCanvas) gameCanvas).thread = null;
+		if (gameCanvas != null)
+			((GameCanvas) gameCanvas).thread = null;
 		engine.save();
 
 		if (showInfo)

@@ -19,13 +19,7 @@ public final class MidletHarness {
 
 	/** Starts the MIDlet (with the jad's properties) and waits for the idol screen. */
 	public static MobilePet start() throws Exception {
-		// Sim's mood follows the local hour: a zone where it is day now keeps the idol awake.
-		long hourUtc = (System.currentTimeMillis() / 3600000L) % 24;
-		int offset = (int) ((12 - hourUtc + 24) % 24);
-		if (offset > 12) offset -= 24;
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (offset < 0 ? "-" : "+") + Math.abs(offset)));
-		Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "--propertiesjad", "MobilePet.jad", "MobilePet"});
-		pet = (MobilePet) MIDletBridge.getCurrentMIDlet();
+		boot();
 		waitFor(SplashScreen.class);
 		press(FIRE);
 		waitFor(LogoScreen.class);
@@ -35,6 +29,18 @@ public final class MidletHarness {
 		waitFor(PetCanvas.class);
 		press(RIGHT_SOFT);
 		waitFor(PetNameScreen.class);
+		return pet;
+	}
+
+	/** Starts the MIDlet (with the jad's properties) on its splash screen. */
+	public static MobilePet boot() throws Exception {
+		// Sim's mood follows the local hour: a zone where it is day now keeps the idol awake.
+		long hourUtc = (System.currentTimeMillis() / 3600000L) % 24;
+		int offset = (int) ((12 - hourUtc + 24) % 24);
+		if (offset > 12) offset -= 24;
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (offset < 0 ? "-" : "+") + Math.abs(offset)));
+		Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "--propertiesjad", "MobilePet.jad", "MobilePet"});
+		pet = (MobilePet) MIDletBridge.getCurrentMIDlet();
 		return pet;
 	}
 
