@@ -1515,11 +1515,11 @@ public final class BitmapFont
 		Vector v = new Vector();
 
 		int count = 0;
-		// At most as many pieces as the trimmed text has characters
-		int i = s.trim().length();
+		// At most as many pieces as the text has characters
+		int i = s.length();
 
-		// The loop is capped by the trimmed length so that it always ends. An empty trailing piece
-		// is dropped, but empty middle pieces are kept.
+		// The loop is capped by the length so that it always ends. An empty trailing piece is
+		// dropped, but empty middle pieces are kept.
 		while (i != 0)
 		{
 			if ((count = s.indexOf(token)) >= 0)
@@ -1593,10 +1593,11 @@ public final class BitmapFont
 				lW = stringWidth(nLine);
 
 				// Since the test is >=, a word that would exactly fill the width goes to the next
-				// line. The space is counted even for the first word.
+				// line. The space is counted even for the first word, which starts no new line.
 				if ((iL + spaceWidth + lW) >= maxWidth)
 				{
-					sb.append('\n');
+					if (iL > 0)
+						sb.append('\n');
 					if (lW > maxWidth)
 					{
 						sb.append(breakWord(nLine, maxWidth));

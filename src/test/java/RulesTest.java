@@ -133,6 +133,7 @@ public class RulesTest {
 		BitmapFont font = Draw.fontThin;
 		int w = font.stringWidth("word");
 		assertEquals("word word\na\n", font.wrap("word word\na", 1000));
+		assertEquals("blank lines before a short word", "\n\n\nHi\n", font.wrap("\n\n\nHi", 1000));
 		assertEquals("word\nword\n", font.wrap("word word", 2 * w + 1));
 		assertTrue(font.wrap("wordwordword", w).indexOf("-\n") > 0);
 	}
