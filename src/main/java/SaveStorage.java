@@ -27,6 +27,7 @@ public final class SaveStorage {
 		} catch (InvalidRecordIDException ex) {
 			// record not existing: create new
 			try {
+				rs.closeRecordStore();
 				rs = RecordStore.openRecordStore(name, true);
 				// On a new empty store this is the first record, so it gets ID 1, the ID that
 				// later saves and loads use.
@@ -51,9 +52,15 @@ public final class SaveStorage {
 		} catch (RecordStoreNotOpenException ex) {
 			throw new RecordStoreException("RecordStore not open trying to update " + name + "\n\n" + ex.toString());
 		} catch (RecordStoreFullException ex) {
+			if (rs != null)
+				rs.closeRecordStore();
 			throw new RecordStoreException("RecordStore full trying to update " + name + "\n\n" + ex.toString());
 		} catch (RecordStoreNotFoundException ex) {
 			throw new RecordStoreException("RecordStore not found trying to update " + name + "\n\n" + ex.toString());
+		} catch (RecordStoreException ex) {
+			if (rs != null)
+				rs.closeRecordStore();
+			throw ex;
 		}
 	}
 
@@ -76,8 +83,9 @@ public final class SaveStorage {
 			return bf;
 		} catch (RecordStoreException ex) {
 			try {
-				// If openRecordStore itself failed, rs is still null here.
-				rs.closeRecordStore();
+				// If openRecordStore itself failed, rs is still null and there is nothing to close.
+				if (rs != null)
+					rs.closeRecordStore();
 			} catch (RecordStoreException ex2) {
 				throw ex2;
 			}
