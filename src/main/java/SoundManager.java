@@ -32,7 +32,7 @@ public final class SoundManager implements Runnable, PlayerListener {
 	private String label = "";
 	private long startTime = 0;
 
-	public final boolean play(final String mediaUrl, final String mimeType, final int loops) {
+	public final synchronized boolean play(final String mediaUrl, final String mimeType, final int loops) {
 
 		// While a listened player is waiting to start and is started or has no device, new
 		// requests are refused.
@@ -110,7 +110,7 @@ public final class SoundManager implements Runnable, PlayerListener {
 		return true;
 	}
 
-	public final void run() {
+	public final synchronized void run() {
 		try {
 			// Prefetch mode only prepares the player for later, and it never calls start.
 			if (prefetchOnly) {
@@ -140,7 +140,7 @@ public final class SoundManager implements Runnable, PlayerListener {
 			// are ignored.
 			if (sourceUrl.equals(loadedSource)) {
 
-				if (volumeEnabled && volume != 100) {
+				if (volumeEnabled) {
 
 					System.out.println("Setting Volume to " + volume);
 
@@ -201,6 +201,7 @@ public final class SoundManager implements Runnable, PlayerListener {
 				player.deallocate();
 				player.close();
 				player = null;
+				loadedSource = "";
 
 				if (runGcOnError) {
 					System.gc();
@@ -250,7 +251,7 @@ public final class SoundManager implements Runnable, PlayerListener {
 		}
 	}
 
-	boolean killPlayer(final boolean force) {
+	synchronized boolean killPlayer(final boolean force) {
 
 		try {
 
