@@ -283,7 +283,7 @@ public final class Draw {
         int j = 0; 
         for (int i = y; i < y + height; i++) {
              graphics.setColor(r1 + j * R/ 100, g1 + j * G/ 100, b1 + j * B/100);
-             graphics.drawLine(0, i, width, i);
+             graphics.drawLine(x, i, x + width, i);
              
              j++;
         }

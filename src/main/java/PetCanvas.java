@@ -47,15 +47,15 @@ public final class PetCanvas extends GameCanvas {
         if (Draw.isSentinel(keyCode)) {
             Draw.soundEnabled = false;
             pet.restartStage();
+            return;
         } else if (Draw.isAltSentinel(keyCode)) {
             Draw.soundEnabled = true;
             pet.restartStage();
+            return;
         }
 
         // Fire or 5 also answers yes
         int gameKey = getGameAction(keyCode);
-        // The soft keys are tested first, so a key code that matches a soft key and also maps to
-        // FIRE calls restartStage twice.
         if (gameKey == FIRE || keyCode == KEY_NUM5) {
             Draw.soundEnabled = true;
             pet.restartStage();

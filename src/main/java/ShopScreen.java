@@ -313,6 +313,7 @@ public final class ShopScreen extends Canvas
                 this.showingDetail = false;  //cancel the dialog
             else
                 pet.selectMainMenu(0);  //leave shop mode
+            this.showingMessage = false;
             repaint();
             return;
         }
