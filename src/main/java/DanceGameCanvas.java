@@ -209,8 +209,6 @@ public final class DanceGameCanvas extends GameCanvas
         for (int i = 0; i < judgeImages.length; i++)
         {
             judgeImages[i] = Draw.loadImage("/games/results_judges/judge" + i + ".png");
-            int judge_width = judgeImages[i].getWidth();
-            int judge_height = judgeImages[i].getHeight();
         }
         System.out.println("DanceGameCanvas resources loaded");
         // Tells the sound manager that loading has finished.
@@ -370,10 +368,6 @@ public final class DanceGameCanvas extends GameCanvas
         int j = (canvasHeight) << 2;
         int jumpCount = j / padSpacing;
         int currentY = canvasHeight;
-        int[] firstRow =
-        {
-            8, currentY, 0
-        };
         //pads start below the screen, one or two spacings apart
         padGrid = new int[jumpCount][4];
         for (int i = 0; i < jumpCount; i++)
@@ -824,7 +818,6 @@ public final class DanceGameCanvas extends GameCanvas
         }
         if (state == STATE_INTRO)
         {
-            int textX = 0;
             String helpMsg = "Dance to the right moves by pressing the correct number key when it passes over the pads on each side of the screen.";
             paintCenteredText(g, canvasWidth, canvasHeight, helpMsg, 10);
             int titleBarXIntro = (canvasWidth - Draw.buttonWidth) >> 1;
@@ -853,8 +846,8 @@ public final class DanceGameCanvas extends GameCanvas
             }
             g.drawImage(chestImage, bodyX + Outfit.chestOffset[0], -20 + Outfit.chestOffset[1], Graphics.TOP | Graphics.LEFT);
             //draw legs
-            g.drawImage(legRightImages[(targetFlashing == true) ? legRightFrame : 0], legRightX[0], (bodyY - 20), Graphics.TOP | Graphics.LEFT);
-            g.drawImage(legLeftImages[(targetFlashing == true) ? legLeftFrame : 0], legLeftX[0], (bodyY - 20), Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(legRightImages[targetFlashing ? legRightFrame : 0], legRightX[0], (bodyY - 20), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(legLeftImages[targetFlashing ? legLeftFrame : 0], legLeftX[0], (bodyY - 20), Graphics.TOP | Graphics.RIGHT);
             int headX = bodyX;
             int headY = -20;
             if (hairBackImage != null)

@@ -49,17 +49,13 @@ public final class GameObject {
 		bandMember = false;
 		frames = null;
 		frameIndex = 0;
-		hitBox = (new int[] {
-					15, 18
-				});
+		hitBox = new int[] {15, 18};
 		variant = 1;
 		state = 0;
 		bornTime = 0L;
 		timeoutMs = 0L;
 		expireTimeMs = 0L;
 		lastUpdateMs = 0L;
-		this.kind = 0;
-		this.speed = 5;
 		scratchA = 0;
 		scratchB = 0;
 		scratchC = 0;
@@ -77,7 +73,6 @@ public final class GameObject {
 		pixelY = y + (this.playfield.cellHeight >> 1);
 		cellX = startCellX = pixelX / this.playfield.cellWidth;
 		cellY = startCellY = pixelY / this.playfield.cellHeight;
-		onStage = false;
 		if (kind == 6) {
 			hitBox[0] = 23;
 			hitBox[1] = 36;
@@ -110,9 +105,7 @@ public final class GameObject {
 
 	public final void setOnStage(boolean value) {
 		if (kind == 0) {
-			System.out.println(
-					(new StringBuffer()).append(
-					"GameObject: ").append(id).append(" band member is on stage!").toString());
+			System.out.println("GameObject: " + id + " band member is on stage!");
 			onStage = value;
 		}
 	}

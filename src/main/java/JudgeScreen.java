@@ -455,8 +455,6 @@ public final class JudgeScreen extends GameCanvas
 			}
 		}else if (Draw.isAltSentinel( keyCode )){
 			pet.selectMainMenu(0);
-		}else{
-			getGameAction(keyCode);
 		}
 	}
 

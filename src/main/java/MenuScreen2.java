@@ -140,8 +140,6 @@ public final class MenuScreen2 extends GameCanvas {
             int yy = y-(logoImage.getHeight()>>1);
             if (yy<2) yy = 2;
             g.drawImage(logoImage, (w-logoImage.getWidth())>>1, yy, Graphics.TOP | Graphics.LEFT);
-            // This call's result is discarded and has no effect on drawing.
-            logoImage.getHeight();
             
             // Submenu
             int startYY = (h-UiStrings.systemMenuItems.length*15)>>1;

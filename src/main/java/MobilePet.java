@@ -62,7 +62,7 @@ public class MobilePet extends MIDlet implements Runnable {
 
 		// The link property key is the prefix plus the chosen locale, so each language can carry
 		// its own link. An empty value counts as no link.
-		String wapLink = getAppProperty((new StringBuffer()).append(UiStrings.spriteUrlPrefix).append(UiStrings.locales[languageIndex]).toString());
+		String wapLink = getAppProperty(UiStrings.spriteUrlPrefix + UiStrings.locales[languageIndex]);
 		if (wapLink != null && wapLink.length() != 0)
 			wapLinkUrl = wapLink;
 
@@ -81,9 +81,9 @@ public class MobilePet extends MIDlet implements Runnable {
 
 		if (wapLinkUrl != null) {
 			UiStrings.aboutItems[8] = UiStrings.optionsMenuItems[3];
-			UiStrings.helpTexts[8] = (new StringBuffer()).append(UiStrings.optionsMenuItems[3])
-					.append(UiStrings.optionHint1).append(UiStrings.optionsMenuItems[3])
-					.append(UiStrings.onlineHint).toString();
+			UiStrings.helpTexts[8] = UiStrings.optionsMenuItems[3]
+					+ UiStrings.optionHint1 + UiStrings.optionsMenuItems[3]
+					+ UiStrings.onlineHint;
 		}
 
 		UiStrings.helpTexts[7] = UiStrings.format(UiStrings.helpTexts[7],
@@ -136,9 +136,8 @@ public class MobilePet extends MIDlet implements Runnable {
 				// with.
 				screenWidth = loadingView.getWidth();
 				screenHeight = loadingView.getHeight();
-				System.out.println((new StringBuffer()).append(
-						"screenWidth: ").append(screenWidth).append(
-						"  screenHeight: ").append(screenHeight).toString());
+				System.out.println("screenWidth: " + screenWidth
+						+ "  screenHeight: " + screenHeight);
 
 				choiceScreen = new Outfit(this, engine, screenWidth, screenHeight);
 				introScreen = new IntroScreen(this, engine, choiceScreen, screenWidth, screenHeight);
@@ -306,7 +305,7 @@ public class MobilePet extends MIDlet implements Runnable {
 		// instead of destroying the MIDlet.
 		engine.stop();
 		if (gameCanvas != null)
-			((GameCanvas) gameCanvas).thread = null;
+			gameCanvas.thread = null;
 		engine.save();
 
 		if (showInfo)
@@ -316,8 +315,7 @@ public class MobilePet extends MIDlet implements Runnable {
 	}
 
 	public final void loadStage(int stage) {
-		System.out.println((new StringBuffer()).append(
-				"Starting loading stage: ").append(stage).toString());
+		System.out.println("Starting loading stage: " + stage);
 		currentStage = stage;
 		display.setCurrent(loadingView);
 		(new Thread(this)).start();
@@ -352,16 +350,12 @@ public class MobilePet extends MIDlet implements Runnable {
 	public final void showMoreGames() {
 		engine.save();
 		engine.stop();
-		((GameCanvas) gameCanvas).thread = null;
+		gameCanvas.thread = null;
 		// The app exits only when a placement flag is set. A failing platform request is ignored
 		// and the exit still happens.
 		if (showMoreGamesMenu || showMoreGamesOutro) {
-			System.out.println((new StringBuffer()).append(
-					"@ SHOW MORE GAMES MENU: ").append(showMoreGamesMenu)
-					.toString());
-			System.out.println((new StringBuffer()).append(
-					"@ SHOW MORE GAMES OUTRO: ").append(showMoreGamesOutro)
-					.toString());
+			System.out.println("@ SHOW MORE GAMES MENU: " + showMoreGamesMenu);
+			System.out.println("@ SHOW MORE GAMES OUTRO: " + showMoreGamesOutro);
 			try {
 				if (wapLinkUrl != null) {
 					System.out.println("@ wapLinkURL != null");
@@ -422,8 +416,7 @@ public class MobilePet extends MIDlet implements Runnable {
 	}
 
 	private String readMoreGamesLabel() {
-		String propKey = (new StringBuffer()).append(UiStrings.spriteLabelPrefix)
-				.append(UiStrings.locales[languageIndex]).toString();
+		String propKey = UiStrings.spriteLabelPrefix + UiStrings.locales[languageIndex];
 		String propVal = null;
 		try {
 			propVal = getAppProperty(propKey);
@@ -442,10 +435,7 @@ public class MobilePet extends MIDlet implements Runnable {
 					char ch2 = sb.charAt(i);
 					if (ch2 == 'u') {
 						sb.getChars(i + 1, i + 5, newChar, 0);
-						char newUni[] = {
-							(char) Integer.parseInt(new String(newChar), 16)
-						};
-						sb.setCharAt(i - 1, newUni[0]);
+						sb.setCharAt(i - 1, (char) Integer.parseInt(new String(newChar), 16));
 						sb.delete(i, i + 5);
 					}
 				}

@@ -22,9 +22,9 @@ public final class PetCanvas extends GameCanvas {
 		Draw.drawGradient(0x737373, 0xCCCCCC, g, 0, h1, width, height - h1);
 
 		if (Draw.defaultBackground != null)
-			g.drawImage(Draw.defaultBackground, width - Draw.defaultBackground.getWidth(), h1 + 19, 36);
+			g.drawImage(Draw.defaultBackground, width - Draw.defaultBackground.getWidth(), h1 + 19, Graphics.BOTTOM | Graphics.LEFT);
 
-		Draw.drawFramedPanel(g, (width - Draw.panelWidth) >> 1, (height - Draw.buttonHeight) >> 1, Draw.panelWidth, Draw.buttonHeight, 20);
+		Draw.drawFramedPanel(g, (width - Draw.panelWidth) >> 1, (height - Draw.buttonHeight) >> 1, Draw.panelWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
 
 		Draw.drawBottomLeftText(g, this, UiStrings.noLabel);
 		Draw.drawBottomRightText(g, this, UiStrings.yesLabel);

@@ -276,8 +276,7 @@ public final class PetNameScreen extends GameCanvas {
         if (Draw.isSentinel(keyCode)) {
             if (editing) {
                 // An all-space name counts as empty and opens the help prompt instead of saving.
-                boolean flag = petName.trim().equals("");
-                if (flag)
+                if (petName.trim().equals(""))
                     showingHelp = true;
                 else {
                     Draw.playWoodblockHigh();

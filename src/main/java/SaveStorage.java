@@ -82,13 +82,9 @@ public final class SaveStorage {
 			rs.closeRecordStore();
 			return bf;
 		} catch (RecordStoreException ex) {
-			try {
-				// If openRecordStore itself failed, rs is still null and there is nothing to close.
-				if (rs != null)
-					rs.closeRecordStore();
-			} catch (RecordStoreException ex2) {
-				throw ex2;
-			}
+			// If openRecordStore itself failed, rs is still null and there is nothing to close.
+			if (rs != null)
+				rs.closeRecordStore();
 			throw ex;
 		}
 	}
@@ -118,13 +114,7 @@ public final class SaveStorage {
 			return 0;
 		}
 
-		long ret = 0;
 		DataInputStream is = new DataInputStream(new ByteArrayInputStream(bf));
-		try {
-			ret = is.readLong();
-		} catch (IOException ex) {
-			throw ex;
-		}
-		return ret;
+		return is.readLong();
 	}
 }

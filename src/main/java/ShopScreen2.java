@@ -174,7 +174,6 @@ public final class ShopScreen2 extends Canvas
 					int xp = iconX+Draw.buttonWidth - 31;
 					int yp = textY - 5;
 					int scroll;
-					int i = 0;
 					int thumbStep;
 					g.setColor(0xcbf2f9);
 					g.drawLine(xp+1,yp,xp+1,yp+60);

@@ -400,14 +400,12 @@ public final class Sim implements Runnable {
 	 */
 	public final ItemInfo getActionItem(final int selectedIndex) {
 		int index = 0;
-		int currentIndex = 0;
 		for (int i = 0; i < actionCounts.length; ++i) {
 			if (actionCounts[i] > 0) {
 				++index;
 
 				if (index - 1 == selectedIndex) {
-					currentIndex = i;
-					return (ItemInfo)Draw.shopItems.elementAt(currentIndex);
+					return (ItemInfo)Draw.shopItems.elementAt(i);
 				}
 			}
 		}
