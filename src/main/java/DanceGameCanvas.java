@@ -380,7 +380,7 @@ public final class DanceGameCanvas extends GameCanvas
             padGrid[i][2] = 0;
         }
         // The target line sits just under the banner at the top. Pads scroll upward toward it.
-        targetLineY = Draw.rowHeight + 5;
+        targetLineY = Draw.bannerHeight + 5;
     }
 
     /**
@@ -809,7 +809,7 @@ public final class DanceGameCanvas extends GameCanvas
             g.setColor(0x1f190e);
             g.fillTriangle(canvasWidth - 22, canvasHeight - this.panelHeight + 15, canvasWidth, canvasHeight - this.panelHeight + 15, canvasWidth, canvasHeight - this.panelHeight + 15 + 24);
         }
-        int titleBarX = (canvasWidth - Draw.panelWidth) >> 1;
+        int titleBarX = (canvasWidth - Draw.bannerWidth) >> 1;
         int titleBarY = 2;
         if (backgroundImage != null)
         {
@@ -820,11 +820,11 @@ public final class DanceGameCanvas extends GameCanvas
         {
             String helpMsg = "Dance to the right moves by pressing the correct number key when it passes over the pads on each side of the screen.";
             paintCenteredText(g, canvasWidth, canvasHeight, helpMsg, 10);
-            int titleBarXIntro = (canvasWidth - Draw.buttonWidth) >> 1;
-            int titleBarYIntro = (canvasHeight - Draw.buttonHeight) >> 1;
+            int titleBarXIntro = (canvasWidth - Draw.dialogWidth) >> 1;
+            int titleBarYIntro = (canvasHeight - Draw.dialogHeight) >> 1;
             titleBarYIntro += 10;
-            titleBarYIntro -= Draw.rowHeight + 1;
-            Draw.drawFramedPanel(g, titleBarXIntro, titleBarYIntro, Draw.panelWidth, Draw.rowHeight, Graphics.TOP | Graphics.LEFT);
+            titleBarYIntro -= Draw.bannerHeight + 1;
+            Draw.drawFramedPanel(g, titleBarXIntro, titleBarYIntro, Draw.bannerWidth, Draw.bannerHeight, Graphics.TOP | Graphics.LEFT);
             titleBarX = (canvasWidth - Draw.fontNormal.stringWidth("Dance Star!")) >> 1;
             Draw.fontNormal.drawString(g, "Dance Star!", titleBarX, titleBarYIntro + 6);
             Draw.drawBottomLeftText(g, this, UiStrings.continueLabel);
@@ -833,8 +833,8 @@ public final class DanceGameCanvas extends GameCanvas
         else if (state == STATE_PLAYING || state == STATE_REPLAY)
         {
             //draw shadow on ground
-            int shadowWidth = Draw.thumbHeight;
-            int shadowHeight = Draw.spacing;
+            int shadowWidth = Draw.shadowWidth;
+            int shadowHeight = Draw.shadowHeight;
             // The body is centred using the chest width plus 47 pixels on each side for the legs.
             int bodyX = (canvasWidth - (chestImage.getWidth() + 47 + 47)) >> 1;
             g.setColor(0x9a9876);
@@ -945,7 +945,7 @@ public final class DanceGameCanvas extends GameCanvas
                     g.drawImage(targetImage, this.canvasWidth - (buttonDownImage.getWidth() + 10) - 9, targetLineY, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            Draw.drawFramedPanel(g, titleBarX, titleBarY, Draw.panelWidth, Draw.rowHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFramedPanel(g, titleBarX, titleBarY, Draw.bannerWidth, Draw.bannerHeight, Graphics.TOP | Graphics.LEFT);
             // elapsed is measured in whole seconds. It is worked out here, so the countdown and
             // the replay timing follow the latest paint.
             elapsed = (now - startTime) / 1000;
@@ -1021,9 +1021,9 @@ public final class DanceGameCanvas extends GameCanvas
         else if (state == STATE_RESULTS)
         {
             //draw final score panel
-            int resultsPanelX = (canvasWidth - Draw.panelWidth) >> 1;
-            int resultsPanelY = (canvasHeight - Draw.buttonHeight) >> 1;
-            Draw.drawFramedPanel(g, resultsPanelX, resultsPanelY, Draw.panelWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
+            int resultsPanelX = (canvasWidth - Draw.dialogWidth) >> 1;
+            int resultsPanelY = (canvasHeight - Draw.dialogHeight) >> 1;
+            Draw.drawFramedPanel(g, resultsPanelX, resultsPanelY, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
             // The title image straddles the top edge of the panel, but never rises higher than y =
             // 2.
             int resultsTitleY = resultsPanelY - (titleImage.getHeight() >> 1);
@@ -1087,9 +1087,9 @@ public final class DanceGameCanvas extends GameCanvas
      */
     private void paintTextPanel(Graphics g, int canvasWidth, int canvasHeight)
     {
-        int panelX = (canvasWidth - Draw.buttonWidth) >> 1;
-        int panelY = (canvasHeight - Draw.buttonHeight) >> 1;
-        Draw.drawFramedPanel(g, panelX, panelY, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
+        int panelX = (canvasWidth - Draw.dialogWidth) >> 1;
+        int panelY = (canvasHeight - Draw.dialogHeight) >> 1;
+        Draw.drawFramedPanel(g, panelX, panelY, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
         if (!showingText)
         {
             int titleX = (canvasWidth - Draw.fontNormal.stringWidth(UiStrings.pausedTitle)) >> 1;
@@ -1125,7 +1125,7 @@ public final class DanceGameCanvas extends GameCanvas
             return;
         }
         int textY = panelY + 10;
-        String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(UiStrings.helpTexts[UiStrings.defaultGender], Draw.buttonWidth - 30));
+        String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(UiStrings.helpTexts[UiStrings.defaultGender], Draw.dialogWidth - 30));
         morePages = false;
         for (int i = 0; i < lines.length; i++)
         {
@@ -1135,7 +1135,7 @@ public final class DanceGameCanvas extends GameCanvas
             {
                 Draw.fontThin.drawString(g, lines[i], panelX + 15, textY);
                 textY += Draw.fontThin.lineHeight;
-                if (textY > panelY + Draw.buttonHeight - (Draw.fontThin.lineHeight << 1))
+                if (textY > panelY + Draw.dialogHeight - (Draw.fontThin.lineHeight << 1))
                 {
                     morePages = true;
                     break;
@@ -1144,7 +1144,7 @@ public final class DanceGameCanvas extends GameCanvas
         }
         if (textPage > 0 || morePages)
         {
-            g.drawImage(arrowsImage, ((panelX + Draw.buttonWidth) - arrowsImage.getWidth()) + 3, (panelY + (Draw.buttonHeight >> 1)) - (arrowsImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(arrowsImage, ((panelX + Draw.dialogWidth) - arrowsImage.getWidth()) + 3, (panelY + (Draw.dialogHeight >> 1)) - (arrowsImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         }
         Draw.drawBottomRightText(g, this, UiStrings.backLabel);
     }
@@ -1155,11 +1155,11 @@ public final class DanceGameCanvas extends GameCanvas
      */
     private static void paintCenteredText(Graphics g, int canvasWidth, int canvasHeight, String text, int yPos)
     {
-        int panelX = (canvasWidth - Draw.buttonWidth) >> 1;
-        int panelY = (canvasHeight - Draw.buttonHeight) >> 1;
+        int panelX = (canvasWidth - Draw.dialogWidth) >> 1;
+        int panelY = (canvasHeight - Draw.dialogHeight) >> 1;
         panelY += yPos;
-        Draw.drawFramedPanel(g, panelX, panelY, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
-        String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(text, Draw.buttonWidth - 15));
+        Draw.drawFramedPanel(g, panelX, panelY, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
+        String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(text, Draw.dialogWidth - 15));
         int totalHeight = (Draw.fontThin.lineHeight + 2) * lines.length;
         int textY = (canvasHeight - totalHeight) >> 1;
         textY += yPos;

@@ -21,10 +21,10 @@ public final class Draw {
 
 	private static String soundExtension = "amr", soundMimeType = "audio/amr", soundPath = "/sounds/";
 	
-	public static int panelWidth = 163, rowHeight = 30, buttonWidth = 163, buttonHeight = 175, labelWidth = 163, labelHeight = 153, iconSize = 170,
-			maxWidth = 200;
+	public static int bannerWidth = 163, bannerHeight = 30, dialogWidth = 163, dialogHeight = 175, alertWidth = 163, alertHeight = 153, statsWidth = 170,
+			statsHeight = 200;
 	public static int panelFillColor = 0x91B6BD;
-	public static int thumbWidth = 150, thumbHeight = 80, spacing = 10;
+	public static int topBarHeight = 150, shadowWidth = 80, shadowHeight = 10;
 	private static Random rng = new Random();
 	
 	

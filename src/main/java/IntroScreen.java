@@ -35,7 +35,7 @@ public final class IntroScreen extends GameCanvas
 		// The backdrop is drawn only once backgroundImage is set; pictureImage has no such check
 		// and must be set before the first render.
 		if( backgroundImage != null ){
-						int topSkyBarHeight = Draw.thumbWidth;
+						int topSkyBarHeight = Draw.topBarHeight;
 
 						Draw.drawGradient(0x979083, 0xbbb19f, g,
 							0, 0, w, topSkyBarHeight);
@@ -49,8 +49,8 @@ public final class IntroScreen extends GameCanvas
 
 		// The shadow is drawn first so the pet, at the same -15 offset, covers it.
 		g.setColor(0x8e8e8e);
-		int shadowWidth = Draw.thumbHeight;
-		int shadowHeight = Draw.spacing;
+		int shadowWidth = Draw.shadowWidth;
+		int shadowHeight = Draw.shadowHeight;
 		g.fillArc((w - shadowWidth) >> 1,
 			-15 + Outfit.positions[0][1] - shadowHeight, shadowWidth,
 			shadowHeight, 0, 360);

@@ -161,8 +161,8 @@ public final class JudgeScreen extends GameCanvas
 			int bodyX = (w - statsView.getBodyWidth()) >> 1;
 
 
-			int shadowWidth = Draw.thumbHeight;
-			int shadowHeight = Draw.spacing;
+			int shadowWidth = Draw.shadowWidth;
+			int shadowHeight = Draw.shadowHeight;
 			g.setColor(0x7f7f5d);
 			g.fillArc((w - shadowWidth) >> 1,
 				-40 + Outfit.positions[0][1] - (shadowHeight >> 1),
@@ -234,13 +234,13 @@ public final class JudgeScreen extends GameCanvas
 	}
 	private void drawStatsPanel(Graphics g, int w, int h)
 	{
-		// Shift binds looser than minus, so this is (w - iconSize) >> 1, which centres the panel.
-		int x = w - Draw.iconSize >> 1;
-		int y = h - Draw.maxWidth >> 1;
+		// Shift binds looser than minus, so this is (w - statsWidth) >> 1, which centres the panel.
+		int x = w - Draw.statsWidth >> 1;
+		int y = h - Draw.statsHeight >> 1;
 
 		Draw.drawFramedPanel(g,
 			x, y,
-			Draw.iconSize, Draw.maxWidth,
+			Draw.statsWidth, Draw.statsHeight,
 			Graphics.TOP | Graphics.LEFT);
 			
 		int top = 0;
@@ -286,7 +286,7 @@ public final class JudgeScreen extends GameCanvas
 
 			
 			String[] lines = BitmapFont.splitToArray("\n",
-											Draw.fontThin.wrap(str, Draw.iconSize - 60));
+											Draw.fontThin.wrap(str, Draw.statsWidth - 60));
 			
 
 			for (int i = 0; i < lines.length; i++)
@@ -316,7 +316,7 @@ public final class JudgeScreen extends GameCanvas
 			else if (petStats.scaleStardom(100) >= 75 && petStats.scaleStardom(100) <= 100)
 				str = UiStrings.stardomJudgeMessages[3];
 			lines = BitmapFont.splitToArray("\n",
-											Draw.fontThin.wrap(str, Draw.iconSize - 60));
+											Draw.fontThin.wrap(str, Draw.statsWidth - 60));
 			
 
 			for (int i = 0; i < lines.length; i++)
@@ -348,7 +348,7 @@ public final class JudgeScreen extends GameCanvas
 			else if (petStats.scaleEgo(100) >= 75 && petStats.scaleEgo(100) <= 100)
 				str = UiStrings.egoJudgeMessages[3];
 			lines = BitmapFont.splitToArray("\n",
-											Draw.fontThin.wrap(str, Draw.iconSize - 60));
+											Draw.fontThin.wrap(str, Draw.statsWidth - 60));
 			
 
 			for (int i = 0; i < lines.length; i++)

@@ -20,7 +20,7 @@ public final class LoadingScreen extends GameCanvas {
 		// Only this exact text gets the two-panel layout with the spinner; any other message gets
 		// a plain fill with backgroundColor.
 		if (message.equals("LOADING...")) {
-			final int hh = Draw.thumbWidth;
+			final int hh = Draw.topBarHeight;
 			Draw.drawGradient(0x979083, 0xbbb19f, g, 0, 0, width, hh);
 			Draw.drawGradient(0x737373, 0xcccccc, g, 0, hh, width, height - hh);
 			if (Draw.defaultBackground != null) {

@@ -45,7 +45,7 @@ public final class MenuScreen extends Canvas {
     public final void paint(Graphics g) {
         int height = this.getHeight();
         int width = this.getWidth();
-        int top = Draw.thumbWidth;
+        int top = Draw.topBarHeight;
         
         Draw.drawGradient(0x979083, 0xBBB19F, g, 0, 0, width, top);
         Draw.drawGradient(0x737373, 0xCCCCCC, g, 0, top, width, height - top);
@@ -55,11 +55,11 @@ public final class MenuScreen extends Canvas {
                         Graphics.BOTTOM | Graphics.LEFT);
         }
         
-        int centerX = (this.getWidth() - Draw.panelWidth) >> 1;
-        int centerY = (this.getHeight() - Draw.buttonHeight) >> 1;
+        int centerX = (this.getWidth() - Draw.dialogWidth) >> 1;
+        int centerY = (this.getHeight() - Draw.dialogHeight) >> 1;
         
         //fill panel with suite background
-        Draw.drawFramedPanel(g, centerX, centerY, Draw.panelWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
+        Draw.drawFramedPanel(g, centerX, centerY, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
         
         //draw closeup of sim under menu
         int y = centerY - (portrait.getHeight() >> 1) + 5;
@@ -73,7 +73,7 @@ public final class MenuScreen extends Canvas {
         if (this.showingText) {  //draw a background/help text
             y = centerY + (portrait.getHeight() >> 1) + 10;  //start the text immediately below portrait
             //split the text into an array separated by '\n's(the newlines were added by wrap())
-            String[] splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap(UiStrings.helpTexts[this.selectedIndex], Draw.panelWidth - 30));
+            String[] splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap(UiStrings.helpTexts[this.selectedIndex], Draw.dialogWidth - 30));
             // textOverflow is reset and recomputed on every paint, so the down key can only go on
             // scrolling while the last paint found more lines.
             this.textOverflow = false;
@@ -85,7 +85,7 @@ public final class MenuScreen extends Canvas {
                     y += Draw.fontNormal.lineHeight;
                     // The loop stops two line heights above the panel bottom, which leaves room
                     // for the soft key row.
-                    if (y > centerY + Draw.buttonHeight - (Draw.fontNormal.lineHeight << 1)) {  //reached the bottom of panel
+                    if (y > centerY + Draw.dialogHeight - (Draw.fontNormal.lineHeight << 1)) {  //reached the bottom of panel
                         this.textOverflow = true;  //set flag to indicate that scrolling is possible
                         break;
                     }
@@ -94,8 +94,8 @@ public final class MenuScreen extends Canvas {
             
             if ((this.textScroll > 0) || this.textOverflow) {
                 //draw arrow at the right of the text panel indicating scrolling is possible
-                g.drawImage(this.arrow, centerX + Draw.panelWidth - this.arrow.getWidth() + 3,
-                                        centerY + (Draw.buttonHeight>>1) - (this.arrow.getHeight()>>1),
+                g.drawImage(this.arrow, centerX + Draw.dialogWidth - this.arrow.getWidth() + 3,
+                                        centerY + (Draw.dialogHeight>>1) - (this.arrow.getHeight()>>1),
                                         Graphics.TOP | Graphics.LEFT);
             }
             

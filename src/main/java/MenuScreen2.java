@@ -49,7 +49,7 @@ public final class MenuScreen2 extends GameCanvas {
     }
 
     public void render(Graphics g, int w, int h) {
-	final int h_r = Draw.thumbWidth;
+	final int h_r = Draw.topBarHeight;
         Draw.drawGradient(0x00979083, 0x00BBB19F, g, 0, 0, w, h_r);
         Draw.drawGradient(0x00737373, 0x00CCCCCC, g, 0, h_r, w, h - h_r);
         
@@ -59,18 +59,18 @@ public final class MenuScreen2 extends GameCanvas {
         }
         
         // Draw title page dialog
-        final int x = (w-Draw.buttonWidth)>>1;
-        final int y = (h-Draw.buttonHeight)>>1;
+        final int x = (w-Draw.dialogWidth)>>1;
+        final int y = (h-Draw.dialogHeight)>>1;
         // States that draw the main dialog with a menu: 0 and 4 show the main menu, 10 and 44 show
         // options. States 4 and 44 also draw the alert box on top, further down.
         if (this.state==0 || this.state==10 || this.state==4 || this.state==44) {
-            Draw.drawFramedPanel(g, x, y, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFramedPanel(g, x, y, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
             
             // Draw arrows
             if (this.state==0 || this.state==4)
-                g.drawImage(rightArrowImage, x+Draw.buttonWidth-rightArrowImage.getWidth()-10, y+Draw.buttonHeight-rightArrowImage.getHeight()-10, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(rightArrowImage, x+Draw.dialogWidth-rightArrowImage.getWidth()-10, y+Draw.dialogHeight-rightArrowImage.getHeight()-10, Graphics.TOP | Graphics.LEFT);
             else
-                g.drawImage(leftArrowImage, x+10, y+Draw.buttonHeight-rightArrowImage.getHeight()-10, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(leftArrowImage, x+10, y+Draw.dialogHeight-rightArrowImage.getHeight()-10, Graphics.TOP | Graphics.LEFT);
             
             // Draw header logo
             int yy = y-(logoImage.getHeight()>>1);
@@ -134,7 +134,7 @@ public final class MenuScreen2 extends GameCanvas {
                 Draw.drawBottomRightText(g, this, UiStrings.showIdolLabel);
             }
         } else if (this.state==5) {
-            Draw.drawFramedPanel(g, x, y, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFramedPanel(g, x, y, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
             
             // Draw header logo
             int yy = y-(logoImage.getHeight()>>1);
@@ -163,7 +163,7 @@ public final class MenuScreen2 extends GameCanvas {
             }
             Draw.drawBottomRightText(g, this, UiStrings.backLabel);
         } else if (this.state==1 || this.state==2 || this.state==3) {
-            Draw.drawFramedPanel(g, x, y, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFramedPanel(g, x, y, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
             
             // Confirmation question, centered line by line
             final String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(
@@ -178,7 +178,7 @@ public final class MenuScreen2 extends GameCanvas {
             Draw.drawBottomRightText(g, this, UiStrings.noLabel);
             Draw.drawBottomLeftText(g, this, UiStrings.yesLabel);
         } else if (this.state==6) {
-            Draw.drawFramedPanel(g, x, y, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFramedPanel(g, x, y, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
             
             final String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(UiStrings.resetConfirmMessage, 150));
             int startYY = (h-lines.length*(Draw.fontThin.lineHeight+3))>>1;
@@ -189,7 +189,7 @@ public final class MenuScreen2 extends GameCanvas {
             Draw.drawBottomRightText(g, this, UiStrings.noLabel);
             Draw.drawBottomLeftText(g, this, UiStrings.yesLabel);
         } else if (this.state==7) {
-            Draw.drawFramedPanel(g, x, y, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFramedPanel(g, x, y, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
             
             final String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(UiStrings.hibernateConfirmMessage, 150));
             int startYY = (h-lines.length*(Draw.fontThin.lineHeight+3))>>1;
@@ -203,8 +203,8 @@ public final class MenuScreen2 extends GameCanvas {
         
         // Draw notify alert
         if (this.state==4 || this.state==44 || this.state==8 || this.state==9) {
-            final int boxWidth = Draw.labelWidth;
-            final int boxHeight = Draw.labelHeight;
+            final int boxWidth = Draw.alertWidth;
+            final int boxHeight = Draw.alertHeight;
             final int boxX = (w-boxWidth)>>1;
             final int boxY = (h-boxHeight)>>1;
             Draw.drawFramedPanel(g, boxX, boxY, boxWidth, boxHeight, Graphics.TOP | Graphics.LEFT);

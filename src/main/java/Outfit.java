@@ -145,13 +145,13 @@ public final class Outfit extends GameCanvas {
 	 * its images.
 	 */
 	public final synchronized void render(Graphics g, int w, int h) {
-		int sky = Draw.thumbWidth;
+		int sky = Draw.topBarHeight;
 		Draw.drawGradient(0x979083, 0xbbb19f, g, 0, 0, w, sky);
 		Draw.drawGradient(0x737373, 0xcccccc, g, 0, sky, w, h - sky);
 
 		g.setColor(0x8e8e8e);
-		g.fillArc((w - Draw.thumbHeight) >> 1, -15 + positions[0][1] - Draw.spacing,
-				Draw.thumbHeight, Draw.spacing, 0, 360);
+		g.fillArc((w - Draw.shadowWidth) >> 1, -15 + positions[0][1] - Draw.shadowHeight,
+				Draw.shadowWidth, Draw.shadowHeight, 0, 360);
 		petView.draw(g, (w - petView.getBodyWidth()) >> 1, -15, blinking);
 
 		if (praise == null) {
@@ -168,11 +168,11 @@ public final class Outfit extends GameCanvas {
 			Draw.fontNormal.drawString(g, item, (w - Draw.fontNormal.stringWidth(item)) >> 1, itemY);
 			Draw.drawBottomLeftText(g, this, UiStrings.finishLabel);
 		} else {
-			int y = h - Draw.fontNormal.lineHeight - 4 - Draw.rowHeight;
-			Draw.drawFramedPanel(g, (w - Draw.panelWidth) >> 1, y, Draw.panelWidth, Draw.rowHeight,
+			int y = h - Draw.fontNormal.lineHeight - 4 - Draw.bannerHeight;
+			Draw.drawFramedPanel(g, (w - Draw.bannerWidth) >> 1, y, Draw.bannerWidth, Draw.bannerHeight,
 					Graphics.TOP | Graphics.LEFT);
 			Draw.fontNormal.drawString(g, praise, (w - Draw.fontNormal.stringWidth(praise)) >> 1,
-					y + ((Draw.rowHeight - Draw.fontNormal.lineHeight) >> 1));
+					y + ((Draw.bannerHeight - Draw.fontNormal.lineHeight) >> 1));
 			Draw.drawBottomLeftText(g, this, UiStrings.continueLabel);
 		}
 	}

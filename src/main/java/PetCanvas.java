@@ -17,14 +17,14 @@ public final class PetCanvas extends GameCanvas {
     }
 
 	public final void render(Graphics g, int width, int height) {
-		int h1 = Draw.thumbWidth;
+		int h1 = Draw.topBarHeight;
 		Draw.drawGradient(0x979083, 0xBBB19F, g, 0, 0, width, h1);
 		Draw.drawGradient(0x737373, 0xCCCCCC, g, 0, h1, width, height - h1);
 
 		if (Draw.defaultBackground != null)
 			g.drawImage(Draw.defaultBackground, width - Draw.defaultBackground.getWidth(), h1 + 19, Graphics.BOTTOM | Graphics.LEFT);
 
-		Draw.drawFramedPanel(g, (width - Draw.panelWidth) >> 1, (height - Draw.buttonHeight) >> 1, Draw.panelWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
+		Draw.drawFramedPanel(g, (width - Draw.dialogWidth) >> 1, (height - Draw.dialogHeight) >> 1, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
 
 		Draw.drawBottomLeftText(g, this, UiStrings.noLabel);
 		Draw.drawBottomRightText(g, this, UiStrings.yesLabel);

@@ -116,9 +116,9 @@ public final class PetNameScreen extends GameCanvas {
     public final void render(Graphics graphics, int width, int height) {
         // Draws background
         if (Draw.defaultBackground != null) {
-            // The sky band's height is taken from thumbWidth. The background image's bottom edge
+            // The sky band's height is taken from topBarHeight. The background image's bottom edge
             // sits 19 px below it, right-aligned.
-            final int SKY = Draw.thumbWidth;
+            final int SKY = Draw.topBarHeight;
             Draw.drawGradient(0x979083, 0xBBB19F, graphics, 0, 0, width, SKY);
             Draw.drawGradient(0x737373, 0xCCCCCC, graphics, 0, SKY, width, height - SKY);
             if (Draw.defaultBackground != null)
@@ -155,9 +155,9 @@ public final class PetNameScreen extends GameCanvas {
 
                     // Draws shadow
                     graphics.setColor(0x8E8E8E);
-                    graphics.fillArc(width - Draw.thumbHeight >> 1,
-                            -15 + Outfit.positions[0][1] - Draw.spacing,
-                            Draw.thumbHeight, Draw.spacing, 0, 360);
+                    graphics.fillArc(width - Draw.shadowWidth >> 1,
+                            -15 + Outfit.positions[0][1] - Draw.shadowHeight,
+                            Draw.shadowWidth, Draw.shadowHeight, 0, 360);
                     // Draws body
                     petSprite.draw(graphics, X, -15, blinking);
 
@@ -183,16 +183,16 @@ public final class PetNameScreen extends GameCanvas {
             
             // Draws gender and name select screen
             if (editing) {
-                final int startX = getWidth() - Draw.buttonWidth >> 1;
-                final int startY = getHeight() - Draw.buttonHeight >> 1;
+                final int startX = getWidth() - Draw.dialogWidth >> 1;
+                final int startY = getHeight() - Draw.dialogHeight >> 1;
                 Draw.drawFramedPanel(graphics, startX, startY,
-                        Draw.buttonWidth, Draw.buttonHeight, Graphics.LEFT | Graphics.TOP);
+                        Draw.dialogWidth, Draw.dialogHeight, Graphics.LEFT | Graphics.TOP);
 
                 // Draws first text
                 int swapY = startY + (8 - 2 + Draw.fontNormal.lineHeight);
                 // The line count returned by the wrapped draw, times the line height, moves swapY
                 // below however many lines the message took.
-                swapY += Draw.fontThin.drawString(graphics, UiStrings.selectGenderMessage, startX + 20, swapY, -1, Draw.buttonWidth - 40) * Draw.fontThin.lineHeight;
+                swapY += Draw.fontThin.drawString(graphics, UiStrings.selectGenderMessage, startX + 20, swapY, -1, Draw.dialogWidth - 40) * Draw.fontThin.lineHeight;
 
                 // Draws boys/girls buttons
                 int swapX = startX + 50;
@@ -248,8 +248,8 @@ public final class PetNameScreen extends GameCanvas {
             if (showingHelp) {
                 // Displays help message
                 final String PROMPT = UiStrings.giveNameMessage;
-                Draw.drawFramedPanel(graphics, getWidth() - Draw.buttonWidth >> 1, getHeight() - Draw.buttonHeight >> 1,
-                        Draw.buttonWidth, Draw.buttonHeight, Graphics.LEFT | Graphics.TOP);
+                Draw.drawFramedPanel(graphics, getWidth() - Draw.dialogWidth >> 1, getHeight() - Draw.dialogHeight >> 1,
+                        Draw.dialogWidth, Draw.dialogHeight, Graphics.LEFT | Graphics.TOP);
                 String[] addressLines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(PROMPT, 150));
                 // Centres the wrapped block with 3 px leading, e.g. 3 lines of height 10 occupy 39
                 // px starting at (height - 39) / 2.

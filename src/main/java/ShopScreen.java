@@ -74,7 +74,7 @@ public final class ShopScreen extends Canvas
 	{
 		int height = this.getHeight();
         int width = this.getWidth();
-        int top = Draw.thumbWidth;
+        int top = Draw.topBarHeight;
         
         Draw.drawGradient(0x979083, 0xBBB19F, g, 0, 0, width, top);
         Draw.drawGradient(0x737373, 0xCCCCCC, g, 0, top, width, height - top);
@@ -84,11 +84,11 @@ public final class ShopScreen extends Canvas
                         Graphics.BOTTOM | Graphics.LEFT);
         }
         
-        int centerX = ( this.getWidth() - Draw.panelWidth) >> 1;
-        int centerY = ( this.getHeight() - Draw.buttonHeight) >> 1;
+        int centerX = ( this.getWidth() - Draw.dialogWidth) >> 1;
+        int centerY = ( this.getHeight() - Draw.dialogHeight) >> 1;
 
         //fill panel with suite background
-        Draw.drawFramedPanel(g, centerX, centerY, Draw.panelWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);     
+        Draw.drawFramedPanel(g, centerX, centerY, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);     
 
 		//banner at top
 		int titleY = centerY - (this.title.getHeight() >> 1) + 3;
@@ -98,7 +98,7 @@ public final class ShopScreen extends Canvas
 
 		//draw navigation arrows at the bottom of the panel to indicate panning is possible
         if (this.status.countActions() > 1)
-            g.drawImage( this.arrows, ( this.getWidth() - this.arrows.getWidth()) >> 1, ( centerY + Draw.buttonHeight - this.arrows.getHeight()) + 2,
+            g.drawImage( this.arrows, ( this.getWidth() - this.arrows.getWidth()) >> 1, ( centerY + Draw.dialogHeight - this.arrows.getHeight()) + 2,
                          Graphics.TOP | Graphics.LEFT);
 		
 		// From here on, the origin is moved into the panel to lay out the thumbnail and text.
@@ -117,7 +117,7 @@ public final class ShopScreen extends Canvas
 			g.drawImage( itemImage, centerX + ((this.slotWidth - itemImage.getWidth())>>1), centerY + ((this.slotHeight - itemImage.getHeight())>>1), Graphics.TOP | Graphics.LEFT);
 			
 			//draw item name
-			String[] splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap( this.selectedInfo.name, Draw.panelWidth - 40 - this.slotWidth));
+			String[] splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap( this.selectedInfo.name, Draw.dialogWidth - 40 - this.slotWidth));
 			// Centres the name block vertically against the 52 px thumbnail slot.
 			int y = centerY + ((this.slotHeight - ( Draw.fontNormal.lineHeight * splitted.length))>>1);
 			for( int i = 0; i < splitted.length; i++)
@@ -128,7 +128,7 @@ public final class ShopScreen extends Canvas
 			
 			//draw item description
 			y = centerY + this.slotHeight + 3;
-			splitted = BitmapFont.splitToArray( "\n",Draw.fontNormal.wrap( this.selectedInfo.description, Draw.panelWidth - 35));
+			splitted = BitmapFont.splitToArray( "\n",Draw.fontNormal.wrap( this.selectedInfo.description, Draw.dialogWidth - 35));
 			// totalRows is recorded here so the down key can stop scrolling once the last line is
 			// visible.
 			this.totalRows = splitted.length;
@@ -137,7 +137,7 @@ public final class ShopScreen extends Canvas
 			if( this.totalRows > this.visibleRows)
 			{
 				int sliderOffset = 0;
-				int x = centerX + Draw.panelWidth - 31; //need to shift left a bit to draw scroll bar
+				int x = centerX + Draw.dialogWidth - 31; //need to shift left a bit to draw scroll bar
 				int initY = y-5, scrollHeight = 75;
 				int scrollRatio = 6100;
 				g.setColor( 0xCBF2F9);
@@ -181,7 +181,7 @@ public final class ShopScreen extends Canvas
 
 			//draw message
 			String text = UiStrings.noItemsMessage;
-			String[] splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap( text, Draw.panelWidth - 20 - this.slotWidth));
+			String[] splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap( text, Draw.dialogWidth - 20 - this.slotWidth));
 			int y = (this.getHeight() - (splitted.length * Draw.fontNormal.lineHeight))>>1;
 			
 			for( int i = 0; i < splitted.length; i++)
@@ -195,11 +195,11 @@ public final class ShopScreen extends Canvas
 		{
 			String text;
 			String[] splitted;
-			centerX = ( this.getWidth() - Draw.buttonWidth) >> 1;
-        	centerY = ( this.getHeight() - Draw.buttonHeight) >> 1;
+			centerX = ( this.getWidth() - Draw.dialogWidth) >> 1;
+        	centerY = ( this.getHeight() - Draw.dialogHeight) >> 1;
 			int y = centerY;
 			
-            Draw.drawFramedPanel(g, centerX, centerY, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
+            Draw.drawFramedPanel(g, centerX, centerY, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
 
 			// After use, the dialog shows a message, then an up or down arrow for each stat the
 			// item changed.
@@ -210,7 +210,7 @@ public final class ShopScreen extends Canvas
 					text = UiStrings.format( UiStrings.usedPluralMessage, this.boughtItem.name);
 				else
 					text = UiStrings.format( UiStrings.usedMessage, this.boughtItem.name);
-				splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap( text, Draw.buttonWidth - 15));
+				splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap( text, Draw.dialogWidth - 15));
 				y += 30;
 				for( int i = 0; i < splitted.length; i++)
 				{
@@ -252,7 +252,7 @@ public final class ShopScreen extends Canvas
 			text = UiStrings.format( UiStrings.confirmUseMessage, this.selectedInfo.name);
 			Draw.drawBottomRightText( g, this, UiStrings.noLabel);
 			Draw.drawBottomLeftText( g, this, UiStrings.yesLabel);
-			splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap( text, Draw.buttonWidth - 15));
+			splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap( text, Draw.dialogWidth - 15));
 			y = (this.getHeight() - splitted.length * (Draw.fontNormal.lineHeight + 3)) >> 1;
 			for( int i = 0; i < splitted.length; i++)
 			{

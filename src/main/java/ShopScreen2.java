@@ -91,7 +91,7 @@ public final class ShopScreen2 extends Canvas
 		int height = getHeight();
 
 
-		int topSkyBarHeight = Draw.thumbWidth;
+		int topSkyBarHeight = Draw.topBarHeight;
 		Draw.drawGradient(0x979083, 0xbbb19f, g,
 			0, 0, width, topSkyBarHeight);
 		Draw.drawGradient(0x737373, 0xcccccc, g,
@@ -104,10 +104,10 @@ public final class ShopScreen2 extends Canvas
 		}
 
 		
-		int boxX = (width - Draw.buttonWidth) >> 1;
-		int boxY = (height - Draw.buttonHeight) >> 1;
+		int boxX = (width - Draw.dialogWidth) >> 1;
+		int boxY = (height - Draw.dialogHeight) >> 1;
 		
-		Draw.drawFramedPanel(g, boxX, boxY, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
+		Draw.drawFramedPanel(g, boxX, boxY, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
 
 
 		// The title sits centred on the panel's top edge, half above it, but is clamped so it
@@ -121,7 +121,7 @@ public final class ShopScreen2 extends Canvas
 
 
 		// The arrows overlap the panel's bottom edge by 3 px.
-		int controlY = ( boxY + Draw.buttonHeight ) - arrowsImage.getHeight() + 3;
+		int controlY = ( boxY + Draw.dialogHeight ) - arrowsImage.getHeight() + 3;
 		int controlX = (width - arrowsImage.getWidth()) >> 1;
 		g.drawImage(arrowsImage, controlX, controlY, Graphics.TOP | Graphics.LEFT);
 		
@@ -149,7 +149,7 @@ public final class ShopScreen2 extends Canvas
 		int textLeft = iconX + itemWidth + 10;
 		String[] lines = BitmapFont.splitToArray("\n",
 			Draw.fontThin.wrap(selectedItem.name,
-			Draw.buttonWidth - 40 - itemWidth));
+			Draw.dialogWidth - 40 - itemWidth));
 		int textY = iconY + ( ( itemHeight - Draw.fontThin.lineHeight ) >> 1 );
 		for (int i = 0; i < lines.length; i++)
 		{
@@ -165,13 +165,13 @@ public final class ShopScreen2 extends Canvas
 		lines = BitmapFont.splitToArray("\n",
 			Draw.fontThin.wrap(
 			selectedItem.description,
-			Draw.buttonWidth - 40));
+			Draw.dialogWidth - 40));
 		// lineCount is only updated here, and keyPressed uses it to limit DOWN scrolling, so the
 		// bound always reflects the last painted description.
 		lineCount = lines.length;
 		if (lineCount > visibleLines)
 		{
-					int xp = iconX+Draw.buttonWidth - 31;
+					int xp = iconX+Draw.dialogWidth - 31;
 					int yp = textY - 5;
 					int scroll;
 					int thumbStep;

@@ -431,9 +431,9 @@ public final class Stage extends GameCanvas {
 			Draw.drawBottomRightText(g, this, UiStrings.menuLabel);
 			return;
 		}
-		int x = (width - Draw.buttonWidth) >> 1;
-		y = (height - Draw.buttonHeight) >> 1;
-		Draw.drawFramedPanel(g, x, y, Draw.buttonWidth, Draw.buttonHeight, Graphics.TOP | Graphics.LEFT);
+		int x = (width - Draw.dialogWidth) >> 1;
+		y = (height - Draw.dialogHeight) >> 1;
+		Draw.drawFramedPanel(g, x, y, Draw.dialogWidth, Draw.dialogHeight, Graphics.TOP | Graphics.LEFT);
 		if (state == RESULTS) {
 			drawText(g, x, y, UiStrings.lateMessages[lateIndex] + "\n\n" + UiStrings.rockCredzName + ": " + reward, 0);
 			Draw.drawBottomLeftText(g, this, UiStrings.continueLabel);
@@ -450,7 +450,7 @@ public final class Stage extends GameCanvas {
 				int itemY = y + 20 + (i + 1) * (Draw.fontNormal.lineHeight + 6);
 				if (i == selected) {
 					g.setColor(0xffffff);
-					g.fillRect(x + 10, itemY - 2, Draw.buttonWidth - 20, Draw.fontNormal.lineHeight + 4);
+					g.fillRect(x + 10, itemY - 2, Draw.dialogWidth - 20, Draw.fontNormal.lineHeight + 4);
 				}
 				Draw.fontNormal.drawString(g, UiStrings.pauseMenuItems[i], (width - Draw.fontNormal.stringWidth(UiStrings.pauseMenuItems[i])) >> 1, itemY);
 			}
@@ -463,10 +463,10 @@ public final class Stage extends GameCanvas {
 	 * left below it.
 	 */
 	private boolean drawText(Graphics g, int x, int y, String text, int first) {
-		String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(text, Draw.buttonWidth - 30));
+		String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(text, Draw.dialogWidth - 30));
 		int lineY = y + 10;
 		for (int i = first; i < lines.length; i++, lineY += Draw.fontThin.lineHeight) {
-			if (lineY + Draw.fontThin.lineHeight > y + Draw.buttonHeight - 10)
+			if (lineY + Draw.fontThin.lineHeight > y + Draw.dialogHeight - 10)
 				return true;
 			Draw.fontThin.drawString(g, lines[i], x + 15, lineY);
 		}
