@@ -79,13 +79,13 @@ public final class AttractScreen extends GameCanvas {
      * OK with no options available does nothing; back leaves at once.
      */
     public final void keyPressed(int keyCode) {
-        if (Draw.isSentinel(keyCode)) {
+        if (Draw.isLeftSoftKey(keyCode)) {
             if (this.pet.showMoreGamesOutro) {
                 this.pet.showMoreGames();  //show the options menu
                 return;
             }
         }
-        else if (Draw.isAltSentinel(keyCode))
+        else if (Draw.isRightSoftKey(keyCode))
             this.pet.exitGame(false);  //signal end of attract mode
     }
 }

@@ -514,7 +514,7 @@ public final class DanceGameCanvas extends GameCanvas
      */
     public final void keyPressed(int keyCode)
     {
-        if (Draw.isSentinel(keyCode))
+        if (Draw.isLeftSoftKey(keyCode))
         {
             if (state == STATE_INTRO)
             {
@@ -544,7 +544,7 @@ public final class DanceGameCanvas extends GameCanvas
             return;
         }
         //back key
-        if (Draw.isAltSentinel(keyCode))
+        if (Draw.isRightSoftKey(keyCode))
         {
             //leave the exit prompt or the help text
             if (state == STATE_PAUSED)

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 public final class Draw {
 	
 	private static int[] 
-			sentinelCodes = { -6  },
-			altSentinelCodes = { -7  },
-			extraSentinelCodes =  { -23, 23 };
+			leftSoftKeyCodes = { -6  },
+			rightSoftKeyCodes = { -7  },
+			extraKeyCodes =  { -23, 23 };
 	public static Image defaultBackground = null;
 	public static BitmapFont fontNormal = null, fontDisabled = null, fontThin = null;
 	public static Vector shopItems = null;
@@ -39,22 +39,22 @@ public final class Draw {
 		return Math.abs(rng.nextInt() % maxVal);
 	}
 	
-	public static boolean isSentinel(int keycode) {
-		for (int i = 0; i < sentinelCodes.length; i++)
-			if (keycode == sentinelCodes[i]) return true;
+	public static boolean isLeftSoftKey(int keycode) {
+		for (int i = 0; i < leftSoftKeyCodes.length; i++)
+			if (keycode == leftSoftKeyCodes[i]) return true;
 		return false;
 	}
 	
-	public static boolean isAltSentinel(int keycode) {
-		for (int i = 0; i < altSentinelCodes.length; i++)
-			if (keycode == altSentinelCodes[i]) return true;
+	public static boolean isRightSoftKey(int keycode) {
+		for (int i = 0; i < rightSoftKeyCodes.length; i++)
+			if (keycode == rightSoftKeyCodes[i]) return true;
 		return false;
 	}
 	
-	public static boolean isExtraSentinel(int keycode) {
-		if (extraSentinelCodes != null) {
-			for (int i = 0; i < extraSentinelCodes.length; i++)
-				if (keycode == extraSentinelCodes[i]) { return true; }
+	public static boolean isExtraKey(int keycode) {
+		if (extraKeyCodes != null) {
+			for (int i = 0; i < extraKeyCodes.length; i++)
+				if (keycode == extraKeyCodes[i]) { return true; }
 		}
 		return false;
 	}

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 
 /**
- * Opening screen showing the pet under a picture; a sentinel key or FIRE moves on to the info
+ * Opening screen showing the pet under a picture; the left soft key or FIRE moves on to the info
  * screen.
  */
 public final class IntroScreen extends GameCanvas
@@ -81,7 +81,7 @@ public final class IntroScreen extends GameCanvas
    }
    public final void keyPressed(int keyCode)
   {
-	if( keyCode != 0 && Draw.isSentinel(keyCode) ){
+	if( keyCode != 0 && Draw.isLeftSoftKey(keyCode) ){
 			pet.showInfoScreen();
 	}
   

@@ -437,9 +437,9 @@ public final class JudgeScreen extends GameCanvas
 
 	public final void keyPressed(int keyCode)
 	{
-		// The sentinel moves 0 -> 1 -> 2 only after the timer runs out and does nothing on tab 2;
+		// The left soft key moves 0 -> 1 -> 2 only after the timer runs out and does nothing on tab 2;
 		// back leaves from any tab.
-		if( Draw.isSentinel( keyCode ) ) {			
+		if( Draw.isLeftSoftKey( keyCode ) ) {			
 			if (tabTimer == 0)
 			{
 				if (tab == 0)
@@ -453,7 +453,7 @@ public final class JudgeScreen extends GameCanvas
 					tab = 2;
 				}
 			}
-		}else if (Draw.isAltSentinel( keyCode )){
+		}else if (Draw.isRightSoftKey( keyCode )){
 			pet.selectMainMenu(0);
 		}
 	}

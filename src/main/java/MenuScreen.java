@@ -155,7 +155,7 @@ public final class MenuScreen extends Canvas {
      * text for the selected item.
      */
     public final void keyPressed(int keyCode) {
-        if (Draw.isAltSentinel(keyCode)) {
+        if (Draw.isRightSoftKey(keyCode)) {
             Draw.playWoodblockLow();
             if (this.showingText)
                 this.showingText = false;
@@ -164,7 +164,7 @@ public final class MenuScreen extends Canvas {
             repaint();
             return;
         }
-        if (Draw.isSentinel(keyCode)) {
+        if (Draw.isLeftSoftKey(keyCode)) {
             if (!this.showingText) {
                 Draw.playWoodblockHigh();
                 showText();

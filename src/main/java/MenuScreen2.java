@@ -375,7 +375,7 @@ public final class MenuScreen2 extends GameCanvas {
 	// Key code 0 is ignored before any soft key or game action check.
 	if (keyCode == 0) return;
 	
-        if (Draw.isSentinel(keyCode)) {
+        if (Draw.isLeftSoftKey(keyCode)) {
             // The select soft key and the FIRE or '5' key below lead to the same actions in each
             // state, so a change to one branch should be mirrored in the other.
             if (this.state==1 || this.state==2) {
@@ -414,7 +414,7 @@ public final class MenuScreen2 extends GameCanvas {
             this.repaint();
             this.serviceRepaints();
             return;
-        } else if (Draw.isAltSentinel(keyCode)) {
+        } else if (Draw.isRightSoftKey(keyCode)) {
 	    // States 1, 2 and 3 play the back sound a second time in their own branches.
 	    Draw.playWoodblockLow();
 	    if (this.state == 1) {

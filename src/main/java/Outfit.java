@@ -178,11 +178,11 @@ public final class Outfit extends GameCanvas {
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (Draw.isSentinel(keyCode)) {
+		if (Draw.isLeftSoftKey(keyCode)) {
 			select();
 			return;
 		}
-		if (Draw.isAltSentinel(keyCode))
+		if (Draw.isRightSoftKey(keyCode))
 			return;
 
 		int gameAction = getGameAction(keyCode);

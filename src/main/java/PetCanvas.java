@@ -44,11 +44,11 @@ public final class PetCanvas extends GameCanvas {
         }
 
         // Soft keys answer the prompt
-        if (Draw.isSentinel(keyCode)) {
+        if (Draw.isLeftSoftKey(keyCode)) {
             Draw.soundEnabled = false;
             pet.restartStage();
             return;
-        } else if (Draw.isAltSentinel(keyCode)) {
+        } else if (Draw.isRightSoftKey(keyCode)) {
             Draw.soundEnabled = true;
             pet.restartStage();
             return;

@@ -273,7 +273,7 @@ public final class PetNameScreen extends GameCanvas {
     public final void keyPressed(int keyCode)
     {
         // Selection button
-        if (Draw.isSentinel(keyCode)) {
+        if (Draw.isLeftSoftKey(keyCode)) {
             if (editing) {
                 // An all-space name counts as empty and opens the help prompt instead of saving.
                 if (petName.trim().equals(""))
@@ -290,7 +290,7 @@ public final class PetNameScreen extends GameCanvas {
             }
         }
         // Back button
-        else if (Draw.isAltSentinel(keyCode)) {
+        else if (Draw.isRightSoftKey(keyCode)) {
             // While editing, Back only closes the help prompt and otherwise does nothing.
             if (!editing) {
                 Draw.playWoodblockHigh();
@@ -338,7 +338,7 @@ public final class PetNameScreen extends GameCanvas {
                             buttonIndex = 9; break;
                     }
 	                // Extra key enters a space
-	                if (Draw.isExtraSentinel(keyCode))
+	                if (Draw.isExtraKey(keyCode))
 	                    buttonIndex = 10;
 
                     // Checks for numeric key

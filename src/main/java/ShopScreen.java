@@ -289,7 +289,7 @@ public final class ShopScreen extends Canvas
 	
 	public final void keyPressed( int keyCode)
 	{		
-		if (Draw.isSentinel(keyCode))
+		if (Draw.isLeftSoftKey(keyCode))
 		{
 			// The select sound only plays when the list is not empty, but the state changes below
 			// still run.
@@ -307,7 +307,7 @@ public final class ShopScreen extends Canvas
                 this.showingDetail = true;
             repaint();
             return;
-        } else if (Draw.isAltSentinel(keyCode)) {
+        } else if (Draw.isRightSoftKey(keyCode)) {
             Draw.playWoodblockLow();
             if (this.showingDetail)
                 this.showingDetail = false;  //cancel the dialog

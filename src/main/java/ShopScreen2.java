@@ -340,10 +340,10 @@ public final class ShopScreen2 extends Canvas
 
 	public final void keyPressed(int keyCode)
 	{
-		// Key code 0 is ignored before any sentinel check.
+		// Key code 0 is ignored before any soft key check.
 		if (keyCode == 0) return;
 
-		if (Draw.isAltSentinel(keyCode))
+		if (Draw.isRightSoftKey(keyCode))
 		{
 			// In either dialog, back dismisses it; otherwise it leaves for the main menu.
 			if (confirming)
@@ -363,7 +363,7 @@ public final class ShopScreen2 extends Canvas
 			repaint();
 			return;
 		}
-		else if (Draw.isSentinel(keyCode))
+		else if (Draw.isLeftSoftKey(keyCode))
 		{
 			if (purchased)
 			{

@@ -345,9 +345,9 @@ public final class Stage extends GameCanvas {
 		int action = getGameAction(keyCode);
 		boolean up = keyCode == KEY_NUM2 || action == UP;
 		boolean down = keyCode == KEY_NUM8 || action == DOWN;
-		boolean select = Draw.isSentinel(keyCode) || keyCode == KEY_NUM5 || action == FIRE;
+		boolean select = Draw.isLeftSoftKey(keyCode) || keyCode == KEY_NUM5 || action == FIRE;
 		if (state == PLAYING) {
-			if (Draw.isAltSentinel(keyCode))
+			if (Draw.isRightSoftKey(keyCode))
 				pause();
 			else
 				hold(keyCode, action, 1);
@@ -355,13 +355,13 @@ public final class Stage extends GameCanvas {
 			if (select)
 				pet.selectMainMenu(0);
 		} else if (confirmingQuit) {
-			if (Draw.isSentinel(keyCode)) {
+			if (Draw.isLeftSoftKey(keyCode)) {
 				Draw.setSoundCaching();
 				pet.selectMainMenu(0);
-			} else if (Draw.isAltSentinel(keyCode))
+			} else if (Draw.isRightSoftKey(keyCode))
 				confirmingQuit = false;
 		} else if (showingHelp) {
-			if (Draw.isAltSentinel(keyCode)) {
+			if (Draw.isRightSoftKey(keyCode)) {
 				showingHelp = false;
 				helpLine = 0;
 			} else if (up && helpLine > 0)
