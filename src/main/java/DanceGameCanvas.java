@@ -353,9 +353,9 @@ public final class DanceGameCanvas extends GameCanvas
         leftFlashTimer = 0;
         minScrollSpeed = 3;
         maxScrollSpeed = 5;
-        // Pads are spaced wider (55) when the pet has a nonzero count for action 0, and 40
+        // Pads are spaced wider (55) when the pet has a nonzero count of item 0, and 40
         // otherwise. Wider spacing means fewer pads on the track.
-        if (this.petStats.getActionCount(0) > 0)
+        if (this.petStats.getItemCount(0) > 0)
         {
             padSpacing = 55;
         }
@@ -1197,7 +1197,7 @@ public final class DanceGameCanvas extends GameCanvas
                 if (!practiceMode)
                 {
                     this.resultPressCount = pressCount;
-                    this.petStats.applyActivity(score);
+                    this.petStats.applyDance(score);
                     this.petStats.addMoney(score * 3);
                 }
                 if (!practiceMode)

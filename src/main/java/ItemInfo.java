@@ -11,7 +11,7 @@ public final class ItemInfo
 	public int price;
 
 	//instantly gained stats when item used
-	public int ego = 0, energy = 0, health = 0, food = 0;
+	public int ego = 0, stardom = 0, rhythm = 0, happiness = 0;
 
 	/**
 	 * Creates a new item info object.
@@ -41,11 +41,11 @@ public final class ItemInfo
 		this.description += desc;
 	}
 	
-	public final void setEffects( int food, int ego, int health, int energy)
+	public final void setEffects( int happiness, int ego, int rhythm, int stardom)
 	{
-		this.food = food;
+		this.happiness = happiness;
 		this.ego = ego;
-		this.health = health;
-		this.energy = energy;
+		this.rhythm = rhythm;
+		this.stardom = stardom;
 	}
 }

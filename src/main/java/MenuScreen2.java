@@ -7,7 +7,7 @@ public final class MenuScreen2 extends GameCanvas {
     int state = 0;
     
     private MobilePet midlet = null;
-    private Sim network = null;
+    private Sim sim = null;
     
     Image logoImage = null;
     
@@ -20,11 +20,11 @@ public final class MenuScreen2 extends GameCanvas {
     
     private String message = "";
     
-    public MenuScreen2(MobilePet midlet, Sim network, int w, int h) {
+    public MenuScreen2(MobilePet midlet, Sim sim, int w, int h) {
         super(w, h);
         this.setFullScreenMode(true);
         this.midlet = midlet;
-        this.network = network;
+        this.sim = sim;
 
         Draw.updateSoundSetting();
     }
@@ -255,14 +255,14 @@ public final class MenuScreen2 extends GameCanvas {
 	if (this.state == 0) {
 	    switch (this.mainMenuIndex) {
 		case 0:
-		    // Cases 0 to 2 are blocked when mood is 2 or no gender is set, and cases 3 to 5 only
+		    // Cases 0 to 2 are blocked when the mood is angry or no gender is set, and cases 3 to 5 only
 		    // when no gender is set. A blocked choice switches to alert state 4 with the matching
 		    // message instead of leaving the menu.
-		    if (this.network.getMood()==2) {
+		    if (this.sim.getMood()==Sim.MOOD_ANGRY) {
 			Draw.playWoodblockLow();
 			this.state = 4;
 			this.message = UiStrings.noReviewMessage;
-		    } else if (this.network.getGender()==-1) {
+		    } else if (this.sim.getGender()==-1) {
 			Draw.playWoodblockLow();
 			this.state = 4;
 			this.message = UiStrings.needNameMessage;
@@ -272,11 +272,11 @@ public final class MenuScreen2 extends GameCanvas {
 		    }
 		    break;
 		case 1:
-		    if (this.network.getMood()==2) {
+		    if (this.sim.getMood()==Sim.MOOD_ANGRY) {
 			Draw.playWoodblockLow();
 			this.state = 4;
 			this.message = UiStrings.noReviewMessage;
-		    } else if (this.network.getGender()==-1) {
+		    } else if (this.sim.getGender()==-1) {
 			Draw.playWoodblockLow();
 			this.state = 4;
 			this.message = UiStrings.needNameMessage;
@@ -286,11 +286,11 @@ public final class MenuScreen2 extends GameCanvas {
 		    }
 		    break;
 		case 2:
-		    if (this.network.getMood()==2) {
+		    if (this.sim.getMood()==Sim.MOOD_ANGRY) {
 			Draw.playWoodblockLow();
 			this.state = 4;
 			this.message = UiStrings.noReviewMessage;
-		    } else if (this.network.getGender()==-1) {
+		    } else if (this.sim.getGender()==-1) {
 			Draw.playWoodblockLow();
 			this.state = 4;
 			this.message = UiStrings.needNameMessage;
@@ -300,7 +300,7 @@ public final class MenuScreen2 extends GameCanvas {
 		    }
 		    break;
 		case 3:
-		    if (this.network.getGender()==-1) {
+		    if (this.sim.getGender()==-1) {
 			Draw.playWoodblockLow();
 			this.state = 4;
 			this.message = UiStrings.needNameMessage;
@@ -310,7 +310,7 @@ public final class MenuScreen2 extends GameCanvas {
 		    }
 		    break;
 		case 4:
-		    if (this.network.getGender()==-1) {
+		    if (this.sim.getGender()==-1) {
 			Draw.playWoodblockLow();
 			this.state = 4;
 			this.message = UiStrings.needNameMessage;
@@ -320,7 +320,7 @@ public final class MenuScreen2 extends GameCanvas {
 		    }
 		    break;
 		case 5:
-		    if (this.network.getGender()==-1) {
+		    if (this.sim.getGender()==-1) {
 			Draw.playWoodblockLow();
 			this.state = 4;
 			this.message = UiStrings.needNameMessage;

@@ -225,7 +225,7 @@ public final class Outfit extends GameCanvas {
 		Draw.playWoodblockHigh();
 		if (praise == null) {
 			save();
-			petStats.applyWork();
+			petStats.applyNewLook();
 			petStats.addMoney(reward);
 			praise = UiStrings.praiseMessages[Draw.randomBelow(UiStrings.praiseMessages.length)];
 		} else if (girlMode) {

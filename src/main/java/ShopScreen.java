@@ -25,7 +25,7 @@ public final class ShopScreen extends Canvas
 	private int selectedItem = 0;
 	private ItemInfo selectedInfo = null;
 	private boolean showingDetail = false, showingMessage = false;
-	private ItemInfo boughtItem = null;
+	private ItemInfo usedItem = null;
 	
 	public ShopScreen( MobilePet pet, Sim s)
 	{
@@ -61,7 +61,7 @@ public final class ShopScreen extends Canvas
 		this.showingDetail = false;
 		this.redDown = null;
 		this.greenUp = null;
-		this.boughtItem = null;
+		this.usedItem = null;
 		this.selectedInfo = null;
 		System.gc();
 	}
@@ -97,7 +97,7 @@ public final class ShopScreen extends Canvas
 		g.drawImage( this.title, ( this.getWidth() - this.title.getWidth()) >> 1, titleY, Graphics.TOP | Graphics.LEFT);
 
 		//draw navigation arrows at the bottom of the panel to indicate panning is possible
-        if (this.status.countActions() > 1)
+        if (this.status.countOwnedItems() > 1)
             g.drawImage( this.arrows, ( this.getWidth() - this.arrows.getWidth()) >> 1, ( centerY + Draw.dialogHeight - this.arrows.getHeight()) + 2,
                          Graphics.TOP | Graphics.LEFT);
 		
@@ -105,12 +105,12 @@ public final class ShopScreen extends Canvas
 		centerY += 20;
 		centerX += 15; 
 		
-		if( this.status.countActions() > 0) //there is an item
+		if( this.status.countOwnedItems() > 0) //there is an item
 		{
-            int slot = this.status.getActionSlot( this.selectedItem);
+            int slot = this.status.getOwnedSlot( this.selectedItem);
             // selectedInfo is refreshed on every paint, so the key handler always acts on the item
             // last drawn.
-            this.selectedInfo = this.status.getActionItem( this.selectedItem);
+            this.selectedInfo = this.status.getOwnedItem( this.selectedItem);
             Image itemImage = (Image)this.itemImages.elementAt( slot);
 
 			//draw item thumbnail
@@ -170,11 +170,11 @@ public final class ShopScreen extends Canvas
 			//draw item count
             if ((!this.showingDetail) && (this.selectedInfo.buyable)) {
                 y += Draw.fontNormal.lineHeight>>1;
-                String text = UiStrings.quantityLabel + " " + this.status.getActionCount( slot);
+                String text = UiStrings.quantityLabel + " " + this.status.getItemCount( slot);
                 Draw.fontNormal.drawString( g, text, centerX, y);
                 Draw.drawBottomLeftText(g, this, UiStrings.useLabel);
             }
-		} //if( status.countActions() > 0)
+		} //if( status.countOwnedItems() > 0)
 		else    //empty list, no items
 		{
 			this.selectedInfo = null;
@@ -189,7 +189,7 @@ public final class ShopScreen extends Canvas
 				Draw.fontNormal.drawString( g, splitted[ i], (this.getWidth() - Draw.fontNormal.stringWidth( splitted[ i]))>>1, y);
 				y += Draw.fontNormal.lineHeight;
 			}
-		} //if( status.countActions() > 0)else
+		} //if( status.countOwnedItems() > 0)else
 		
 		if( this.showingDetail)
 		{
@@ -206,10 +206,10 @@ public final class ShopScreen extends Canvas
 			if( this.showingMessage)
 			{
 				// A name ending in "s" is treated as plural for the message wording.
-				if( this.boughtItem.name.toLowerCase().endsWith("s")) //plural item name
-					text = UiStrings.format( UiStrings.usedPluralMessage, this.boughtItem.name);
+				if( this.usedItem.name.toLowerCase().endsWith("s")) //plural item name
+					text = UiStrings.format( UiStrings.usedPluralMessage, this.usedItem.name);
 				else
-					text = UiStrings.format( UiStrings.usedMessage, this.boughtItem.name);
+					text = UiStrings.format( UiStrings.usedMessage, this.usedItem.name);
 				splitted = BitmapFont.splitToArray( "\n", Draw.fontNormal.wrap( text, Draw.dialogWidth - 15));
 				y += 30;
 				for( int i = 0; i < splitted.length; i++)
@@ -218,28 +218,28 @@ public final class ShopScreen extends Canvas
 					y += Draw.fontNormal.lineHeight + 3;
 				}
 				y += 10;
-				if( this.boughtItem.ego != 0)
+				if( this.usedItem.ego != 0)
 				{
 					Draw.fontNormal.drawString( g, UiStrings.egoStat, centerX + 30, y); 
-	                g.drawImage(  (this.boughtItem.ego < 0 ? this.redDown : this.greenUp), centerX + 100, y - 3 , Graphics.TOP | Graphics.LEFT);
+	                g.drawImage(  (this.usedItem.ego < 0 ? this.redDown : this.greenUp), centerX + 100, y - 3 , Graphics.TOP | Graphics.LEFT);
 					y += Draw.fontNormal.lineHeight + 10; 
 				}
-				if( this.boughtItem.food != 0)
+				if( this.usedItem.happiness != 0)
 				{
 					Draw.fontNormal.drawString( g, UiStrings.happinessStat, centerX + 30, y); 
-					g.drawImage( (this.boughtItem.food < 0 ? this.redDown : this.greenUp), centerX + 100, y - 3, Graphics.TOP | Graphics.LEFT);
+					g.drawImage( (this.usedItem.happiness < 0 ? this.redDown : this.greenUp), centerX + 100, y - 3, Graphics.TOP | Graphics.LEFT);
 					y += Draw.fontNormal.lineHeight + 10; 
 				}
-				if( this.boughtItem.energy != 0)
+				if( this.usedItem.stardom != 0)
 				{
 					Draw.fontNormal.drawString( g, UiStrings.stardomStat, centerX + 30, y); 
-					g.drawImage(  (this.boughtItem.energy < 0 ? this.redDown : this.greenUp), centerX + 100, y - 3, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(  (this.usedItem.stardom < 0 ? this.redDown : this.greenUp), centerX + 100, y - 3, Graphics.TOP | Graphics.LEFT);
 					y += Draw.fontNormal.lineHeight+10; 
 				}				
-				if( this.boughtItem.health != 0)
+				if( this.usedItem.rhythm != 0)
 				{
 					Draw.fontNormal.drawString( g, UiStrings.rhythmStat, centerX + 30, y); 
-					g.drawImage( (this.boughtItem.health < 0 ? this.redDown : this.greenUp), centerX + 100, y - 3, Graphics.TOP | Graphics.LEFT);
+					g.drawImage( (this.usedItem.rhythm < 0 ? this.redDown : this.greenUp), centerX + 100, y - 3, Graphics.TOP | Graphics.LEFT);
 				}			
 
 				Draw.drawBottomLeftText(g, this, UiStrings.okLabel);
@@ -267,10 +267,10 @@ public final class ShopScreen extends Canvas
 	}
 	
 	/**
-	 * The effects are copied before useAction runs, so the message still has the right stats even
+	 * The effects are copied before Sim.useItem runs, so the message still has the right stats even
 	 * if the item list changes.
 	 */
-	private void buyItem()
+	private void useItem()
 	{
 		Draw.playSound( "chime_up");
 
@@ -278,12 +278,12 @@ public final class ShopScreen extends Canvas
 				
 		ItemInfo tmpInfo = this.selectedInfo;
 		
-		this.boughtItem = new ItemInfo( tmpInfo.name, tmpInfo.description, tmpInfo.price, tmpInfo.buyable, tmpInfo.owned);
-		this.boughtItem.setEffects( tmpInfo.food, tmpInfo.ego, tmpInfo.health, tmpInfo.energy);
+		this.usedItem = new ItemInfo( tmpInfo.name, tmpInfo.description, tmpInfo.price, tmpInfo.buyable, tmpInfo.owned);
+		this.usedItem.setEffects( tmpInfo.happiness, tmpInfo.ego, tmpInfo.rhythm, tmpInfo.stardom);
 
 		// A return value of 0 resets the selection to the first item, so the index cannot point
 		// past a list that has shrunk.
-		if( this.status.useAction( this.selectedItem) == 0)			//restart the selection from the first item
+		if( this.status.useItem( this.selectedItem) == 0)			//restart the selection from the first item
 			this.selectedItem = 0;
 	}
 	
@@ -293,7 +293,7 @@ public final class ShopScreen extends Canvas
 		{
 			// The select sound only plays when the list is not empty, but the state changes below
 			// still run.
-			if( this.status.countActions() > 0)
+			if( this.status.countOwnedItems() > 0)
 				Draw.playWoodblockHigh();
             // Order of steps: message → close; confirm dialog → use; item view → open confirm, and
             // only for buyable items.
@@ -302,7 +302,7 @@ public final class ShopScreen extends Canvas
                 this.showingDetail = false;
             }
             else if (this.showingDetail)
-                buyItem();
+                useItem();
             else if ((this.selectedInfo != null) && (this.selectedInfo.buyable))
                 this.showingDetail = true;
             repaint();
@@ -324,14 +324,14 @@ public final class ShopScreen extends Canvas
 		{
 			this.selectedItem--;
 			if( this.selectedItem < 0)
-				this.selectedItem = this.status.countActions() - 1;		
+				this.selectedItem = this.status.countOwnedItems() - 1;		
 			// Each item change sends the description back to the top.
 			this.scrollOffset = 0;
 		}
 		else if( ( keyCode == Canvas.KEY_NUM6) || (gameAction == Canvas.RIGHT)) //next item
 		{	
 			this.selectedItem++;
-			if( this.selectedItem >= this.status.countActions())
+			if( this.selectedItem >= this.status.countOwnedItems())
 				this.selectedItem = 0;
 			this.scrollOffset = 0;
 		}
@@ -352,7 +352,7 @@ public final class ShopScreen extends Canvas
                 this.showingDetail = false;
             }
             else if (this.showingDetail)
-                buyItem();
+                useItem();
             else if ((this.selectedInfo != null) && (this.selectedInfo.buyable))
                 this.showingDetail = true;
 		}

@@ -138,7 +138,7 @@ public final class ShopScreen2 extends Canvas
 
 		// The sold-out overlay marks an item that cannot be bought again and is already owned at
 		// least once.
-		if (petStats.getActionCount(selectedIndex) > 0 && !selectedItem.buyable)
+		if (petStats.getItemCount(selectedIndex) > 0 && !selectedItem.buyable)
 		{
 			g.drawImage(
 				soldOutImage, iconX, iconY,
@@ -225,12 +225,12 @@ public final class ShopScreen2 extends Canvas
 		if( selectedItem.price == 0 ){
 						Draw.fontThin.drawString(g,
 							"Free" + "  " +
-							UiStrings.format(UiStrings.ownedFormat, Integer.toString( petStats.getActionCount( selectedIndex ) ) ),
+							UiStrings.format(UiStrings.ownedFormat, Integer.toString( petStats.getItemCount( selectedIndex ) ) ),
 							textX + costLabelWidth + moneyImage.getWidth() + 3, textY);
 		}else{
 						Draw.fontThin.drawString(g,
 							selectedItem.price + "  " +
-			                UiStrings.format(UiStrings.ownedFormat, Integer.toString( petStats.getActionCount( selectedIndex ) ) ),
+			                UiStrings.format(UiStrings.ownedFormat, Integer.toString( petStats.getItemCount( selectedIndex ) ) ),
 							textX + costLabelWidth + moneyImage.getWidth() + 3, textY);		
 		}
 
@@ -318,7 +318,7 @@ public final class ShopScreen2 extends Canvas
 			if (petStats.getMoney() >= selectedItem.price)
 			{
 				if (selectedItem.buyable ||
-					petStats.getActionCount(selectedIndex) == 0 && !selectedItem.buyable)
+					petStats.getItemCount(selectedIndex) == 0 && !selectedItem.buyable)
 					Draw.drawBottomLeftText(g, this, UiStrings.buyLabel);
 			}
 		}
@@ -334,7 +334,7 @@ public final class ShopScreen2 extends Canvas
 		Draw.playSound("cashreg");
 
 		purchased = true;
-		petStats.recordAction(selectedIndex, selectedItem.price);
+		petStats.buyItem(selectedIndex, selectedItem.price);
 	}
 
 
@@ -381,7 +381,7 @@ public final class ShopScreen2 extends Canvas
 			{
 			
 				if (selectedItem.buyable ||
-					petStats.getActionCount(selectedIndex) == 0 && !selectedItem.buyable)
+					petStats.getItemCount(selectedIndex) == 0 && !selectedItem.buyable)
 				{
 					confirming = true;
 				}
@@ -408,7 +408,7 @@ public final class ShopScreen2 extends Canvas
 			else if (petStats.getMoney() >= selectedItem.price)
 			{
 				if (selectedItem.buyable ||
-					petStats.getActionCount(selectedIndex) == 0 && !selectedItem.buyable)
+					petStats.getItemCount(selectedIndex) == 0 && !selectedItem.buyable)
 				{
 					Draw.playWoodblockHigh();
 					confirming = true;

@@ -12,8 +12,8 @@ public final class Sim implements Runnable {
 	private boolean paused = false;
 
 	public static final int MOOD_HAPPY = 1;
-	public static final int MOOD_SUPERHAPPY = 2;
-	public static final int MOOD_ANNOYED = 3;
+	public static final int MOOD_ANGRY = 2;
+	public static final int MOOD_BURNOUT = 3;
 	public static final int MOOD_BORED = 4;
 	public static final int MOOD_SLEEPY = 5;
 
@@ -29,14 +29,14 @@ public final class Sim implements Runnable {
 
 	private int happiness = 800000;
 	private int ego = 100000;
-	private int fitness = 700000;
+	private int rhythm = 700000;
 	private int stardom = 200000;
 
 	private int money = 100;
 
 	private int happinessRate = 0;
 	private int egoRate = 0;
-	private int fitnessRate = 0;
+	private int rhythmRate = 0;
 	private int stardomRate = 0;
 
 	private long birthTime = 0;
@@ -44,7 +44,7 @@ public final class Sim implements Runnable {
 
 	private boolean timePending = false;
 
-	private int[] actionCounts = new int[40];
+	private int[] itemCounts = new int[40];
 
 	public Sim() {
 		birthTime = System.currentTimeMillis();
@@ -59,10 +59,10 @@ public final class Sim implements Runnable {
 		stardomRate = 1000000 / ((dayLength * 3) / updateInterval);
 
 		egoRate = 1000000 / ((dayLength << 2) / updateInterval);
-		fitnessRate = 1000000 / (((dayLength * 3) / updateInterval));
+		rhythmRate = 1000000 / (((dayLength * 3) / updateInterval));
 
-		for (int index = 0; index < actionCounts.length; ++index) {
-			actionCounts[index] = 0;
+		for (int index = 0; index < itemCounts.length; ++index) {
+			itemCounts[index] = 0;
 		}
 	}
 
@@ -111,24 +111,24 @@ public final class Sim implements Runnable {
 					stardom -= stardomRate;
 					happiness -= happinessRate;
 					ego -= egoRate;
-					fitness -= fitnessRate;
+					rhythm -= rhythmRate;
 				} else {
 					stardom -= stardomRate >> 2;
 					happiness -= happinessRate >> 2;
 					ego -= egoRate >> 2;
-					fitness -= fitnessRate >> 2;
+					rhythm -= rhythmRate >> 2;
 				}
 			}
 		} else if (cal.get(Calendar.HOUR_OF_DAY) < 21 && cal.get(Calendar.HOUR_OF_DAY) >= 7) {
 			stardom -= stardomRate;
 			happiness -= happinessRate;
 			ego -= egoRate;
-			fitness -= fitnessRate;
+			rhythm -= rhythmRate;
 		} else {
 			stardom -= stardomRate >> 2;
 			happiness -= happinessRate >> 2;
 			ego -= egoRate >> 2;
-			fitness -= fitnessRate >> 2;
+			rhythm -= rhythmRate >> 2;
 		}
 
 		// Stats only floor at zero here, because decay can only lower them.
@@ -140,8 +140,8 @@ public final class Sim implements Runnable {
 			ego = 0;
 		}
 
-		if (fitness < 0) {
-			fitness = 0;
+		if (rhythm < 0) {
+			rhythm = 0;
 		}
 
 		if (stardom < 0) {
@@ -160,16 +160,16 @@ public final class Sim implements Runnable {
 
 		mood = MOOD_HAPPY;
 
-		// Super-happy needs both ego and fitness at 70% or more. Fitness under 10% takes
+		// Angry needs both ego and rhythm at 70% or more. Rhythm under 10% takes
 		// precedence over boredom.
-		if (ego < 700000 || fitness < 700000) {
-			if (fitness < 100000) {
-				mood = MOOD_ANNOYED;
+		if (ego < 700000 || rhythm < 700000) {
+			if (rhythm < 100000) {
+				mood = MOOD_BURNOUT;
 			} else if (stardom <= 200000 && happiness <= 300000) {
 				mood = MOOD_BORED;
 			}
 		} else {
-			mood = MOOD_SUPERHAPPY;
+			mood = MOOD_ANGRY;
 		}
 
 		if (cal.get(Calendar.HOUR_OF_DAY) >= 21 || cal.get(Calendar.HOUR_OF_DAY) < 7) {
@@ -188,7 +188,7 @@ public final class Sim implements Runnable {
 
 		happiness = 800000;
 		ego = 100000;
-		fitness = 700000;
+		rhythm = 700000;
 		stardom = 200000;
 
 		money = 100;
@@ -199,8 +199,8 @@ public final class Sim implements Runnable {
 
 		lastSimTime = 0;
 
-		for (int index = 0; index < actionCounts.length; ++index) {
-			actionCounts[index] = 0;
+		for (int index = 0; index < itemCounts.length; ++index) {
+			itemCounts[index] = 0;
 		}
 
 		// Saves before restarting, so the stored record matches the fresh sim.
@@ -209,21 +209,21 @@ public final class Sim implements Runnable {
 		start();
 	}
 
-	public final void applyActivity(final int magnitude) {
+	public final void applyDance(final int magnitude) {
 		changeEgo(magnitude / 10);
-		changeFitness(magnitude / 10);
+		changeRhythm(magnitude / 10);
 		changeStardom(magnitude / 10);
 		updateMood();
 	}
 
-	public final void applyWork() {
+	public final void applyNewLook() {
 		changeEgo(5);
-		changeFitness(-10);
+		changeRhythm(-10);
 		changeHappiness(5);
 		updateMood();
 	}
 
-	public final void applyMeal(final int magnitude) {
+	public final void applyGig(final int magnitude) {
 		changeEgo(magnitude / 20);
 		changeStardom(magnitude / 10);
 		changeHappiness(magnitude / 20);
@@ -245,7 +245,7 @@ public final class Sim implements Runnable {
 		if (name.equals("badbabu")) {
 			money = 50000;
 			stardom = 0;
-			fitness = 0;
+			rhythm = 0;
 			ego = 0;
 			happiness = 0;
 		}
@@ -296,7 +296,7 @@ public final class Sim implements Runnable {
 	/**
 	 * maxValue is unused here; the result is happiness scaled to 0 to 60.
 	 */
-	public final int getHappinessMinutes(final int maxValue) {
+	public final int scaleHappiness(final int maxValue) {
 		return (happiness * 60) / 1000000;
 	}
 
@@ -304,23 +304,23 @@ public final class Sim implements Runnable {
 		return (stardom * maxValue) / 1000000;
 	}
 
-	public final int scaleFitness(final int maxValue) {
-		return (fitness * maxValue) / 1000000;
+	public final int scaleRhythm(final int maxValue) {
+		return (rhythm * maxValue) / 1000000;
 	}
 
 	/**
 	 * amount is in percent. For example, 5 becomes 50000 millionths, and the result is clamped to
 	 * the range 0 to 1000000.
 	 */
-	private void changeFitness(final int amount) {
-		fitness += amount * 1000000 / 100;
+	private void changeRhythm(final int amount) {
+		rhythm += amount * 1000000 / 100;
 
-		if (fitness > 1000000) {
-			fitness = 1000000;
+		if (rhythm > 1000000) {
+			rhythm = 1000000;
 		}
 
-		if (fitness < 0) {
-			fitness = 0;
+		if (rhythm < 0) {
+			rhythm = 0;
 		}
 
 		updateMood();
@@ -385,23 +385,23 @@ public final class Sim implements Runnable {
 		money += amount;
 	}
 
-	public final void recordAction(final int i, final int charge) {
+	public final void buyItem(final int i, final int charge) {
 		money -= charge;
-		++actionCounts[i];
+		++itemCounts[i];
 	}
 
-	public final int getActionCount(final int i) {
-		return actionCounts[i];
+	public final int getItemCount(final int i) {
+		return itemCounts[i];
 	}
 
 	/**
 	 * selectedIndex counts only the slots with a nonzero count. The matching slot index is used to
 	 * look up Draw.shopItems, and null is returned when there is no such entry.
 	 */
-	public final ItemInfo getActionItem(final int selectedIndex) {
+	public final ItemInfo getOwnedItem(final int selectedIndex) {
 		int index = 0;
-		for (int i = 0; i < actionCounts.length; ++i) {
-			if (actionCounts[i] > 0) {
+		for (int i = 0; i < itemCounts.length; ++i) {
+			if (itemCounts[i] > 0) {
 				++index;
 
 				if (index - 1 == selectedIndex) {
@@ -416,10 +416,10 @@ public final class Sim implements Runnable {
 	 * This returns 0 when selectedIndex is past the owned entries, so callers cannot tell that
 	 * apart from slot 0.
 	 */
-	public final int getActionSlot(final int selectedIndex) {
+	public final int getOwnedSlot(final int selectedIndex) {
 		int index = 0;
-		for (int i = 0; i < actionCounts.length; ++i) {
-			if (actionCounts[i] > 0) {
+		for (int i = 0; i < itemCounts.length; ++i) {
+			if (itemCounts[i] > 0) {
 				++index;
 
 				if (index - 1 == selectedIndex) {
@@ -431,10 +431,10 @@ public final class Sim implements Runnable {
 		return 0;
 	}
 
-	public final int countActions() {
+	public final int countOwnedItems() {
 		int index = 0;
-		for (int i = 0; i < actionCounts.length; ++i) {
-			if (actionCounts[i] > 0) {
+		for (int i = 0; i < itemCounts.length; ++i) {
+			if (itemCounts[i] > 0) {
 				++index;
 			}
 		}
@@ -445,21 +445,21 @@ public final class Sim implements Runnable {
 	 * The item and the slot both come from the same filtered index, so they refer to the same
 	 * entry. The item's stats are applied only while a count remains and the item is buyable.
 	 */
-	public final int useAction(final int i) {
-		final ItemInfo aItem = getActionItem(i);
-		final int slot = getActionSlot(i);
+	public final int useItem(final int i) {
+		final ItemInfo aItem = getOwnedItem(i);
+		final int slot = getOwnedSlot(i);
 
-		if (actionCounts[slot] > 0 && aItem.buyable) {
-			--actionCounts[slot];
+		if (itemCounts[slot] > 0 && aItem.buyable) {
+			--itemCounts[slot];
 
-			changeStardom(aItem.energy);
+			changeStardom(aItem.stardom);
 			changeEgo(aItem.ego);
-			changeHappiness(aItem.food);
-			changeFitness(aItem.health);
+			changeHappiness(aItem.happiness);
+			changeRhythm(aItem.rhythm);
 		}
 
 		updateMood();
-		return actionCounts[slot];
+		return itemCounts[slot];
 	}
 
 	public final void start() {
@@ -503,7 +503,7 @@ public final class Sim implements Runnable {
 			dos.writeInt(gender);
 
 			dos.writeInt(happiness);
-			dos.writeInt(fitness);
+			dos.writeInt(rhythm);
 			dos.writeInt(ego);
 			dos.writeInt(stardom);
 
@@ -514,8 +514,8 @@ public final class Sim implements Runnable {
 
 			dos.writeInt(money);
 
-			for (int index = 0; index < actionCounts.length; ++index) {
-				dos.writeInt(actionCounts[index]);
+			for (int index = 0; index < itemCounts.length; ++index) {
+				dos.writeInt(itemCounts[index]);
 			}
 		} catch (Exception localException) {
 		}
@@ -539,7 +539,7 @@ public final class Sim implements Runnable {
 						gender = dis.readInt();
 
 						happiness = dis.readInt();
-						fitness = dis.readInt();
+						rhythm = dis.readInt();
 						ego = dis.readInt();
 						stardom = dis.readInt();
 
@@ -550,10 +550,10 @@ public final class Sim implements Runnable {
 
 						money = dis.readInt();
 
-						actionCounts = new int[40];
+						itemCounts = new int[40];
 
-						for (int index = 0; index < actionCounts.length; ++index) {
-							actionCounts[index] = dis.readInt();
+						for (int index = 0; index < itemCounts.length; ++index) {
+							itemCounts[index] = dis.readInt();
 						}
 					} catch (Exception localException) {
 					}
@@ -613,7 +613,7 @@ public final class Sim implements Runnable {
 		sb.append(happiness);
 		sb.append("\n");
 		sb.append("Fitness: ");
-		sb.append(fitness);
+		sb.append(rhythm);
 		sb.append("\n");
 		sb.append("Stardom: ");
 		sb.append(stardom);

@@ -177,7 +177,7 @@ public final class Stage extends GameCanvas {
 			int minutes = (int) ((nowMs - startMs) / 60000L);
 			lateIndex = minutes < 3 ? 0 : Math.min(minutes - 2, UiStrings.lateMessages.length - 1);
 			reward = 100 - lateIndex * 20;
-			engine.applyMeal(reward);
+			engine.applyGig(reward);
 			engine.addMoney(reward);
 			state = RESULTS;
 			Draw.setSoundCaching();

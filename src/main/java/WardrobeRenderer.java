@@ -26,7 +26,7 @@ public final class WardrobeRenderer
     this.body = Draw.loadImage( "/games/wardrobe/base_body.png");
 	this.head = Draw.loadImage( "/games/wardrobe/base_head.png");
     this.eyesClosed = Draw.loadImage( "/games/wardrobe/eyes_closed.png");
-    // For mood 5, loadMouth then replaces this with the closed-eyes image.
+    // For the sleepy mood, loadMouth then replaces this with the closed-eyes image.
     this.eyes = Draw.loadImage( "/games/wardrobe/eyes_" + this.status.getGenderName() + ".png");
 
 	loadMouth();
@@ -50,13 +50,13 @@ public final class WardrobeRenderer
 	this.mouth = null;
 	System.gc();
 
-	if( this.status.getMood() == 2)
+	if( this.status.getMood() == Sim.MOOD_ANGRY)
 		this.mouth = Draw.loadImage( "/games/wardrobe/mouth_angry.png");
-	else if( this.status.getMood() == 4)
+	else if( this.status.getMood() == Sim.MOOD_BORED)
 		this.mouth = Draw.loadImage( "/games/wardrobe/mouth_sad.png");
-	else if( this.status.getMood() == 3)
+	else if( this.status.getMood() == Sim.MOOD_BURNOUT)
 		this.mouth = Draw.loadImage( "/games/wardrobe/mouth_burnout.png");
-	else if( this.status.getMood() == 5)
+	else if( this.status.getMood() == Sim.MOOD_SLEEPY)
 	{
 		this.mouth = Draw.loadImage( "/games/wardrobe/mouth_happy.png");//load closed eyes
 		this.eyes = Draw.loadImage( "/games/wardrobe/eyes_closed.png");
@@ -113,8 +113,8 @@ public final class WardrobeRenderer
         g.drawImage(this.head, x + Outfit.headOffset[0], y + Outfit.headOffset[1],
                     Graphics.TOP | Graphics.LEFT);
 
-        // Mood 5 shows closed eyes while awake, whatever the blinking state.
-        if ((this.status.getMood() == 5) && (!this.sleeping))
+        // The sleepy mood shows closed eyes while awake, whatever the blinking state.
+        if ((this.status.getMood() == Sim.MOOD_SLEEPY) && (!this.sleeping))
             g.drawImage(this.eyesClosed, x + Outfit.eyesOffset[0], y + Outfit.eyesOffset[1],
                         Graphics.TOP | Graphics.LEFT);
         else

@@ -92,7 +92,7 @@ public class GamesAndShopTest {
 
 	/** Money, then Ego, Rhythm and Stardom in per mille. */
 	static int[] stats() {
-		return new int[] {sim.getMoney(), sim.scaleEgo(1000), sim.scaleFitness(1000), sim.scaleStardom(1000)};
+		return new int[] {sim.getMoney(), sim.scaleEgo(1000), sim.scaleRhythm(1000), sim.scaleStardom(1000)};
 	}
 
 	/** The stats plus the change; the Sim's clock may take 1 per mille meanwhile. */
@@ -120,7 +120,7 @@ public class GamesAndShopTest {
 		assertEquals(1, vote.tab);
 		waitUntil(() -> vote.tabTimer == 0, 3000); // the panel shows once frames are painted
 		// Rhythm 60% is in the third band, Ego 15% and Stardom 20% in the first
-		assertEquals(60, sim.scaleFitness(100), 1);
+		assertEquals(60, sim.scaleRhythm(100), 1);
 		assertEquals(2, drawnText(UiStrings.rhythmJudgeMessages, g -> vote.paint(g)));
 		assertEquals(0, drawnText(UiStrings.egoJudgeMessages, g -> vote.paint(g)));
 		assertEquals(0, drawnText(UiStrings.stardomJudgeMessages, g -> vote.paint(g)));
@@ -170,7 +170,7 @@ public class GamesAndShopTest {
 		ShopScreen2 shop = open(4, ShopScreen2.class);
 		MidletHarness.pressAll(LEFT_SOFT, LEFT_SOFT); // Buy the Dance Mat with all 120, Yes
 		assertEquals(0, sim.getMoney());
-		assertEquals(1, sim.getActionCount(0));
+		assertEquals(1, sim.getItemCount(0));
 		MidletHarness.pressAll(LEFT_SOFT, LEFT_SOFT); // OK; sold out: no Buy
 		assertFalse(field(shop, "confirming").getBoolean(shop));
 		MidletHarness.pressAll(MidletHarness.RIGHT, LEFT_SOFT); // the Review: 20, money short
@@ -180,7 +180,7 @@ public class GamesAndShopTest {
 		assertEquals(60, sim.getMoney());
 		MidletHarness.pressAll(LEFT_SOFT, LEFT_SOFT, LEFT_SOFT, LEFT_SOFT, LEFT_SOFT, LEFT_SOFT);
 		assertEquals(0, sim.getMoney());
-		assertEquals(2, sim.getActionCount(2));
+		assertEquals(2, sim.getItemCount(2));
 		MidletHarness.press(RIGHT_SOFT);
 		MidletHarness.waitFor(MenuScreen2.class);
 	}
@@ -228,18 +228,18 @@ public class GamesAndShopTest {
 		ShopScreen suitcase = open(5, ShopScreen.class); // Dance Mat 1, Energy Drink 2
 		MidletHarness.press(LEFT_SOFT); // the Dance Mat is not used
 		assertFalse(field(suitcase, "showingDetail").getBoolean(suitcase));
-		int rhythm = sim.scaleFitness(1000);
+		int rhythm = sim.scaleRhythm(1000);
 		MidletHarness.pressAll(MidletHarness.RIGHT, LEFT_SOFT, RIGHT_SOFT); // Energy Drink: Use, No
-		assertEquals(2, sim.getActionCount(2));
+		assertEquals(2, sim.getItemCount(2));
 		MidletHarness.pressAll(LEFT_SOFT, LEFT_SOFT); // Use, Yes
-		assertEquals(1, sim.getActionCount(2));
-		assertEquals(rhythm + 100, sim.scaleFitness(1000), 1);
+		assertEquals(1, sim.getItemCount(2));
+		assertEquals(rhythm + 100, sim.scaleRhythm(1000), 1);
 		assertEquals(1, get(suitcase, "selectedItem"));
 		MidletHarness.pressAll(LEFT_SOFT, LEFT_SOFT, LEFT_SOFT); // OK, Use, Yes: the last one
-		assertEquals(0, sim.getActionCount(2));
-		assertEquals(rhythm + 200, sim.scaleFitness(1000), 1);
+		assertEquals(0, sim.getItemCount(2));
+		assertEquals(rhythm + 200, sim.scaleRhythm(1000), 1);
 		assertEquals(0, get(suitcase, "selectedItem"));
-		assertEquals(1, sim.countActions());
+		assertEquals(1, sim.countOwnedItems());
 		MidletHarness.pressAll(LEFT_SOFT, RIGHT_SOFT);
 		MidletHarness.waitFor(MenuScreen2.class);
 	}
@@ -256,8 +256,8 @@ public class GamesAndShopTest {
 		assertTrue(review.buyable && review.owned);
 		assertEquals(-30, review.ego);
 		ItemInfo vitamins = (ItemInfo) items.elementAt(3);
-		assertEquals(15, vitamins.health); // effects: happiness, ego, rhythm, stardom
-		assertEquals(5, vitamins.energy);
+		assertEquals(15, vitamins.rhythm); // effects: happiness, ego, rhythm, stardom
+		assertEquals(5, vitamins.stardom);
 
 		// A crafted list: the line after each entry is skipped unread, whatever it holds
 		items = parse("# list\nOne\nA\\nB\n10\nmultiple_unusable\n1,-2\nskipped\n\nTwo\nC\n5\nonce\n3,4,5,6\n");
@@ -267,12 +267,12 @@ public class GamesAndShopTest {
 		assertEquals("A\nB", one.description);
 		assertTrue(one.buyable);
 		assertFalse(one.owned);
-		assertEquals(1, one.food);
+		assertEquals(1, one.happiness);
 		assertEquals(-2, one.ego);
-		assertEquals(0, one.health + one.energy);
+		assertEquals(0, one.rhythm + one.stardom);
 		assertEquals("Two", two.name);
 		assertFalse(two.buyable || two.owned);
-		assertEquals(6, two.energy);
+		assertEquals(6, two.stardom);
 	}
 
 	/** Draw.loadResources run on the text as /shop/items.txt, in a copy of Draw with the fonts set. */
@@ -304,29 +304,29 @@ public class GamesAndShopTest {
 	}
 
 	@Test
-	public void h_useActionOverSparseCounts() {
+	public void h_useItemOverSparseCounts() {
 		Sim s = new Sim(); // Rhythm 70%, Ego 10%, Stardom 20%
-		s.recordAction(3, 25);
-		s.recordAction(1, 20);
-		s.recordAction(1, 20);
+		s.buyItem(3, 25);
+		s.buyItem(1, 20);
+		s.buyItem(1, 20);
 		assertEquals(35, s.getMoney());
-		assertEquals(2, s.countActions());
-		assertEquals(1, s.getActionSlot(0));
-		assertEquals(3, s.getActionSlot(1));
-		assertEquals(0, s.getActionSlot(2));
-		assertSame(Draw.shopItems.elementAt(3), s.getActionItem(1));
-		assertNull(s.getActionItem(2));
+		assertEquals(2, s.countOwnedItems());
+		assertEquals(1, s.getOwnedSlot(0));
+		assertEquals(3, s.getOwnedSlot(1));
+		assertEquals(0, s.getOwnedSlot(2));
+		assertSame(Draw.shopItems.elementAt(3), s.getOwnedItem(1));
+		assertNull(s.getOwnedItem(2));
 
-		assertEquals(0, s.useAction(1)); // Vitamins, the last one
-		assertEquals(85, s.scaleFitness(100));
+		assertEquals(0, s.useItem(1)); // Vitamins, the last one
+		assertEquals(85, s.scaleRhythm(100));
 		assertEquals(25, s.scaleStardom(100));
-		assertEquals(1, s.countActions());
-		assertEquals(1, s.useAction(0)); // a Review: Ego 10% - 30 stops at 0
+		assertEquals(1, s.countOwnedItems());
+		assertEquals(1, s.useItem(0)); // a Review: Ego 10% - 30 stops at 0
 		assertEquals(0, s.scaleEgo(100));
 
-		s.recordAction(0, 0); // the Dance Mat is owned, not used
-		assertEquals(1, s.useAction(0));
-		assertEquals(1, s.getActionCount(0));
-		assertEquals(85, s.scaleFitness(100));
+		s.buyItem(0, 0); // the Dance Mat is owned, not used
+		assertEquals(1, s.useItem(0));
+		assertEquals(1, s.getItemCount(0));
+		assertEquals(85, s.scaleRhythm(100));
 	}
 }

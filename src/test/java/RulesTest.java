@@ -101,17 +101,17 @@ public class RulesTest {
 		assertEquals("unnamed", 0, sim.getMood());
 		sim.setGender(0);
 		assertEquals("happy", 1, sim.getMood());
-		sim.applyActivity(1000);
+		sim.applyDance(1000);
 		assertEquals("angry: ego and fitness 70% or more", 2, sim.getMood());
 		assertArrayEquals("clamped at 100%", new int[] {800000, 1000000, 1000000, 1000000}, stats(sim));
-		sim.applyMeal(-2000);
+		sim.applyGig(-2000);
 		assertEquals("bored", 4, sim.getMood());
-		sim.applyActivity(-1000);
+		sim.applyDance(-1000);
 		assertEquals("burnout: fitness under 10%", 3, sim.getMood());
 		assertArrayEquals("clamped at 0", new int[4], stats(sim));
 		zoneAt(23);
 		try {
-			sim.applyActivity(1000);
+			sim.applyDance(1000);
 			assertEquals("night is always sleepy", 5, sim.getMood());
 		} finally {
 			TimeZone.setDefault(day);

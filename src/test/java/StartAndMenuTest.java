@@ -101,7 +101,7 @@ public class StartAndMenuTest {
 		assertEquals(10, menu.state);
 		MidletHarness.press(MidletHarness.LEFT);
 		assertEquals(0, menu.state);
-		MidletHarness.pet.engine.applyActivity(1000);
+		MidletHarness.pet.engine.applyDance(1000);
 		assertEquals(2, MidletHarness.pet.engine.getMood());
 		MidletHarness.press(MidletHarness.FIRE); // Wardrobe
 		assertEquals(4, menu.state);
