@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 
 
 /**
- * Opening screen showing the pet under a picture; the left soft key or FIRE moves on to the info
- * screen.
+ * Opening screen showing the pet under a picture; the left soft key or FIRE moves on to the sound
+ * prompt.
  */
 public final class IntroScreen extends GameCanvas
 {
@@ -17,13 +17,13 @@ public final class IntroScreen extends GameCanvas
 	Image pictureImage;
 	Image backgroundImage;
 
- 	public IntroScreen(MobilePet midlet, Sim pet, Outfit outfit
+ 	public IntroScreen(MobilePet midlet, Sim sim, Outfit outfit
 		, int width, int height )
 	{
 		super(width, height);
 		this.pet = midlet;
 
-		petView = new WardrobeRenderer(outfit, pet);
+		petView = new WardrobeRenderer(outfit, sim);
 	}
 	
 	public final void  render(Graphics g, int w, int h)
@@ -82,14 +82,14 @@ public final class IntroScreen extends GameCanvas
    public final void keyPressed(int keyCode)
   {
 	if( keyCode != 0 && Draw.isLeftSoftKey(keyCode) ){
-			pet.showInfoScreen();
+			pet.showSoundPrompt();
 	}
   
   	int gameAction = getGameAction(keyCode);
   
 	if (gameAction == FIRE || keyCode == KEY_NUM5)
     {
-    	pet.showInfoScreen();
+    	pet.showSoundPrompt();
     }
   }
 

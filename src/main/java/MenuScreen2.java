@@ -268,7 +268,7 @@ public final class MenuScreen2 extends GameCanvas {
 			this.message = UiStrings.needNameMessage;
 		    } else {
 			Draw.playWoodblockHighRepeat();
-			this.midlet.loadStage(this.midlet.stageChoice);
+			this.midlet.loadStage(this.midlet.stageWardrobe);
 		    }
 		    break;
 		case 1:
@@ -282,7 +282,7 @@ public final class MenuScreen2 extends GameCanvas {
 			this.message = UiStrings.needNameMessage;
 		    } else {
 			Draw.playWoodblockHighRepeat();
-			this.midlet.loadStage(this.midlet.stageResults);
+			this.midlet.loadStage(this.midlet.stageDance);
 		    }
 		    break;
 		case 2:
@@ -296,7 +296,7 @@ public final class MenuScreen2 extends GameCanvas {
 			this.message = UiStrings.needNameMessage;
 		    } else {
 			Draw.playWoodblockHighRepeat();
-			this.midlet.loadStage(this.midlet.stagePlayfield);
+			this.midlet.loadStage(this.midlet.stageGig);
 		    }
 		    break;
 		case 3:
@@ -306,7 +306,7 @@ public final class MenuScreen2 extends GameCanvas {
 			this.message = UiStrings.needNameMessage;
 		    } else {
 			Draw.playWoodblockHigh();
-			this.midlet.loadStage(this.midlet.stageSettings);
+			this.midlet.loadStage(this.midlet.stageVote);
 		    }
 		    break;
 		case 4:
@@ -316,7 +316,7 @@ public final class MenuScreen2 extends GameCanvas {
 			this.message = UiStrings.needNameMessage;
 		    } else {
 			Draw.playWoodblockHigh();
-			this.midlet.loadStage(this.midlet.stageOptions);
+			this.midlet.loadStage(this.midlet.stageShop);
 		    }
 		    break;
 		case 5:
@@ -326,7 +326,7 @@ public final class MenuScreen2 extends GameCanvas {
 			this.message = UiStrings.needNameMessage;
 		    } else {
 			Draw.playWoodblockHigh();
-			this.midlet.loadStage(this.midlet.stageTitle);
+			this.midlet.loadStage(this.midlet.stageSuitcase);
 		    }
 		    break;
 		// The last main menu entry opens the exit confirmation, state 1, whose back key returns to
@@ -403,7 +403,7 @@ public final class MenuScreen2 extends GameCanvas {
                 this.state = 9;
             } else if (this.state == 8) {
                 this.state = 0;
-                this.midlet.showGameScreen();
+                this.midlet.showIdolScreen();
             } else if (this.state == 9) {
                 this.midlet.exitGame(true);
             } else if (this.state == 4) {
@@ -427,7 +427,7 @@ public final class MenuScreen2 extends GameCanvas {
 		Draw.playWoodblockLow();
 		this.state = 10;
 	    } else if (this.state == 0 || this.state == 10) {
-		this.midlet.showGameScreen();
+		this.midlet.showIdolScreen();
 	    } else if (this.state == 5) {
 		this.state = 10;
 	    } else if (this.state == 6 || this.state == 7) {
@@ -543,7 +543,7 @@ public final class MenuScreen2 extends GameCanvas {
             } else if (this.state == 8) {
                 if (action == Canvas.FIRE || keyCode == '5') {
                     this.state = 0;
-                    this.midlet.showGameScreen();
+                    this.midlet.showIdolScreen();
                 }
             } else if (this.state == 9) {
                 if (action == Canvas.FIRE || keyCode == '5') {

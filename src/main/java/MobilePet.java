@@ -3,21 +3,21 @@ import javax.microedition.midlet.MIDlet;
 
 public class MobilePet extends MIDlet implements Runnable {
 
-	private int stageIdle = 0;
-	private int stageGame = 1;
-	public int stagePlayfield = 2;
-	public int stageChoice = 3;
-	public int stageResults = 4;
+	private int stageFirstLoad = 0;
+	private int stageIdol = 1;
+	public int stageGig = 2;
+	public int stageWardrobe = 3;
+	public int stageDance = 4;
 
-	public int stageOptions = 6;
-	public int stageTitle = 7;
+	public int stageShop = 6;
+	public int stageSuitcase = 7;
 	private int stageMainMenu = 8;
 
 	public int stageHelp = 10;
 	private int stageRestart = 12;
-	public int stageCredits = 13;
-	private int stageInfo = 14;
-	public int stageSettings = 15;
+	public int stageNewLook = 13;
+	private int stageAttract = 14;
+	public int stageVote = 15;
 
 	private int currentStage = 0;
 
@@ -27,17 +27,17 @@ public class MobilePet extends MIDlet implements Runnable {
 	private IntroScreen introScreen;
 	public LoadingScreen loadingView;
 	Sim engine;
-	private PetNameScreen gameCanvas;
+	private PetNameScreen idolScreen;
 
 	private MenuScreen2 mainMenu;
-	private ShopScreen2 optionsMenu;
+	private ShopScreen2 shopScreen;
 	private MenuScreen helpScreen;
-	private PetCanvas infoScreen;
-	private ShopScreen titleScreen;
-	private JudgeScreen settingsScreen;
-	private Stage playfield;
-	Outfit choiceScreen;
-	private DanceGameCanvas resultsScreen;
+	private PetCanvas soundPrompt;
+	private ShopScreen suitcaseScreen;
+	private JudgeScreen voteScreen;
+	private Stage gigScreen;
+	Outfit wardrobe;
+	private DanceGameCanvas danceScreen;
 
 	private int screenWidth = 0;
 	private int screenHeight = 0;
@@ -115,9 +115,9 @@ public class MobilePet extends MIDlet implements Runnable {
 					Thread.sleep(50L);
 				} catch (Exception e) {
 				}
-			// Stage 0 is the first load. The splash image is dropped before the shared resources
+			// The first load. The splash image is dropped before the shared resources
 			// and the first screens are built.
-			if (currentStage == 0) {
+			if (currentStage == stageFirstLoad) {
 				splashScreen.logoImage = null;
 				System.gc();
 				splashScreen = null;
@@ -139,13 +139,13 @@ public class MobilePet extends MIDlet implements Runnable {
 				System.out.println("screenWidth: " + screenWidth
 						+ "  screenHeight: " + screenHeight);
 
-				choiceScreen = new Outfit(this, engine, screenWidth, screenHeight);
-				introScreen = new IntroScreen(this, engine, choiceScreen, screenWidth, screenHeight);
+				wardrobe = new Outfit(this, engine, screenWidth, screenHeight);
+				introScreen = new IntroScreen(this, engine, wardrobe, screenWidth, screenHeight);
 				introScreen.backgroundImage = Draw.defaultBackground;
 				introScreen.pictureImage = Draw.loadImage("/splash.png");
 				introScreen.petView.loadImages(true);
 
-				infoScreen = new PetCanvas(this, screenWidth, screenHeight);
+				soundPrompt = new PetCanvas(this, screenWidth, screenHeight);
 				display.setCurrent(introScreen);
 			} else if (currentStage == stageRestart) {
 				// The intro and logo resources exist only before the first restart, so they are
@@ -159,84 +159,84 @@ public class MobilePet extends MIDlet implements Runnable {
 					System.gc();
 					System.gc();
 					introScreen = null;
-					infoScreen = null;
+					soundPrompt = null;
 					logoScreen = null;
 					System.gc();
 				}
 				// All in-game screens are created here. Later stages dereference them without null
 				// checks, so this stage has to run before any of them.
-				titleScreen = new ShopScreen(this, engine);
+				suitcaseScreen = new ShopScreen(this, engine);
 				mainMenu = new MenuScreen2(this, engine, screenWidth, screenHeight);
-				settingsScreen = new JudgeScreen(this, engine, choiceScreen, screenWidth, screenHeight);
-				optionsMenu = new ShopScreen2(this, engine);
+				voteScreen = new JudgeScreen(this, engine, wardrobe, screenWidth, screenHeight);
+				shopScreen = new ShopScreen2(this, engine);
 				helpScreen = new MenuScreen(this, engine);
-				playfield = new Stage(this, engine, screenWidth, screenHeight);
-				resultsScreen = new DanceGameCanvas(this, engine, choiceScreen, screenWidth, screenHeight);
-				gameCanvas = new PetNameScreen(this, engine, choiceScreen, screenWidth, screenHeight);
-				gameCanvas.loadResources();
-				gameCanvas.startLoop();
-				display.setCurrent(gameCanvas);
-			} else if (currentStage == stageGame) {
+				gigScreen = new Stage(this, engine, screenWidth, screenHeight);
+				danceScreen = new DanceGameCanvas(this, engine, wardrobe, screenWidth, screenHeight);
+				idolScreen = new PetNameScreen(this, engine, wardrobe, screenWidth, screenHeight);
+				idolScreen.loadResources();
+				idolScreen.startLoop();
+				display.setCurrent(idolScreen);
+			} else if (currentStage == stageIdol) {
 				mainMenu.releaseImages();
-				titleScreen.releaseImages();
-				settingsScreen.unloadImages();
-				optionsMenu.unloadImages();
+				suitcaseScreen.releaseImages();
+				voteScreen.unloadImages();
+				shopScreen.unloadImages();
 				hideScreensExcept(currentStage);
 				helpScreen.releaseImages();
 				// The default background can be purged by the menu stages, so it is reloaded here
 				// when it is missing.
 				if (Draw.defaultBackground == null)
 					Draw.loadResources();
-				gameCanvas.loadResources();
-				gameCanvas.startLoop();
-				display.setCurrent(gameCanvas);
-			} else if (currentStage == stageChoice
-					|| currentStage == stageCredits
-					|| currentStage == stageResults
-					|| currentStage == stagePlayfield) {
+				idolScreen.loadResources();
+				idolScreen.startLoop();
+				display.setCurrent(idolScreen);
+			} else if (currentStage == stageWardrobe
+					|| currentStage == stageNewLook
+					|| currentStage == stageDance
+					|| currentStage == stageGig) {
 				mainMenu.releaseImages();
-				titleScreen.releaseImages();
-				settingsScreen.unloadImages();
-				optionsMenu.unloadImages();
-				gameCanvas.unloadResources();
+				suitcaseScreen.releaseImages();
+				voteScreen.unloadImages();
+				shopScreen.unloadImages();
+				idolScreen.unloadResources();
 				helpScreen.releaseImages();
 				hideScreensExcept(currentStage);
 				Draw.purgeFonts();
 
-				if (currentStage == stagePlayfield) {
-					playfield.prepare();
-					playfield.activate();
-					display.setCurrent(playfield);
-				} else if (currentStage == stageChoice
-						|| currentStage == stageCredits) {
-					choiceScreen.prepare();
-					if (currentStage == stageCredits)
-						choiceScreen.setGirlMode(true);
+				if (currentStage == stageGig) {
+					gigScreen.prepare();
+					gigScreen.activate();
+					display.setCurrent(gigScreen);
+				} else if (currentStage == stageWardrobe
+						|| currentStage == stageNewLook) {
+					wardrobe.prepare();
+					if (currentStage == stageNewLook)
+						wardrobe.setAfterNaming(true);
 					else
-						choiceScreen.setGirlMode(false);
-					choiceScreen.activate();
-					display.setCurrent(choiceScreen);
-				} else if (currentStage == stageResults) {
-					resultsScreen.loadResources();
-					resultsScreen.reset();
-					display.setCurrent(resultsScreen);
+						wardrobe.setAfterNaming(false);
+					wardrobe.activate();
+					display.setCurrent(wardrobe);
+				} else if (currentStage == stageDance) {
+					danceScreen.loadResources();
+					danceScreen.reset();
+					display.setCurrent(danceScreen);
 				}
-			} else if (currentStage == stageOptions) {
+			} else if (currentStage == stageShop) {
 				mainMenu.releaseImages();
-				titleScreen.releaseImages();
-				settingsScreen.unloadImages();
-				gameCanvas.unloadResources();
+				suitcaseScreen.releaseImages();
+				voteScreen.unloadImages();
+				idolScreen.unloadResources();
 				hideScreensExcept(currentStage);
 				helpScreen.releaseImages();
-				optionsMenu.loadImages();
-				display.setCurrent(optionsMenu);
+				shopScreen.loadImages();
+				display.setCurrent(shopScreen);
 			} else if (currentStage == stageMainMenu) {
-				gameCanvas.unloadResources();
-				optionsMenu.unloadImages();
+				idolScreen.unloadResources();
+				shopScreen.unloadImages();
 				hideScreensExcept(currentStage);
 				helpScreen.releaseImages();
-				titleScreen.releaseImages();
-				settingsScreen.unloadImages();
+				suitcaseScreen.releaseImages();
+				voteScreen.unloadImages();
 				// Resources are loaded and then only the background is purged, leaving the menu to
 				// use its own title and arrow images.
 				Draw.loadResources();
@@ -249,67 +249,67 @@ public class MobilePet extends MIDlet implements Runnable {
 				mainMenu.state = selectedMenuIndex;
 				mainMenu.startLoop();
 				display.setCurrent(mainMenu);
-			} else if (currentStage == stageTitle) {
-				gameCanvas.unloadResources();
-				optionsMenu.unloadImages();
+			} else if (currentStage == stageSuitcase) {
+				idolScreen.unloadResources();
+				shopScreen.unloadImages();
 				hideScreensExcept(currentStage);
 				helpScreen.releaseImages();
 				mainMenu.releaseImages();
-				settingsScreen.unloadImages();
+				voteScreen.unloadImages();
 				Draw.loadResources();
 				Draw.purgeBackground();
-				titleScreen.loadImages();
-				display.setCurrent(titleScreen);
+				suitcaseScreen.loadImages();
+				display.setCurrent(suitcaseScreen);
 			} else if (currentStage == stageHelp) {
-				gameCanvas.unloadResources();
-				optionsMenu.unloadImages();
+				idolScreen.unloadResources();
+				shopScreen.unloadImages();
 				hideScreensExcept(currentStage);
 				mainMenu.releaseImages();
-				titleScreen.releaseImages();
-				settingsScreen.unloadImages();
+				suitcaseScreen.releaseImages();
+				voteScreen.unloadImages();
 				helpScreen.portrait = Draw
 						.loadImage("/help_title.png");
 				helpScreen.arrow = Draw.loadImage("/arrows_vert.png");
 				helpScreen.selectedIndex = 0;
 				display.setCurrent(helpScreen);
-			} else if (currentStage == stageInfo) {
-				gameCanvas.unloadResources();
-				optionsMenu.unloadImages();
+			} else if (currentStage == stageAttract) {
+				idolScreen.unloadResources();
+				shopScreen.unloadImages();
 				hideScreensExcept(currentStage);
 				mainMenu.releaseImages();
-				titleScreen.releaseImages();
-				settingsScreen.unloadImages();
+				suitcaseScreen.releaseImages();
+				voteScreen.unloadImages();
 				helpScreen.releaseImages();
 				Draw.purgeFonts();
 				AttractScreen attract = new AttractScreen(this, screenWidth, screenHeight);
 				attract.picture = Draw.loadImage("/splash.png");
 				display.setCurrent(attract);
-			} else if (currentStage == stageSettings) {
-				gameCanvas.unloadResources();
-				optionsMenu.unloadImages();
+			} else if (currentStage == stageVote) {
+				idolScreen.unloadResources();
+				shopScreen.unloadImages();
 				hideScreensExcept(currentStage);
 				helpScreen.releaseImages();
 				mainMenu.releaseImages();
-				titleScreen.releaseImages();
-				settingsScreen.loadImages();
-				settingsScreen.tabTimer = 0;
-				settingsScreen.tab = 0;
-				display.setCurrent(settingsScreen);
+				suitcaseScreen.releaseImages();
+				voteScreen.loadImages();
+				voteScreen.tabTimer = 0;
+				voteScreen.tab = 0;
+				display.setCurrent(voteScreen);
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	public final void exitGame(boolean showInfo) {
-		// The engine is stopped before it is saved. With showInfo set, the info stage is shown
+	public final void exitGame(boolean showAttract) {
+		// The engine is stopped before it is saved. With showAttract set, the attract stage is shown
 		// instead of destroying the MIDlet.
 		engine.stop();
-		if (gameCanvas != null)
-			gameCanvas.thread = null;
+		if (idolScreen != null)
+			idolScreen.thread = null;
 		engine.save();
 
-		if (showInfo)
-			loadStage(stageInfo);
+		if (showAttract)
+			loadStage(stageAttract);
 		else
 			notifyDestroyed();
 	}
@@ -326,12 +326,12 @@ public class MobilePet extends MIDlet implements Runnable {
 	 * run.
 	 */
 	private void hideScreensExcept(int keep) {
-		if (keep != stagePlayfield && playfield != null)
-			playfield.deactivate();
-		if (keep != stageChoice && choiceScreen != null)
-			choiceScreen.deactivate();
-		if (keep != stageResults && resultsScreen != null)
-			resultsScreen.unloadResources();
+		if (keep != stageGig && gigScreen != null)
+			gigScreen.deactivate();
+		if (keep != stageWardrobe && wardrobe != null)
+			wardrobe.deactivate();
+		if (keep != stageDance && danceScreen != null)
+			danceScreen.unloadResources();
 	}
 
 	public final void selectMainMenu(int menuId) {
@@ -339,8 +339,8 @@ public class MobilePet extends MIDlet implements Runnable {
 		loadStage(stageMainMenu);
 	}
 
-	public final void showGameScreen() {
-		loadStage(stageGame);
+	public final void showIdolScreen() {
+		loadStage(stageIdol);
 	}
 
 	protected void destroyApp(boolean flag) {
@@ -350,7 +350,7 @@ public class MobilePet extends MIDlet implements Runnable {
 	public final void showMoreGames() {
 		engine.save();
 		engine.stop();
-		gameCanvas.thread = null;
+		idolScreen.thread = null;
 		// The app exits only when a placement flag is set. A failing platform request is ignored
 		// and the exit still happens.
 		if (showMoreGamesMenu || showMoreGamesOutro) {
@@ -367,9 +367,9 @@ public class MobilePet extends MIDlet implements Runnable {
 		}
 	}
 
-	public final void showInfoScreen() {
-		display.setCurrent(infoScreen);
-		infoScreen.startLoop();
+	public final void showSoundPrompt() {
+		display.setCurrent(soundPrompt);
+		soundPrompt.startLoop();
 	}
 
 	public void pauseApp() {
@@ -384,7 +384,7 @@ public class MobilePet extends MIDlet implements Runnable {
 
 	public final void startInitialLoad() {
 		System.out.println("Starting initial loading stage");
-		currentStage = 0;
+		currentStage = stageFirstLoad;
 		logoScreen.showLoading = true;
 		(new Thread(this)).start();
 	}

@@ -61,7 +61,7 @@ public final class Outfit extends GameCanvas {
 
 	private int[] slots = new int[newLook.length];
 	private int group = 0;
-	private boolean girlMode = false;
+	private boolean afterNaming = false;
 	private boolean blinking = false;
 
 	/**
@@ -115,8 +115,8 @@ public final class Outfit extends GameCanvas {
 	 * True when the Wardrobe follows the naming form, so that leaving goes to the idol screen
 	 * instead of the main menu.
 	 */
-	public final void setGirlMode(boolean girlMode) {
-		this.girlMode = girlMode;
+	public final void setAfterNaming(boolean afterNaming) {
+		this.afterNaming = afterNaming;
 	}
 
 	public final void prepare() {
@@ -228,8 +228,8 @@ public final class Outfit extends GameCanvas {
 			petStats.applyNewLook();
 			petStats.addMoney(reward);
 			praise = UiStrings.praiseMessages[Draw.randomBelow(UiStrings.praiseMessages.length)];
-		} else if (girlMode) {
-			pet.showGameScreen();
+		} else if (afterNaming) {
+			pet.showIdolScreen();
 		} else {
 			pet.selectMainMenu(0);
 		}

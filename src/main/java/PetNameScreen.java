@@ -283,8 +283,8 @@ public final class PetNameScreen extends GameCanvas {
                     petState.setName(petName.trim());
                     // Boy is stored as 0, girl as 1.
                     petState.setGender(boySelected ? 0 : 1);
-                    game.choiceScreen.reset();
-                    game.loadStage(game.stageCredits);
+                    game.wardrobe.reset();
+                    game.loadStage(game.stageNewLook);
                     editing = false;
                 }
             }
