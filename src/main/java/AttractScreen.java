@@ -52,7 +52,7 @@ public final class AttractScreen extends GameCanvas {
         // The left label is only drawn when options exist, and the OK key only acts under the same
         // condition.
         if (this.pet.showMoreGamesOutro)
-            g.drawString( UiStrings.optionsMenuItems[3], 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);  //left soft key
+            g.drawString( UiStrings.optionsMenuItems[UiStrings.moreGamesIndex], 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);  //left soft key
         g.drawString( UiStrings.exitLabel, width - fontSmall.stringWidth(UiStrings.exitLabel) - 5, height - 5,
                       Graphics.BOTTOM | Graphics.LEFT);  //right soft key
     }

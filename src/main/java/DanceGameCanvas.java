@@ -1114,7 +1114,7 @@ public final class DanceGameCanvas extends GameCanvas
             g.setClip(0, 0, canvasWidth, canvasHeight);
             int itemY = canvasHeight - Draw.fontNormal.lineHeight >> 1;
             Draw.fontNormal.drawString(g, UiStrings.pauseMenuItems[selectedOption], (canvasWidth - Draw.fontNormal.stringWidth(UiStrings.pauseMenuItems[selectedOption])) >> 1, itemY);
-            if (selectedOption != UiStrings.selectedTab)
+            if (selectedOption != UiStrings.soundItemIndex)
             {
                 Draw.drawBottomLeftText(g, this, UiStrings.selectLabel);
             }
@@ -1125,7 +1125,7 @@ public final class DanceGameCanvas extends GameCanvas
             return;
         }
         int textY = panelY + 10;
-        String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(UiStrings.helpTexts[UiStrings.defaultGender], Draw.dialogWidth - 30));
+        String[] lines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(UiStrings.helpTexts[UiStrings.danceHelpIndex], Draw.dialogWidth - 30));
         morePages = false;
         for (int i = 0; i < lines.length; i++)
         {

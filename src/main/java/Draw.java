@@ -82,17 +82,17 @@ public final class Draw {
 				// The labels run in reverse order of volume: index 0 is 100, 1 is 66, 2 is 33 and
 				// 3 is off.
 				UiStrings.systemMenuItems[0] = UiStrings.soundMenuItems[2]; 
-				UiStrings.pauseMenuItems[UiStrings.selectedTab] = UiStrings.soundMenuItems[2];
+				UiStrings.pauseMenuItems[UiStrings.soundItemIndex] = UiStrings.soundMenuItems[2];
 			} else if (volumeLevel == 66) {
 				UiStrings.systemMenuItems[0] = UiStrings.soundMenuItems[1];
-				UiStrings.pauseMenuItems[UiStrings.selectedTab] = UiStrings.soundMenuItems[1];
+				UiStrings.pauseMenuItems[UiStrings.soundItemIndex] = UiStrings.soundMenuItems[1];
 			} else {
 				UiStrings.systemMenuItems[0] = UiStrings.soundMenuItems[0];
-				UiStrings.pauseMenuItems[UiStrings.selectedTab] = UiStrings.soundMenuItems[0];
+				UiStrings.pauseMenuItems[UiStrings.soundItemIndex] = UiStrings.soundMenuItems[0];
 			}
 		} else {
 			UiStrings.systemMenuItems[0] = UiStrings.soundMenuItems[3];
-			UiStrings.pauseMenuItems[UiStrings.selectedTab] = UiStrings.soundMenuItems[3];
+			UiStrings.pauseMenuItems[UiStrings.soundItemIndex] = UiStrings.soundMenuItems[3];
 		}
 		
 		player.volumeEnabled = soundEnabled;
@@ -108,20 +108,20 @@ public final class Draw {
 		if (soundEnabled) {
 			if (volumeLevel == 33) {
 				UiStrings.systemMenuItems[0] = UiStrings.soundMenuItems[2];
-				UiStrings.pauseMenuItems[UiStrings.selectedTab] = UiStrings.soundMenuItems[2];
+				UiStrings.pauseMenuItems[UiStrings.soundItemIndex] = UiStrings.soundMenuItems[2];
 			} else if (volumeLevel == 66) {
 				UiStrings.systemMenuItems[0] = UiStrings.soundMenuItems[1];
-				UiStrings.pauseMenuItems[UiStrings.selectedTab] = UiStrings.soundMenuItems[1];
+				UiStrings.pauseMenuItems[UiStrings.soundItemIndex] = UiStrings.soundMenuItems[1];
 			} else {
 				UiStrings.systemMenuItems[0] = UiStrings.soundMenuItems[0];
-				UiStrings.pauseMenuItems[UiStrings.selectedTab] = UiStrings.soundMenuItems[0];
+				UiStrings.pauseMenuItems[UiStrings.soundItemIndex] = UiStrings.soundMenuItems[0];
 			}
 			System.out.println("# updateCurrentSoundSetting: found vol " + volumeLevel + " updated OPTIONS_MENU_ITEMS[0]: " + UiStrings.systemMenuItems[0] 
-					+ "  -- PAUSE_OPTIONS[Strings.SOUND_INDEX]: " + UiStrings.pauseMenuItems[UiStrings.selectedTab]);
+					+ "  -- PAUSE_OPTIONS[Strings.SOUND_INDEX]: " + UiStrings.pauseMenuItems[UiStrings.soundItemIndex]);
 		}
 		else {
 			UiStrings.systemMenuItems[0] = UiStrings.soundMenuItems[3];
-			UiStrings.pauseMenuItems[UiStrings.selectedTab] = UiStrings.soundMenuItems[3];
+			UiStrings.pauseMenuItems[UiStrings.soundItemIndex] = UiStrings.soundMenuItems[3];
 		}
 	}
 	

@@ -108,9 +108,9 @@ public final class MenuScreen2 extends GameCanvas {
                     // The skipped item still counts in the centering height, so while offline the
                     // list starts slightly higher than a true centre.
                     for (int i=0; i<UiStrings.optionsMenuItems.length; i++) {
-			// the fourth option is only shown while connected
+			// the More Games option is only shown while connected
 			if (!this.midlet.showMoreGamesMenu &&
-			    i==3) continue;
+			    i==UiStrings.moreGamesIndex) continue;
 			
                         if (this.optionsIndex==i) {
                             Draw.fontNormal.drawString(g, UiStrings.optionsMenuItems[i], (this.getWidth()-Draw.fontNormal.stringWidth(UiStrings.optionsMenuItems[i]))>>1, startYY-2);
@@ -464,26 +464,26 @@ public final class MenuScreen2 extends GameCanvas {
                 }
             } else if (this.state == 10) {
                 if (keyCode == '2' || action == Canvas.UP) {
-                    // When offline, index 3 is skipped, so UP from the last item jumps to
-                    // hubMode-1, and UP from 0 wraps to the last item. This matches
-                    // render, which skips item 3 while disconnected; the skip only works as
-                    // intended when hubMode-1 is 2.
+                    // When offline, moreGamesIndex is skipped, so UP from the last item jumps to
+                    // moreGamesIndex-1, and UP from 0 wraps to the last item. This matches
+                    // render, which skips that item while disconnected; the skip only works as
+                    // intended while More Games is the second-to-last item.
                     if (!this.midlet.showMoreGamesMenu)
                         this.optionsIndex = (this.optionsIndex == 0) ?
                         (UiStrings.optionsMenuItems.length - 1) :
                             (this.optionsIndex == UiStrings.optionsMenuItems.length - 1)?
-                                (UiStrings.hubMode-1) :
+                                (UiStrings.moreGamesIndex-1) :
                                     (this.optionsIndex-1);
                     else
                         this.optionsIndex = (this.optionsIndex == 0) ?
                                 (UiStrings.optionsMenuItems.length - 1) : (this.optionsIndex - 1);
                 } else if (keyCode == '8' || action == Canvas.DOWN) {
-                    // When offline, DOWN from hubMode-1 jumps straight to the last
-                    // item, stepping over index 3, and DOWN from the last item wraps to 0.
+                    // When offline, DOWN from moreGamesIndex-1 jumps straight to the last
+                    // item, stepping over moreGamesIndex, and DOWN from the last item wraps to 0.
                     if (!this.midlet.showMoreGamesMenu)
                         this.optionsIndex = (this.optionsIndex == UiStrings.optionsMenuItems.length-1) ?
                         0 :
-				( (this.optionsIndex == UiStrings.hubMode-1) ?
+				( (this.optionsIndex == UiStrings.moreGamesIndex-1) ?
 					(UiStrings.optionsMenuItems.length - 1) : this.optionsIndex + 1) ;
                     else
                         this.optionsIndex = (this.optionsIndex == UiStrings.optionsMenuItems.length-1) ?

@@ -76,13 +76,13 @@ public class MobilePet extends MIDlet implements Runnable {
 			if (label.length() > 16)
 				label = label.substring(0, 16);
 
-			UiStrings.optionsMenuItems[3] = label;
+			UiStrings.optionsMenuItems[UiStrings.moreGamesIndex] = label;
 		}
 
 		if (wapLinkUrl != null) {
-			UiStrings.aboutItems[8] = UiStrings.optionsMenuItems[3];
-			UiStrings.helpTexts[8] = UiStrings.optionsMenuItems[3]
-					+ UiStrings.optionHint1 + UiStrings.optionsMenuItems[3]
+			UiStrings.aboutItems[8] = UiStrings.optionsMenuItems[UiStrings.moreGamesIndex];
+			UiStrings.helpTexts[8] = UiStrings.optionsMenuItems[UiStrings.moreGamesIndex]
+					+ UiStrings.optionHint1 + UiStrings.optionsMenuItems[UiStrings.moreGamesIndex]
 					+ UiStrings.onlineHint;
 		}
 

@@ -442,7 +442,7 @@ public final class Stage extends GameCanvas {
 			Draw.drawBottomLeftText(g, this, UiStrings.yesLabel);
 			Draw.drawBottomRightText(g, this, UiStrings.noLabel);
 		} else if (showingHelp) {
-			morePages = drawText(g, x, y, UiStrings.helpTexts[UiStrings.sceneCount], helpLine);
+			morePages = drawText(g, x, y, UiStrings.helpTexts[UiStrings.gigHelpIndex], helpLine);
 			Draw.drawBottomRightText(g, this, UiStrings.backLabel);
 		} else {
 			Draw.fontNormal.drawString(g, UiStrings.pausedTitle, (width - Draw.fontNormal.stringWidth(UiStrings.pausedTitle)) >> 1, y + 10);
@@ -454,7 +454,7 @@ public final class Stage extends GameCanvas {
 				}
 				Draw.fontNormal.drawString(g, UiStrings.pauseMenuItems[i], (width - Draw.fontNormal.stringWidth(UiStrings.pauseMenuItems[i])) >> 1, itemY);
 			}
-			Draw.drawBottomLeftText(g, this, selected == UiStrings.selectedTab ? UiStrings.changeLabel : UiStrings.selectLabel);
+			Draw.drawBottomLeftText(g, this, selected == UiStrings.soundItemIndex ? UiStrings.changeLabel : UiStrings.selectLabel);
 		}
 	}
 

@@ -110,10 +110,9 @@ public final class UiStrings {
 	};
 
     /**
-     * These ints are mutable state kept here among the strings; their numeric meaning is decided
-     * by the code that reads them.
+     * The index of the Sound entry in pauseMenuItems, which the sound setting relabels.
      */
-    public static int selectedTab = 1;
+    public static int soundItemIndex = 1;
 
 	public static String quitWarning    = "This will quit the game and return you to the main menu\n\nAre you sure?";
 	public static String pausedTitle    = "Game Paused";
@@ -138,7 +137,7 @@ public final class UiStrings {
 		"Exit",
 	};
 
-	public static int hubMode = 3;
+	public static int moreGamesIndex = 3;
 
 
 	public static String[] systemMenuItems = {
@@ -167,8 +166,8 @@ public final class UiStrings {
 	public static String selectGenderMessage   = "Select your gender and name below.";
 	public static String giveNameMessage   = "Please give yourself a name for Rock Idol";
 
-	public static int sceneCount       = 3;
-	public static int defaultGender    = 2;
+	public static int gigHelpIndex       = 3;
+	public static int danceHelpIndex    = 2;
 
 
 	/**
