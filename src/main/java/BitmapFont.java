@@ -814,7 +814,7 @@ public final class BitmapFont
 		return drawString(g, s, x, y, -1, 0);
 	}
 
-	public final int drawString(Graphics g, String s, int x, int y, int lineLength, int align)
+	public final int drawString(Graphics g, String s, int x, int y, int lineLength, int wrapWidth)
 	{
 		// Save the clipping rectangle for after the text has been drawn
 		int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
@@ -823,9 +823,9 @@ public final class BitmapFont
 		int dChar = 0;
 		int chrW = 0;
 
-		// Any positive align value is used as the wrap width. lineLength is not read.
-		if (align > 0)
-			s = wrap(s, align);
+		// Any positive wrapWidth wraps the text first. lineLength is not read.
+		if (wrapWidth > 0)
+			s = wrap(s, wrapWidth);
 
 		char[] c = s.toCharArray();
 

@@ -135,7 +135,7 @@ public final class DanceGameCanvas extends GameCanvas
     private int pressCount=0;
     private int resultPressCount=0;
     private long elapsed=0;
-    private boolean practiceMode=false;
+    private boolean replayMode=false;
     private int lastTick=0;
 
     public DanceGameCanvas(MobilePet pet, Sim stats, Outfit wardrobe, int width, int height)
@@ -267,7 +267,7 @@ public final class DanceGameCanvas extends GameCanvas
     {
         if(Draw.soundEnabled)
         {
-            Draw.setSoundCaching();
+            Draw.stopAllSounds();
             Draw.playMedia("ny19.mid","audio/midi",-1);
         }
     }
@@ -295,7 +295,7 @@ public final class DanceGameCanvas extends GameCanvas
             pauseStart = System.currentTimeMillis();
             previousState = state;
             state = STATE_PAUSED;
-            Draw.setSoundCaching();
+            Draw.stopAllSounds();
         }
     }
 
@@ -306,7 +306,7 @@ public final class DanceGameCanvas extends GameCanvas
     public final void reset()
     {
         this.confirmingExit = false;
-        practiceMode = false;
+        replayMode = false;
         // The recorded presses are cleared here and not between rounds, because the replay after
         // the results screen reads them.
         this.pressCount = 0;
@@ -535,7 +535,7 @@ public final class DanceGameCanvas extends GameCanvas
             {
                 if (this.confirmingExit)
                 {
-                    Draw.setSoundCaching();
+                    Draw.stopAllSounds();
                     this.pet.selectMainMenu(0);
                     return;
                 }
@@ -576,7 +576,7 @@ public final class DanceGameCanvas extends GameCanvas
                 startTime = System.currentTimeMillis();
                 this.pressCount = 0;
                 state = STATE_REPLAY;
-                practiceMode = true;
+                replayMode = true;
                 return;
             }
             return;
@@ -629,7 +629,7 @@ public final class DanceGameCanvas extends GameCanvas
             {
                 if (this.confirmingExit)
                 {
-                    Draw.setSoundCaching();
+                    Draw.stopAllSounds();
                     this.pet.selectMainMenu(0);
                     return;
                 }
@@ -1184,7 +1184,7 @@ public final class DanceGameCanvas extends GameCanvas
             // RESULTS.
             if (now >= startTime + (gameDuration * 1000))
             {
-                Draw.setSoundCaching();
+                Draw.stopAllSounds();
                 state = STATE_RESULTS;
                 // The score is the percentage of beats hit, using integer division. For example,
                 // 20 hits of 25 beats gives 80. It is capped at 100.
@@ -1193,14 +1193,14 @@ public final class DanceGameCanvas extends GameCanvas
                 {
                     score = 100;
                 }
-                // A practice replay never changes stats or money, and plays no result sound.
-                if (!practiceMode)
+                // A replay never changes stats or money, and plays no result sound.
+                if (!replayMode)
                 {
                     this.resultPressCount = pressCount;
                     this.petStats.applyDance(score);
                     this.petStats.addMoney(score * 3);
                 }
-                if (!practiceMode)
+                if (!replayMode)
                 {
                     if (score == 0)
                     {
@@ -1318,7 +1318,7 @@ public final class DanceGameCanvas extends GameCanvas
                     }
                     // Every pad that scrolls off in live play counts as one beat toward the score,
                     // whether it was hit or missed. The replay leaves the score as it was.
-                    if (!practiceMode)
+                    if (!replayMode)
                     {
                         beats++;
                     }

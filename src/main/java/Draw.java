@@ -263,16 +263,16 @@ public final class Draw {
 		g.fillRect(x + 2, y + height - 6, 3, 3);
 	}
 	
-	public static void drawGradient(int r, int g, Graphics graphics, int x, int y, int width, int height) {
+	public static void drawGradient(int fromColor, int toColor, Graphics graphics, int x, int y, int width, int height) {
 		
-        // r and g hold the start and end colours as 0xRRGGBB.
-        int r1 = (r >> 16) & 0xff;
-        int g1 = (r >> 8) & 0xff;
-        int b1 = r & 0xff;
+        // fromColor and toColor are the start and end colours as 0xRRGGBB.
+        int r1 = (fromColor >> 16) & 0xff;
+        int g1 = (fromColor >> 8) & 0xff;
+        int b1 = fromColor & 0xff;
              
-        int r2 = (g >> 16) & 0xff;
-        int g2 = (g >> 8) & 0xff;
-        int b2 = g & 0xff;
+        int r2 = (toColor >> 16) & 0xff;
+        int g2 = (toColor >> 8) & 0xff;
+        int b2 = toColor & 0xff;
  
         // Steps are scaled by 100 to keep integer precision. For red 0 to 255 over height 100, R
         // is 255 and row 50 gets 50*255/100 = 127. Zero height throws ArithmeticException.
@@ -412,7 +412,7 @@ public final class Draw {
 		}
 	}
 	
-	public static void setSoundCaching() {
+	public static void stopAllSounds() {
 		player.killPlayer(true);
 	}
 }

@@ -250,13 +250,13 @@ public final class PetNameScreen extends GameCanvas {
                 final String PROMPT = UiStrings.giveNameMessage;
                 Draw.drawFramedPanel(graphics, getWidth() - Draw.dialogWidth >> 1, getHeight() - Draw.dialogHeight >> 1,
                         Draw.dialogWidth, Draw.dialogHeight, Graphics.LEFT | Graphics.TOP);
-                String[] addressLines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(PROMPT, 150));
+                String[] promptLines = BitmapFont.splitToArray("\n", Draw.fontThin.wrap(PROMPT, 150));
                 // Centres the wrapped block with 3 px leading, e.g. 3 lines of height 10 occupy 39
                 // px starting at (height - 39) / 2.
-                int currentY = (getHeight() - (addressLines.length * (Draw.fontThin.lineHeight + 3))) >> 1;
-                for (int n = 0; n < addressLines.length; n++) {
-                    Draw.fontThin.drawString(graphics, addressLines[n],
-                            getWidth() - Draw.fontThin.stringWidth(addressLines[n]) >> 1, currentY);
+                int currentY = (getHeight() - (promptLines.length * (Draw.fontThin.lineHeight + 3))) >> 1;
+                for (int n = 0; n < promptLines.length; n++) {
+                    Draw.fontThin.drawString(graphics, promptLines[n],
+                            getWidth() - Draw.fontThin.stringWidth(promptLines[n]) >> 1, currentY);
                     currentY += Draw.fontThin.lineHeight + 3;
                 }
 

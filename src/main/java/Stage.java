@@ -137,7 +137,7 @@ public final class Stage extends GameCanvas {
 	 */
 	static void startMusic() {
 		if (Draw.soundEnabled) {
-			Draw.setSoundCaching();
+			Draw.stopAllSounds();
 			Draw.playMedia("gig.mid", "audio/midi", -1);
 		}
 	}
@@ -180,7 +180,7 @@ public final class Stage extends GameCanvas {
 			engine.applyGig(reward);
 			engine.addMoney(reward);
 			state = RESULTS;
-			Draw.setSoundCaching();
+			Draw.stopAllSounds();
 		}
 	}
 
@@ -306,7 +306,7 @@ public final class Stage extends GameCanvas {
 			o.frozen = following(o);
 		}
 		state = PAUSED;
-		Draw.setSoundCaching();
+		Draw.stopAllSounds();
 	}
 
 	/**
@@ -356,7 +356,7 @@ public final class Stage extends GameCanvas {
 				pet.selectMainMenu(0);
 		} else if (confirmingQuit) {
 			if (Draw.isLeftSoftKey(keyCode)) {
-				Draw.setSoundCaching();
+				Draw.stopAllSounds();
 				pet.selectMainMenu(0);
 			} else if (Draw.isRightSoftKey(keyCode))
 				confirmingQuit = false;
