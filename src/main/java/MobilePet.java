@@ -14,7 +14,7 @@ public class MobilePet extends MIDlet implements Runnable {
 	private int stageMainMenu = 8;
 
 	public int stageHelp = 10;
-	private int stageRestart = 12;
+	private int stageSetup = 12;
 	public int stageNewLook = 13;
 	private int stageAttract = 14;
 	public int stageVote = 15;
@@ -147,9 +147,9 @@ public class MobilePet extends MIDlet implements Runnable {
 
 				soundPrompt = new PetCanvas(this, screenWidth, screenHeight);
 				display.setCurrent(introScreen);
-			} else if (currentStage == stageRestart) {
-				// The intro and logo resources exist only before the first restart, so they are
-				// released just once. Later restarts only rebuild the screens below.
+			} else if (currentStage == stageSetup) {
+				// The intro and logo resources exist only before the first setup, so they are
+				// released just once. Later setups only rebuild the screens below.
 				if (introScreen != null) {
 					introScreen.pictureImage = null;
 					introScreen.petView.releaseImages();
@@ -322,7 +322,7 @@ public class MobilePet extends MIDlet implements Runnable {
 	}
 
 	/**
-	 * Each screen is null-checked because these screens exist only after the restart stage has
+	 * Each screen is null-checked because these screens exist only after the setup stage has
 	 * run.
 	 */
 	private void hideScreensExcept(int keep) {
@@ -375,8 +375,8 @@ public class MobilePet extends MIDlet implements Runnable {
 	public void pauseApp() {
 	}
 
-	public final void restartStage() {
-		loadStage(stageRestart);
+	public final void setupGame() {
+		loadStage(stageSetup);
 	}
 
 	public void startApp() {

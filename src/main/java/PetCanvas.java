@@ -46,11 +46,11 @@ public final class PetCanvas extends GameCanvas {
         // Soft keys answer the prompt
         if (Draw.isLeftSoftKey(keyCode)) {
             Draw.soundEnabled = false;
-            pet.restartStage();
+            pet.setupGame();
             return;
         } else if (Draw.isRightSoftKey(keyCode)) {
             Draw.soundEnabled = true;
-            pet.restartStage();
+            pet.setupGame();
             return;
         }
 
@@ -58,7 +58,7 @@ public final class PetCanvas extends GameCanvas {
         int gameKey = getGameAction(keyCode);
         if (gameKey == FIRE || keyCode == KEY_NUM5) {
             Draw.soundEnabled = true;
-            pet.restartStage();
+            pet.setupGame();
             return;
         }
 
