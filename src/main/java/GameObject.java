@@ -116,9 +116,9 @@ public final class GameObject {
 	}
 
 	public final void update() {
-		if (kind == 0 && playfield.bandMember == null && !onStage) {
+		if (kind == 0 && playfield.talkingReporter == null && !onStage) {
 			// expireTimeMs is pushed 60 s ahead, so music restarts at most once every 61 s while
-			// no band member is set.
+			// no reporter is talking.
 			if (playfield.nowMs - expireTimeMs > 1000L) {
 				expireTimeMs = playfield.nowMs + 60000L;
 				Stage.startMusic();
@@ -126,7 +126,7 @@ public final class GameObject {
 			return;
 		}
 		if (kind == 1) {
-			playfield.bandMember = this;
+			playfield.talkingReporter = this;
 		} else if (kind == 2) {
 			playfield.timerMs = 40000;
 			timeoutMs = 0L;

@@ -64,7 +64,7 @@ public final class Stage extends GameCanvas {
 	long nowMs;
 	long startMs;
 	/** The reporter talking to the player, or null. */
-	GameObject bandMember;
+	GameObject talkingReporter;
 	/** Set by a drink that was touched, then added to the follow time of every following member. */
 	int timerMs;
 
@@ -113,7 +113,7 @@ public final class Stage extends GameCanvas {
 				player = o;
 			objects.addElement(o);
 		}
-		bandMember = null;
+		talkingReporter = null;
 		timerMs = 0;
 		bandOnStage = 0;
 		heldX = heldY = 0;
@@ -214,7 +214,7 @@ public final class Stage extends GameCanvas {
 	 * back to the start cell.
 	 */
 	private void updateReporter(GameObject o, boolean touching) {
-		if (o.state == 0 && touching && bandMember == null) {
+		if (o.state == 0 && touching && talkingReporter == null) {
 			o.update();
 			o.state = 1;
 			o.timeoutMs = nowMs + 10000L;
@@ -222,7 +222,7 @@ public final class Stage extends GameCanvas {
 		if (o.state == 1) {
 			if (nowMs >= o.timeoutMs) {
 				o.state = 2;
-				bandMember = null;
+				talkingReporter = null;
 			} else
 				follow(o);
 			return;

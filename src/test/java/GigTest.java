@@ -105,7 +105,7 @@ public class GigTest {
 		GameObject reporter = object(6), guitar = object(3), p = stage.player;
 		teleport(reporter, p.pixelX, p.pixelY);
 		stage.update(0);
-		assertSame(reporter, stage.bandMember);
+		assertSame(reporter, stage.talkingReporter);
 
 		teleport(p, guitar.pixelX + 10, guitar.pixelY);
 		updates(3);
@@ -113,7 +113,7 @@ public class GigTest {
 
 		reporter.timeoutMs = stage.nowMs; // the ten seconds are up
 		stage.update(0);
-		assertNull(stage.bandMember);
+		assertNull(stage.talkingReporter);
 		assertTrue(following(guitar));
 		pet.selectMainMenu(0);
 	}
