@@ -11,11 +11,11 @@ public final class JudgeScreen extends GameCanvas
 	private MobilePet pet = null;
 	private Sim petStats = null;
 
-	private WardrobeRenderer petView = null;
+	private WardrobeRenderer statsView = null;
 	/**
 	 * Starts at a value no mood is expected to take; loadImages overwrites it.
 	 */
-	private int lastMood = -100;
+	private int lastStat = -100;
 
 	private boolean loaded = false;
 	private boolean blinking = false;
@@ -37,7 +37,7 @@ public final class JudgeScreen extends GameCanvas
 		super( width, height );
 		this.pet = pet;
 		this.petStats = petStats;
-		petView = new WardrobeRenderer(outfit, petStats);
+		statsView = new WardrobeRenderer(outfit, petStats);
 	}
 	
 	public final void loadImages(){
@@ -58,8 +58,8 @@ public final class JudgeScreen extends GameCanvas
 			judgeHeight = judgeImages[i].getHeight();
 		}
 		 
-		petView.loadImages(false);
-		lastMood = petStats.getMood();
+		statsView.loadImages(false);
+		lastStat = petStats.getMood();
 
 		loaded = true;
 	}
@@ -72,13 +72,13 @@ public final class JudgeScreen extends GameCanvas
 		moneyImage = null;
 
 
-		petView.releaseImages();
+		statsView.releaseImages();
 
 
 		loaded = false;
 		// Resetting the remembered mood forces update to reload the mouth when the mood differs
 		// from -1.
-		lastMood = -1;
+		lastStat = -1;
 
 
 		for (int i = 0; i < judgeImages.length; i++)
@@ -91,17 +91,17 @@ public final class JudgeScreen extends GameCanvas
 	public final void update(int millis)
 	{
 
-		if (petStats.getMood() != lastMood)
+		if (petStats.getMood() != lastStat)
 		{
 			// loaded stays false while the mouth reloads, so render draws the default background
 			// instead.
 			loaded = false;
 
 
-			petView.loadMouth();
+			statsView.loadMouth();
  
 
-			lastMood = petStats.getMood();
+			lastStat = petStats.getMood();
 			loaded = true;
 		}
 
@@ -158,7 +158,7 @@ public final class JudgeScreen extends GameCanvas
 		}
 		else if (petStats.getMood() != 0)//if it's ok to show the pet
 		{
-			int bodyX = (w - petView.getBodyWidth()) >> 1;
+			int bodyX = (w - statsView.getBodyWidth()) >> 1;
 
 
 			int shadowWidth = Draw.shadowWidth;
@@ -169,7 +169,7 @@ public final class JudgeScreen extends GameCanvas
 				shadowWidth, shadowHeight, 0, 360);
 				
 
-			petView.draw(g, bodyX, -40, blinking);
+			statsView.draw(g, bodyX, -40, blinking);
 
 
 			g.drawImage(
@@ -246,8 +246,8 @@ public final class JudgeScreen extends GameCanvas
 		int top = 0;
   
 
-		// barX is the shared left edge of the bars and the money in the summary tab.
-		int barX = top + (x + 80);
+		// dy is the shared left edge of the bars and the money in the summary tab.
+		int dy = top + (x + 80);
 
 		String str="";
   		if (tab == 1)
@@ -270,18 +270,18 @@ public final class JudgeScreen extends GameCanvas
 					x + judgeWidth + 10, y);
 			drawBar(g, x + judgeWidth + 10,
 					y + Draw.fontThin.lineHeight,
-						petStats.scaleRhythm(80), 8);
+						petStats.scaleFitness(80), 8);
 			
 			int textY = y + (Draw.fontThin.lineHeight) + (starsImage.getHeight() >> 1) + 2;
 			// Messages go by 25-point bands; a score above 100 matches no band and leaves str
 			// unchanged.
-			if (petStats.scaleRhythm(100) < 25)
+			if (petStats.scaleFitness(100) < 25)
 				str = UiStrings.rhythmJudgeMessages[0];
-			else if (petStats.scaleRhythm(100) >= 25 && petStats.scaleRhythm(100) < 50)
+			else if (petStats.scaleFitness(100) >= 25 && petStats.scaleFitness(100) < 50)
 				str = UiStrings.rhythmJudgeMessages[1];
-			else if (petStats.scaleRhythm(100) >= 50 && petStats.scaleRhythm(100) < 75)
+			else if (petStats.scaleFitness(100) >= 50 && petStats.scaleFitness(100) < 75)
 				str = UiStrings.rhythmJudgeMessages[2];
-			else if (petStats.scaleRhythm(100) >= 75 && petStats.scaleRhythm(100) <= 100)
+			else if (petStats.scaleFitness(100) >= 75 && petStats.scaleFitness(100) <= 100)
 				str = UiStrings.rhythmJudgeMessages[3];
 
 			
@@ -400,22 +400,22 @@ public final class JudgeScreen extends GameCanvas
 
 			Draw.fontThin.drawString(g, UiStrings.happinessStat,
 				x + 20, y);
-			drawBar(g, barX, y - 1, petStats.scaleHappiness(60),6);
+			drawBar(g, dy, y - 1, petStats.scaleHappiness(60),6);
 
 			y += Draw.fontThin.lineHeight + 2;
 			Draw.fontThin.drawString(g, UiStrings.rhythmStat,
 				x + 20, y);
-			drawBar(g, barX, y - 1,petStats.scaleRhythm(60),6);
+			drawBar(g, dy, y - 1,petStats.scaleFitness(60),6);
 			
 			y += Draw.fontThin.lineHeight + 2;
 			Draw.fontThin.drawString(g, UiStrings.stardomStat,
 				x + 20, y);
-			drawBar(g, barX, y - 1,petStats.scaleStardom(60),6);
+			drawBar(g, dy, y - 1,petStats.scaleStardom(60),6);
 
 			y += Draw.fontThin.lineHeight + 2;
 			Draw.fontThin.drawString(g, UiStrings.egoStat,
 				x + 20, y);
-			drawBar(g, barX, y - 1, petStats.scaleEgo(60),6);
+			drawBar(g, dy, y - 1, petStats.scaleEgo(60),6);
 
 
 
@@ -424,10 +424,10 @@ public final class JudgeScreen extends GameCanvas
 					x + 20, y);
 			// Money is shown only once the pet has been created.
 			if (petStats.isCreated()) {
-				g.drawImage(moneyImage, barX + 10, y - 2,
+				g.drawImage(moneyImage, dy + 10, y - 2,
 					Graphics.TOP | Graphics.LEFT);
 				Draw.fontThin.drawString(g,Integer.toString(petStats.getMoney()),
-					barX + moneyImage.getWidth() + 13, y);
+					dy + moneyImage.getWidth() + 13, y);
 			}
 
 		}

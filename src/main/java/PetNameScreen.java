@@ -28,7 +28,7 @@ public final class PetNameScreen extends GameCanvas {
     /**
      * -100 matches no mood until loadResources copies the real one.
      */
-    private int mood = -100; // Holds the pet's current mood
+    private int state = -100; // Holds the pet's current mood
     private boolean ready = false;
     private boolean blinking = false;
     private boolean showingHelp = false; // True if being prompted to enter a name
@@ -60,7 +60,7 @@ public final class PetNameScreen extends GameCanvas {
 
         if (petState.getMood() != 0)
             petSprite.loadImages(false);
-        mood = petState.getMood();
+        state = petState.getMood();
         ready = true;
     }
 
@@ -72,28 +72,28 @@ public final class PetNameScreen extends GameCanvas {
         ready = false;
         // -1 differs from any mood that update compares against, so if update runs before
         // loadResources it sees a change and reloads the images.
-        mood = -1;
+        state = -1;
         System.gc();
     }
 
     public final void enter() {
         // The sleepy mood snores, any other non-zero mood gets a fanfare, and mood 0 (naming) is silent.
-        if (mood == Sim.MOOD_SLEEPY)
+        if (state == Sim.MOOD_SLEEPY)
             Draw.playSound("snore");
-        else if (mood != 0)
+        else if (state != 0)
             Draw.playSound("fanfare");
 
         repaint();
     }
 
     public final void update(int interval) {
-        if (petState.getMood() != mood) {
+        if (petState.getMood() != state) {
             // ready stays false while images load, so render shows the loading message instead of
             // the pet.
             ready = false;
             if (petState.getMood() != 0)
                 petSprite.loadMouth();
-            mood = petState.getMood();
+            state = petState.getMood();
             ready = true;
         }
         // Mood 0 means the pet is unnamed, so the naming form is forced on every update.
@@ -162,7 +162,7 @@ public final class PetNameScreen extends GameCanvas {
                     petSprite.draw(graphics, X, -15, blinking);
 
                     // Displays speech bubble text
-                    if (UiStrings.moodMessages[mood].length() > 0 && bubbleImage != null) {
+                    if (UiStrings.moodMessages[state].length() > 0 && bubbleImage != null) {
                         final int X2 = width - bubbleImage.getWidth() >> 1;
                         // Centres the bubble vertically on y = 25.
                         final int Y2 = 25 - (bubbleImage.getHeight() >> 1);
@@ -172,9 +172,9 @@ public final class PetNameScreen extends GameCanvas {
                         String petMessage = null;
                         // Gender 1 (girl, per keyPressed) reads the alternate text table.
                         if (petState.getGender() == 1)
-                            petMessage = UiStrings.moodTextsBackup[mood];
+                            petMessage = UiStrings.moodTextsBackup[state];
                         else
-                            petMessage = UiStrings.moodTexts[mood];
+                            petMessage = UiStrings.moodTexts[state];
                         Draw.fontNormal.drawString(graphics, petMessage,
                                 X2 + (bubbleImage.getWidth() - Draw.fontNormal.stringWidth(petMessage) >> 1), Y2 + 8);
                     }

@@ -29,14 +29,14 @@ public final class Sim implements Runnable {
 
 	private int happiness = 800000;
 	private int ego = 100000;
-	private int rhythm = 700000;
+	private int fitness = 700000;
 	private int stardom = 200000;
 
 	private int money = 100;
 
 	private int happinessRate = 0;
 	private int egoRate = 0;
-	private int rhythmRate = 0;
+	private int fitnessRate = 0;
 	private int stardomRate = 0;
 
 	private long birthTime = 0;
@@ -59,7 +59,7 @@ public final class Sim implements Runnable {
 		stardomRate = 1000000 / ((dayLength * 3) / updateInterval);
 
 		egoRate = 1000000 / ((dayLength << 2) / updateInterval);
-		rhythmRate = 1000000 / (((dayLength * 3) / updateInterval));
+		fitnessRate = 1000000 / (((dayLength * 3) / updateInterval));
 
 		for (int index = 0; index < itemCounts.length; ++index) {
 			itemCounts[index] = 0;
@@ -111,24 +111,24 @@ public final class Sim implements Runnable {
 					stardom -= stardomRate;
 					happiness -= happinessRate;
 					ego -= egoRate;
-					rhythm -= rhythmRate;
+					fitness -= fitnessRate;
 				} else {
 					stardom -= stardomRate >> 2;
 					happiness -= happinessRate >> 2;
 					ego -= egoRate >> 2;
-					rhythm -= rhythmRate >> 2;
+					fitness -= fitnessRate >> 2;
 				}
 			}
 		} else if (cal.get(Calendar.HOUR_OF_DAY) < 21 && cal.get(Calendar.HOUR_OF_DAY) >= 7) {
 			stardom -= stardomRate;
 			happiness -= happinessRate;
 			ego -= egoRate;
-			rhythm -= rhythmRate;
+			fitness -= fitnessRate;
 		} else {
 			stardom -= stardomRate >> 2;
 			happiness -= happinessRate >> 2;
 			ego -= egoRate >> 2;
-			rhythm -= rhythmRate >> 2;
+			fitness -= fitnessRate >> 2;
 		}
 
 		// Stats only floor at zero here, because decay can only lower them.
@@ -140,8 +140,8 @@ public final class Sim implements Runnable {
 			ego = 0;
 		}
 
-		if (rhythm < 0) {
-			rhythm = 0;
+		if (fitness < 0) {
+			fitness = 0;
 		}
 
 		if (stardom < 0) {
@@ -160,10 +160,10 @@ public final class Sim implements Runnable {
 
 		mood = MOOD_HAPPY;
 
-		// Angry needs both ego and rhythm at 70% or more. Rhythm under 10% takes
+		// Angry needs both ego and fitness at 70% or more. Fitness under 10% takes
 		// precedence over boredom.
-		if (ego < 700000 || rhythm < 700000) {
-			if (rhythm < 100000) {
+		if (ego < 700000 || fitness < 700000) {
+			if (fitness < 100000) {
 				mood = MOOD_BURNOUT;
 			} else if (stardom <= 200000 && happiness <= 300000) {
 				mood = MOOD_BORED;
@@ -188,7 +188,7 @@ public final class Sim implements Runnable {
 
 		happiness = 800000;
 		ego = 100000;
-		rhythm = 700000;
+		fitness = 700000;
 		stardom = 200000;
 
 		money = 100;
@@ -211,14 +211,14 @@ public final class Sim implements Runnable {
 
 	public final void applyDance(final int magnitude) {
 		changeEgo(magnitude / 10);
-		changeRhythm(magnitude / 10);
+		changeFitness(magnitude / 10);
 		changeStardom(magnitude / 10);
 		updateMood();
 	}
 
 	public final void applyNewLook() {
 		changeEgo(5);
-		changeRhythm(-10);
+		changeFitness(-10);
 		changeHappiness(5);
 		updateMood();
 	}
@@ -245,7 +245,7 @@ public final class Sim implements Runnable {
 		if (name.equals("badbabu")) {
 			money = 50000;
 			stardom = 0;
-			rhythm = 0;
+			fitness = 0;
 			ego = 0;
 			happiness = 0;
 		}
@@ -304,23 +304,23 @@ public final class Sim implements Runnable {
 		return (stardom * maxValue) / 1000000;
 	}
 
-	public final int scaleRhythm(final int maxValue) {
-		return (rhythm * maxValue) / 1000000;
+	public final int scaleFitness(final int maxValue) {
+		return (fitness * maxValue) / 1000000;
 	}
 
 	/**
 	 * amount is in percent. For example, 5 becomes 50000 millionths, and the result is clamped to
 	 * the range 0 to 1000000.
 	 */
-	private void changeRhythm(final int amount) {
-		rhythm += amount * 1000000 / 100;
+	private void changeFitness(final int amount) {
+		fitness += amount * 1000000 / 100;
 
-		if (rhythm > 1000000) {
-			rhythm = 1000000;
+		if (fitness > 1000000) {
+			fitness = 1000000;
 		}
 
-		if (rhythm < 0) {
-			rhythm = 0;
+		if (fitness < 0) {
+			fitness = 0;
 		}
 
 		updateMood();
@@ -455,7 +455,7 @@ public final class Sim implements Runnable {
 			changeStardom(aItem.stardom);
 			changeEgo(aItem.ego);
 			changeHappiness(aItem.happiness);
-			changeRhythm(aItem.rhythm);
+			changeFitness(aItem.rhythm);
 		}
 
 		updateMood();
@@ -503,7 +503,7 @@ public final class Sim implements Runnable {
 			dos.writeInt(gender);
 
 			dos.writeInt(happiness);
-			dos.writeInt(rhythm);
+			dos.writeInt(fitness);
 			dos.writeInt(ego);
 			dos.writeInt(stardom);
 
@@ -539,7 +539,7 @@ public final class Sim implements Runnable {
 						gender = dis.readInt();
 
 						happiness = dis.readInt();
-						rhythm = dis.readInt();
+						fitness = dis.readInt();
 						ego = dis.readInt();
 						stardom = dis.readInt();
 
@@ -613,7 +613,7 @@ public final class Sim implements Runnable {
 		sb.append(happiness);
 		sb.append("\n");
 		sb.append("Fitness: ");
-		sb.append(rhythm);
+		sb.append(fitness);
 		sb.append("\n");
 		sb.append("Stardom: ");
 		sb.append(stardom);

@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Image;
  */
 public final class WardrobeRenderer
 {
-    private Outfit outfit = null;
+    private Outfit pet = null;
     private Sim status = null;
     private boolean sleeping = false; //flag set if drawing a sleeping pet
     
     private Image body = null, head = null, eyes = null, eyesClosed = null, mouth = null, hat = null, hairFront = null, hairBack = null;
     private Image top = null, bottoms = null, shoes = null;
 
-  public WardrobeRenderer( Outfit outfit, Sim s)
+  public WardrobeRenderer( Outfit pet, Sim s)
   {
-    this.outfit = outfit;
+    this.pet = pet;
     this.status = s;
   }
 
@@ -32,15 +32,15 @@ public final class WardrobeRenderer
 	loadMouth();
 
     //load the images of the worn outfit slots
-    if( this.outfit.getSlot( 4) >= 0) this.shoes = Draw.loadImage( "/games/wardrobe/shoes" + this.outfit.getSlot( 4) + ".png");
-    if( this.outfit.getSlot( 0) >= 0) this.hat = Draw.loadImage( "/games/wardrobe/hat" + this.outfit.getSlot( 0) + ".png");
-    if( this.outfit.getSlot( 1) >= 0)
+    if( this.pet.getSlot( 4) >= 0) this.shoes = Draw.loadImage( "/games/wardrobe/shoes" + this.pet.getSlot( 4) + ".png");
+    if( this.pet.getSlot( 0) >= 0) this.hat = Draw.loadImage( "/games/wardrobe/hat" + this.pet.getSlot( 0) + ".png");
+    if( this.pet.getSlot( 1) >= 0)
     {
-      this.hairFront = Draw.loadImage( "/games/wardrobe/hair" + this.outfit.getSlot( 1) + "a.png");
-      this.hairBack = Draw.loadImage( "/games/wardrobe/hair" + this.outfit.getSlot( 1) + "b.png");
+      this.hairFront = Draw.loadImage( "/games/wardrobe/hair" + this.pet.getSlot( 1) + "a.png");
+      this.hairBack = Draw.loadImage( "/games/wardrobe/hair" + this.pet.getSlot( 1) + "b.png");
     }
-    if( this.outfit.getSlot( 2) >= 0) this.top = Draw.loadImage( "/games/wardrobe/top" + this.outfit.getSlot( 2) + ".png");
-    if( this.outfit.getSlot( 3) >= 0) this.bottoms = Draw.loadImage( "/games/wardrobe/bottoms" + this.outfit.getSlot( 3) + ".png");
+    if( this.pet.getSlot( 2) >= 0) this.top = Draw.loadImage( "/games/wardrobe/top" + this.pet.getSlot( 2) + ".png");
+    if( this.pet.getSlot( 3) >= 0) this.bottoms = Draw.loadImage( "/games/wardrobe/bottoms" + this.pet.getSlot( 3) + ".png");
   }
 
   public final void loadMouth()
@@ -77,20 +77,20 @@ public final class WardrobeRenderer
      */
     public final void draw(Graphics g, int x, int y, boolean blinking) {
         if (this.hairBack != null)
-            g.drawImage(this.hairBack, x + Outfit.hairBackOffsets[this.outfit.getSlot(1)][0],
-                        y + Outfit.hairBackOffsets[this.outfit.getSlot(1)][1],
+            g.drawImage(this.hairBack, x + Outfit.hairBackOffsets[this.pet.getSlot(1)][0],
+                        y + Outfit.hairBackOffsets[this.pet.getSlot(1)][1],
                         Graphics.TOP | Graphics.LEFT);
 
         g.drawImage(this.body, x + Outfit.bodyOffset[0], y + Outfit.bodyOffset[1],
                     Graphics.TOP | Graphics.LEFT);
         if (this.shoes != null) {
-            g.drawImage(this.shoes, x + Outfit.shoesOffsets[this.outfit.getSlot(4)][0],
-                        y + Outfit.shoesOffsets[this.outfit.getSlot(4)][1],
+            g.drawImage(this.shoes, x + Outfit.shoesOffsets[this.pet.getSlot(4)][0],
+                        y + Outfit.shoesOffsets[this.pet.getSlot(4)][1],
                         Graphics.BOTTOM | Graphics.LEFT);
         }
         if (this.bottoms != null) {
-            g.drawImage(this.bottoms, x + Outfit.bottomsOffsets[this.outfit.getSlot(3)][0],
-                        y + Outfit.bottomsOffsets[this.outfit.getSlot(3)][1],
+            g.drawImage(this.bottoms, x + Outfit.bottomsOffsets[this.pet.getSlot(3)][0],
+                        y + Outfit.bottomsOffsets[this.pet.getSlot(3)][1],
                         Graphics.TOP | Graphics.LEFT);
         }
 
@@ -98,16 +98,16 @@ public final class WardrobeRenderer
         if ((this.shoes != null) && (this.bottoms != null)) {
             // Only shoes 2 with bottoms 12 need the shoes drawn again on top; every other pair
             // keeps the bottoms over the shoes.
-            if ((this.outfit.getSlot(4) == 2) && (this.outfit.getSlot(3) == 12)) {
-                g.drawImage(this.shoes, x + Outfit.shoesOffsets[this.outfit.getSlot(4)][0],
-                            y + Outfit.shoesOffsets[this.outfit.getSlot(4)][1],
+            if ((this.pet.getSlot(4) == 2) && (this.pet.getSlot(3) == 12)) {
+                g.drawImage(this.shoes, x + Outfit.shoesOffsets[this.pet.getSlot(4)][0],
+                            y + Outfit.shoesOffsets[this.pet.getSlot(4)][1],
                             Graphics.BOTTOM | Graphics.LEFT);
             }
         }
 
         if (this.top != null)
-            g.drawImage(this.top, x + Outfit.topOffsets[this.outfit.getSlot(2)][0],
-                        y + Outfit.topOffsets[this.outfit.getSlot(2)][1],
+            g.drawImage(this.top, x + Outfit.topOffsets[this.pet.getSlot(2)][0],
+                        y + Outfit.topOffsets[this.pet.getSlot(2)][1],
                         Graphics.TOP | Graphics.LEFT);
 
         g.drawImage(this.head, x + Outfit.headOffset[0], y + Outfit.headOffset[1],
@@ -126,13 +126,13 @@ public final class WardrobeRenderer
       		g.drawImage( this.mouth, x + Outfit.mouthOffset[ 0], y + Outfit.mouthOffset[ 1], Graphics.TOP | Graphics.LEFT);
 
         if (this.hairFront != null)
-            g.drawImage(this.hairFront, x + Outfit.hairFrontOffsets[this.outfit.getSlot(1)][0],
-                        y + Outfit.hairFrontOffsets[this.outfit.getSlot(1)][1],
+            g.drawImage(this.hairFront, x + Outfit.hairFrontOffsets[this.pet.getSlot(1)][0],
+                        y + Outfit.hairFrontOffsets[this.pet.getSlot(1)][1],
                         Graphics.TOP | Graphics.LEFT);
 
         if (this.hat != null)
-            g.drawImage(this.hat, x + Outfit.hatOffsets[this.outfit.getSlot(0)][0],
-                        y + Outfit.hatOffsets[this.outfit.getSlot(0)][1], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.hat, x + Outfit.hatOffsets[this.pet.getSlot(0)][0],
+                        y + Outfit.hatOffsets[this.pet.getSlot(0)][1], Graphics.TOP | Graphics.LEFT);
     }
 
   public final int getBodyWidth()

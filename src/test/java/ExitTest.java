@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 4's Exit: it asks, saves, shows the exit screen, and Exit there ends the program. */
+/** The main menu's Exit: it asks, saves, shows the exit screen, and Exit there ends the program. */
 public class ExitTest {
 	@Test
 	public void exitAsksSavesAndEndsOnExitKey() throws Exception {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 5: Dance Star, The Vote, the shop and the Suitcase played from the main menu by one idol
+ * Dance Star, The Vote, the shop and the Suitcase played from the main menu by one idol
  * (named, dressed: 120 RockCredz, Rhythm 60%, Ego 15%), in this order; then the rules under them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -92,7 +92,7 @@ public class GamesAndShopTest {
 
 	/** Money, then Ego, Rhythm and Stardom in per mille. */
 	static int[] stats() {
-		return new int[] {sim.getMoney(), sim.scaleEgo(1000), sim.scaleRhythm(1000), sim.scaleStardom(1000)};
+		return new int[] {sim.getMoney(), sim.scaleEgo(1000), sim.scaleFitness(1000), sim.scaleStardom(1000)};
 	}
 
 	/** The stats plus the change; the Sim's clock may take 1 per mille meanwhile. */
@@ -120,7 +120,7 @@ public class GamesAndShopTest {
 		assertEquals(1, vote.tab);
 		waitUntil(() -> vote.tabTimer == 0, 3000); // the panel shows once frames are painted
 		// Rhythm 60% is in the third band, Ego 15% and Stardom 20% in the first
-		assertEquals(60, sim.scaleRhythm(100), 1);
+		assertEquals(60, sim.scaleFitness(100), 1);
 		assertEquals(2, drawnText(UiStrings.rhythmJudgeMessages, g -> vote.paint(g)));
 		assertEquals(0, drawnText(UiStrings.egoJudgeMessages, g -> vote.paint(g)));
 		assertEquals(0, drawnText(UiStrings.stardomJudgeMessages, g -> vote.paint(g)));
@@ -228,16 +228,16 @@ public class GamesAndShopTest {
 		ShopScreen suitcase = open(5, ShopScreen.class); // Dance Mat 1, Energy Drink 2
 		MidletHarness.press(LEFT_SOFT); // the Dance Mat is not used
 		assertFalse(field(suitcase, "showingDetail").getBoolean(suitcase));
-		int rhythm = sim.scaleRhythm(1000);
+		int rhythm = sim.scaleFitness(1000);
 		MidletHarness.pressAll(MidletHarness.RIGHT, LEFT_SOFT, RIGHT_SOFT); // Energy Drink: Use, No
 		assertEquals(2, sim.getItemCount(2));
 		MidletHarness.pressAll(LEFT_SOFT, LEFT_SOFT); // Use, Yes
 		assertEquals(1, sim.getItemCount(2));
-		assertEquals(rhythm + 100, sim.scaleRhythm(1000), 1);
+		assertEquals(rhythm + 100, sim.scaleFitness(1000), 1);
 		assertEquals(1, get(suitcase, "selectedItem"));
 		MidletHarness.pressAll(LEFT_SOFT, LEFT_SOFT, LEFT_SOFT); // OK, Use, Yes: the last one
 		assertEquals(0, sim.getItemCount(2));
-		assertEquals(rhythm + 200, sim.scaleRhythm(1000), 1);
+		assertEquals(rhythm + 200, sim.scaleFitness(1000), 1);
 		assertEquals(0, get(suitcase, "selectedItem"));
 		assertEquals(1, sim.countOwnedItems());
 		MidletHarness.pressAll(LEFT_SOFT, RIGHT_SOFT);
@@ -318,7 +318,7 @@ public class GamesAndShopTest {
 		assertNull(s.getOwnedItem(2));
 
 		assertEquals(0, s.useItem(1)); // Vitamins, the last one
-		assertEquals(85, s.scaleRhythm(100));
+		assertEquals(85, s.scaleFitness(100));
 		assertEquals(25, s.scaleStardom(100));
 		assertEquals(1, s.countOwnedItems());
 		assertEquals(1, s.useItem(0)); // a Review: Ego 10% - 30 stops at 0
@@ -327,6 +327,6 @@ public class GamesAndShopTest {
 		s.buyItem(0, 0); // the Dance Mat is owned, not used
 		assertEquals(1, s.useItem(0));
 		assertEquals(1, s.getItemCount(0));
-		assertEquals(85, s.scaleRhythm(100));
+		assertEquals(85, s.scaleFitness(100));
 	}
 }

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 4: Get To The Gig (Stage), opened from the main menu of one named idol and driven by its
+ * Get To The Gig (Stage), opened from the main menu of one named idol and driven by its
  * own keys and updates. objects: 0-2 drinks, 3-5 members, 6-7 reporters, 8 the player.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

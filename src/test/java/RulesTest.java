@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** The rules the jobs rest on (record store and fonts need the running MIDlet); Hibernate ends it. */
+/** The rules the screens rest on (record store and fonts need the running MIDlet); Hibernate ends it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RulesTest {
 	static final long HOUR = 3600000L;
@@ -100,19 +100,19 @@ public class RulesTest {
 		Sim sim = new Sim();
 		assertEquals("unnamed", 0, sim.getMood());
 		sim.setGender(0);
-		assertEquals("happy", 1, sim.getMood());
+		assertEquals("happy", Sim.MOOD_HAPPY, sim.getMood());
 		sim.applyDance(1000);
-		assertEquals("angry: ego and fitness 70% or more", 2, sim.getMood());
+		assertEquals("angry: ego and fitness 70% or more", Sim.MOOD_ANGRY, sim.getMood());
 		assertArrayEquals("clamped at 100%", new int[] {800000, 1000000, 1000000, 1000000}, stats(sim));
 		sim.applyGig(-2000);
-		assertEquals("bored", 4, sim.getMood());
+		assertEquals("bored", Sim.MOOD_BORED, sim.getMood());
 		sim.applyDance(-1000);
-		assertEquals("burnout: fitness under 10%", 3, sim.getMood());
+		assertEquals("burnout: fitness under 10%", Sim.MOOD_BURNOUT, sim.getMood());
 		assertArrayEquals("clamped at 0", new int[4], stats(sim));
 		zoneAt(23);
 		try {
 			sim.applyDance(1000);
-			assertEquals("night is always sleepy", 5, sim.getMood());
+			assertEquals("night is always sleepy", Sim.MOOD_SLEEPY, sim.getMood());
 		} finally {
 			TimeZone.setDefault(day);
 		}

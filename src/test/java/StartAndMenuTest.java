@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
-/** Jobs 1 to 8 of issue 2, walked in order on one running MIDlet; More Games ends it. */
+/** Start, naming and the menus, walked in order on one running MIDlet; More Games ends it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartAndMenuTest {
 	static MenuScreen2 menu;
@@ -102,7 +102,7 @@ public class StartAndMenuTest {
 		MidletHarness.press(MidletHarness.LEFT);
 		assertEquals(0, menu.state);
 		MidletHarness.pet.engine.applyDance(1000);
-		assertEquals(2, MidletHarness.pet.engine.getMood());
+		assertEquals(Sim.MOOD_ANGRY, MidletHarness.pet.engine.getMood());
 		MidletHarness.press(MidletHarness.FIRE); // Wardrobe
 		assertEquals(4, menu.state);
 		assertEquals(UiStrings.noReviewMessage, MidletHarness.value(menu, "message"));

@@ -12,7 +12,7 @@ public class WardrobeTest {
 		assertEquals(-1, outfit.getSlot(0));
 		assertEquals(0, outfit.getSlot(1));
 		int money = pet.engine.getMoney();
-		int rhythm = pet.engine.scaleRhythm(100), ego = pet.engine.scaleEgo(100);
+		int rhythm = pet.engine.scaleFitness(100), ego = pet.engine.scaleEgo(100);
 
 		// a hat, then two steps back through the tops: 0, none, the last top
 		MidletHarness.pressAll(MidletHarness.RIGHT, MidletHarness.DOWN, MidletHarness.DOWN, '4', '4');
@@ -22,7 +22,7 @@ public class WardrobeTest {
 		MidletHarness.press(MidletHarness.FIRE);
 		assertNotNull(outfit.praise);
 		assertTrue(pet.engine.getMoney() > money);
-		assertEquals(rhythm - 10, pet.engine.scaleRhythm(100));
+		assertEquals(rhythm - 10, pet.engine.scaleFitness(100));
 		assertEquals(ego + 5, pet.engine.scaleEgo(100));
 		Outfit reread = new Outfit(pet, pet.engine, 240, 320);
 		assertEquals(0, reread.getSlot(0));
