@@ -166,8 +166,8 @@ public final class UiStrings {
 	public static String selectGenderMessage   = "Select your gender and name below.";
 	public static String giveNameMessage   = "Please give yourself a name for Rock Idol";
 
-	public static int gigHelpIndex       = 3;
-	public static int danceHelpIndex    = 2;
+	public static int gigHelpIndex   = 3;
+	public static int danceHelpIndex = 2;
 
 
 	/**
